@@ -1,0 +1,126 @@
+package com.belrolia.sidebar.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.belrolia.sidebar.R;
+import com.belrolia.sidebar.service.SidebarService;
+import com.belrolia.sidebar.view.SideBarDrawer;
+import com.belrolia.sidebar.view.SidebarView;
+
+/**
+ * Bar type 11: a panel that hosts a SideBarDrawer.
+ */
+public class GridModel extends BarModel {
+
+    public GridModel() {
+        super(11);
+    }
+
+    @Override
+    public ViewGroup getBarView() {
+        return controller.contentView;
+    }
+
+    @Override
+    public SidebarPanel createController(SidebarView sidebarView, SidebarService sidebarService) {
+        if (controller == null) {
+            controller = new GridController(sidebarView, this, sidebarService);
+        }
+        return controller;
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        String title = "";
+        if (!TextUtils.isEmpty(this.title)) {
+            title = this.title;
+        } else {
+            title = context.getString(R.string.bar_grid);
+        }
+        return title;
+    }
+
+    class GridController extends SidebarPanel {
+
+        private FrameLayout container;
+        private int screenWidth;
+        public SideBarDrawer gridView;
+
+        public GridController(SidebarView sidebarView, BarModel state,
+                             SidebarService service) {
+            super(sidebarView, state, service);
+        }
+
+        /**
+         * The drawer is created on first bind and reused for every later show.
+         */
+        private void bindGrid(BarModel state) {
+            if (gridView == null) {
+                gridView = new SideBarDrawer(context, sidebarView);
+            }
+            gridView.show2(state);
+        }
+
+        private void updateGrid(BarModel state) {
+            gridView.showAddHint(state);
+        }
+
+        @Override
+        public void onComplete() {
+            updateGrid(service.activeBar);
+            slideOut();
+        }
+
+        @Override
+        public int getPanelWidth() {
+            if (index == 0) {
+                this.index = GridModel.this.expandWidth <= 0
+                        ? Math.min(context.getResources()
+                        .getDimensionPixelSize(R.dimen.sidebar_big_expand_width), screenWidth * 9 / 10)
+                        : GridModel.this.expandWidth;
+            }
+            return index;
+        }
+
+        @Override
+        public int getMaxOffset() {
+            return GridModel.this.orientation == 0 ? 1 : -1;
+        }
+
+        @Override
+        void initViews() {
+            contentView = (ViewGroup) inflater.inflate(R.layout.layout_gridbar,
+                    null);
+            container = (FrameLayout) contentView.findViewById(R.id.grid_bar);
+
+            final Display display = ((WindowManager) context
+                    .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+            screenWidth = outMetrics.widthPixels;
+        }
+
+        @Override
+        public void onShow() {
+            super.onShow();
+            applyBackground();
+            bindGrid(state);
+            slideIn();
+        }
+
+        @Override
+        public SideBarDrawer getMenuView() {
+            return sendUpdateIntent();
+        }
+
+        public SideBarDrawer sendUpdateIntent() {
+            return gridView;
+        }
+    }
+}

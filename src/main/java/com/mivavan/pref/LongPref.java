@@ -1,0 +1,25 @@
+package com.mivavan.pref;
+
+import android.content.Context;
+
+public class LongPref extends SharedPref<Long> {
+
+    /**
+     * There is only a string-key constructor here, with no resource id form.
+     */
+    public LongPref(Context context, String key) {
+        super(context, key);
+    }
+
+    /**
+     * Both this value and defValue below are unboxed, so neither may be null.
+     */
+    public void setLong(Long value) {
+        getEditor().putLong(getKey(), value).commit();
+    }
+
+    public Long getLong(Long defValue) {
+        return getPrefs().getLong(getKey(), defValue);
+    }
+
+}
