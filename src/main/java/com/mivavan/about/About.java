@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.belrolia.sidebar.R;
 import com.mivavan.about.ads.AdActivity;
 import com.mivavan.about.transformer.PageTransformer;
 import com.mivavan.about.ourapps.AboutFragment;
@@ -46,7 +47,7 @@ public class About extends AdActivity {
 		// The first argument, true, draws the pages in reverse order while the transformer runs.
 		pager.setPageTransformer(true, new PageTransformer());
 		
-		com.viewpagerindicator.a titleIndicator = (com.viewpagerindicator.a) findViewById(R.id.page_indicator);
+		TitlePageIndicator titleIndicator = (TitlePageIndicator) findViewById(R.id.page_indicator);
 		titleIndicator.setViewPager(pager);
 	}
 	

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belrolia.sidebar.R;
+
 public class IntentLauncher {
 	public static void openStoreListing(Context context) {
 		String url;

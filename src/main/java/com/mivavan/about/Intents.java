@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.belrolia.sidebar.R;
+
 import java.util.List;
 
 public class Intents {

@@ -8,9 +8,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mivavan.about.AboutIds;
+import com.belrolia.sidebar.R;
 import com.mivavan.about.IntentLauncher;
 import com.mivavan.util.LocaleUtils;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 /**
  * Crash screen built from the EXCEPTION and STACKTRACE intent extras. It lets the user mail a
@@ -20,6 +23,20 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 
     private String exceptionText;
     private String stackTrace;
+
+    public static void startActivity(Context caller, Throwable ex) {
+        StringWriter stackTrace = new StringWriter();
+        // The trace travels as plain text, together with the exception class's simple name.
+        ex.printStackTrace(new PrintWriter(stackTrace));
+
+        Intent intent = new Intent(caller, ExceptionActivity.class);
+        // Required because the caller may be a non-activity context, such as the one held by an
+        // uncaught-exception handler.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("EXCEPTION", ex.getClass().getSimpleName());
+        intent.putExtra("STACKTRACE", stackTrace.toString());
+        caller.startActivity(intent);
+    }
 
     private String buildDeviceInfo() {
         StringBuilder sb = new StringBuilder();
@@ -32,7 +49,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
 
     private String buildAppInfo(Context context) {
         /// package and version name
-        String line1 = "Application: " + context.getString(AboutIds.string.app_name);
+        String line1 = "Application: " + context.getString(R.string.app_name);
         String version_name = getVersionName(context.getPackageName(), context);
         String line2 = "Package: " + context.getPackageName();
         // Gives "Application: <name> <version>" on one line and "Package: <package>" on the next.
@@ -80,20 +97,20 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
     private String buildSubject(String string) {
         // For example "[MyApp 2.1] Report - java.lang.NullPointerException". A missing extra shows
         // as the text null.
-        return String.format("[%s %s] Report - %s", getString(AboutIds.string.app_name),
+        return String.format("[%s %s] Report - %s", getString(R.string.app_name),
                              getVersionName(getPackageName(), this),
                              string);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AboutIds.id.btn_report) {
-            String email = getString(AboutIds.string.feedback_email);
+        if (v.getId() == R.id.btn_report) {
+            String email = getString(R.string.feedback_email);
             sendEmail(this, email, buildSubject(exceptionText), buildReport(stackTrace));
             // Closes the crash screen once the mail app has been started. The guide button leaves
             // it open.
             finish();
-        } else if (v.getId() == AboutIds.id.btn_guide) {
+        } else if (v.getId() == R.id.btn_guide) {
             IntentLauncher.openSupportSite(getApplicationContext(), buildSubject(exceptionText), buildReport(stackTrace));
         }
     }
@@ -102,14 +119,14 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AboutIds.layout.lib_activity_exception);
+        setContentView(R.layout.lib_activity_exception);
 
         // Both extras are null when the activity is started without them.
         exceptionText = getIntent().getStringExtra("EXCEPTION");
         stackTrace = getIntent().getStringExtra("STACKTRACE");
 
-        findViewById(AboutIds.id.btn_report).setOnClickListener(this);
-        findViewById(AboutIds.id.btn_guide).setOnClickListener(this);
+        findViewById(R.id.btn_report).setOnClickListener(this);
+        findViewById(R.id.btn_guide).setOnClickListener(this);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BooleanPref extends SharedPref<Boolean> {
     /**
      * defValue must not be null: it is unboxed before the lookup.
      */
-    public Boolean getBoolean(Boolean defValue) {
+    public Boolean getBoolean2(Boolean defValue) {
         return getPrefs().getBoolean(getKey(), defValue);
     }
 }

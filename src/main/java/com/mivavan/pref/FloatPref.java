@@ -19,10 +19,7 @@ public class FloatPref extends SharedPref<Float> {
         getEditor().putFloat(getKey(), value).commit();
     }
 
-    /**
-     * defValue must not be null: it is unboxed before the lookup.
-     */
-    public Float getFloat(Float defValue) {
+    public Float getFloat2(float defValue) {
         return getPrefs().getFloat(getKey(), defValue);
     }
 }

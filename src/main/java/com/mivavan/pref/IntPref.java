@@ -22,7 +22,7 @@ public class IntPref extends SharedPref<Integer> {
     /**
      * defValue must not be null, since it is unboxed first.
      */
-    public Integer getInt(Integer defValue) {
+    public Integer getInt2(Integer defValue) {
         return getPrefs().getInt(getKey(), defValue);
     }
 }

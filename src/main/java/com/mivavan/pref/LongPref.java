@@ -12,13 +12,13 @@ public class LongPref extends SharedPref<Long> {
     }
 
     /**
-     * Both this value and defValue below are unboxed, so neither may be null.
+     * The value is unboxed, so it may not be null.
      */
     public void setLong(Long value) {
         getEditor().putLong(getKey(), value).commit();
     }
 
-    public Long getLong(Long defValue) {
+    public Long getLong2(long defValue) {
         return getPrefs().getLong(getKey(), defValue);
     }
 

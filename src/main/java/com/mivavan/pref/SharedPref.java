@@ -44,7 +44,7 @@ public abstract class SharedPref<T> {
 	/**
 	 * commit() writes to disk synchronously.
 	 */
-	public void remove() {
+	public void remove2() {
 		getEditor().remove(getKey()).commit();
 	}
 }

@@ -21,7 +21,7 @@ public class StringPref extends SharedPref<String> {
     /**
      * Returns defValue, which may itself be null, when the key is absent.
      */
-    public String getString(String defValue) {
+    public String getString2(String defValue) {
         return getPrefs().getString(getKey(), defValue);
     }
 }

@@ -17,7 +17,7 @@ public class PrefUtils {
 		return value;
 	}
 	
-	public static long getLong(Context context, String key, long defaultValue){
+	public static long getLong3(Context context, String key, long defaultValue){
 		long value = defaultValue;
 		if (context != null) {
 			value = getPrefs(context).getLong(key, defaultValue);
@@ -30,7 +30,7 @@ public class PrefUtils {
 	}
 	
 	/**
-	 * This and the int-key overloads below call into context before any check, so they need a
+	 * This and the int-key methods below call into context before any check, so they need a
 	 * non-null context.
 	 */
 	public static void remove(Context context, String key){
@@ -40,7 +40,7 @@ public class PrefUtils {
 	/**
 	 * The resource id is turned into the key name, then handled like a String key.
 	 */
-	public static boolean getBoolean(Context context, int key, boolean defaultValue){
+	public static boolean getBoolean3(Context context, int key, boolean defaultValue){
 		String resName = context.getResources().getString(key);
 		return getBoolean(context, resName, defaultValue);
 	}
@@ -53,7 +53,7 @@ public class PrefUtils {
 		return value;
 	}
 	
-	public static void putBoolean(Context context, int key, boolean value){
+	public static void putBoolean2(Context context, int key, boolean value){
 		String keyName = context.getString(key);
 		putBoolean(context, keyName, value);
 	}
@@ -64,7 +64,7 @@ public class PrefUtils {
 		}
 	}
 	
-	public static void putLong(Context context, String key, long value){
+	public static void putLong2(Context context, String key, long value){
 		if (context != null) {
 			getPrefs(context).edit().putLong(key, value).commit();
 		}

@@ -9,7 +9,7 @@ import android.preference.ListPreference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.mivavan.about.AboutIds;
+import com.belrolia.sidebar.R;
 import com.mivavan.util.LocaleUtils;
 
 import java.text.Collator;
@@ -43,13 +43,13 @@ public class LanguagePreference extends ListPreference {
         // An empty stored code starts as the default_ label. An entry in the list that matches it
         // replaces that label below.
         if (TextUtils.isEmpty(currentLanguage)) {
-            currentLabel = context.getString(AboutIds.string.default_);
+            currentLabel = context.getString(R.string.default_);
         }
 
-        setTitle(AboutIds.string.language);
-        setDialogTitle(AboutIds.string.language);
+        setTitle(R.string.language);
+        setDialogTitle(R.string.language);
 
-        String[] langs = context.getResources().getStringArray(AboutIds.array.display_language_values);
+        String[] langs = context.getResources().getStringArray(R.array.display_language_values);
         ArrayList<LanguageItem> langItems = new ArrayList<>();
 
         if (langs != null) {
@@ -75,7 +75,7 @@ public class LanguagePreference extends ListPreference {
                     // "Deutsch".
                     String name = loc.getDisplayLanguage(loc);
                     if (TextUtils.isEmpty(name)) {
-                        name = context.getString(AboutIds.string.default_);
+                        name = context.getString(R.string.default_);
                     }
                     // The country name is in the device's default locale, not the entry's own.
                     String nation = loc.getDisplayCountry();
@@ -152,10 +152,10 @@ public class LanguagePreference extends ListPreference {
         });
         // Replaces the positive button with one that opens the localization page. Choosing a list
         // entry is what selects a language.
-        builder.setPositiveButton(AboutIds.string.translate, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.translate, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getContext().getString(AboutIds.string.get_localization_url)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getContext().getString(R.string.get_localization_url)));
                 getContext().startActivity(intent);
             }
         });

@@ -21,7 +21,7 @@ import com.belrolia.sidebar.model.ThemeConfig;
 import com.belrolia.sidebar.model.action.builtin.AppWidgetAction;
 import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.util.ColorUtils;
-import com.belrolia.sidebar.util.drawing.DrawableLoader;
+import com.belrolia.sidebar.drawing.DrawableProvider.DrawableResult;
 import com.belrolia.sidebar.drawing.DrawableTask;
 import com.belrolia.sidebar.view.SidebarView;
 
@@ -117,9 +117,9 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 	public void loadIconsAsync(final AdapterView<?> view) {
 		new DrawableTask(getContext(), section) {
 			@Override
-			protected void onProgressUpdate(DrawableLoader.DrawableResult ... results) {
-				SidebarAction item = (SidebarAction) results[0].provider;
-				Drawable drawable = results[0].drawable;
+			protected void onProgressUpdate(Object ... results) {
+				SidebarAction item = (SidebarAction) ((DrawableResult) results[0]).provider;
+				Drawable drawable = ((DrawableResult) results[0]).drawable;
 				
 				if (drawable != null && !item.isExclusive()) {
 					if (item.isHidden()) {
@@ -152,7 +152,7 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 			}
 			
 			@Override
-			protected void onPostExecute(Void output) {
+			protected void onPostExecute(Object output) {
 				// Rebinds every row once all icons are in the cache, covering rows that scrolled
 				// in while loading.
 				notifyDataSetChanged();

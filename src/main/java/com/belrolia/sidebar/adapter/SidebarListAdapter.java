@@ -2,6 +2,7 @@ package com.belrolia.sidebar.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * expand into their children plus one trailing divider row.
  */
 public final class SidebarListAdapter extends BaseExpandableListAdapter implements Filterable {
-	public static android.support.v4.g.g<SidebarAction, Drawable> iconCache = new android.support.v4.g.g<SidebarAction, Drawable>(
+	public static LruCache<SidebarAction, Drawable> iconCache = new LruCache<SidebarAction, Drawable>(
 			200);
 
 	protected View.OnClickListener clickListener;
@@ -84,7 +85,7 @@ public final class SidebarListAdapter extends BaseExpandableListAdapter implemen
 		if (item.isExclusive()) {
 			// Id 22 is cast to AppWidgetAction and built with the sidebar's widget host.
 			if (item.getActionId() == 22) {
-				result = ((AppWidgetAction) item).createView(context, sidebarView.getAppWidgetHost(), group);
+				result = ((AppWidgetAction) item).createWidgetView(context, sidebarView.getAppWidgetHost(), group);
 			} else {
 				result = item.createView(sidebarView, group, null);
 				// Stores the group position on the view under R.id.wrap_content.
@@ -103,7 +104,7 @@ public final class SidebarListAdapter extends BaseExpandableListAdapter implemen
 	 * Without them the label icon would not appear at iconSize.
 	 */
 	Drawable loadIcon(SidebarAction item) {
-		Drawable icon = iconCache.a(item);
+		Drawable icon = iconCache.get(item);
 		if (icon == null) {
 			icon = item.loadDrawable(this.context, this.style);
 			if (icon != null) {
@@ -168,7 +169,7 @@ public final class SidebarListAdapter extends BaseExpandableListAdapter implemen
 					}
 					icon.setBounds(0, 0, iconSize, iconSize);
 					synchronized (iconCache) {
-						iconCache.a(action, icon);
+						iconCache.put(action, icon);
 					}
 					view.getFirstVisiblePosition();
 					view.getLastVisiblePosition();
@@ -394,10 +395,10 @@ public final class SidebarListAdapter extends BaseExpandableListAdapter implemen
 				// A callback color of 0 keeps the bar's label color. A dynamic callback indents
 				// the row by folderPadding on the left.
 				if (action.getCallback() != null) {
-					if (action.getCallback().getConfigString() != 0) {
-						this.label.setTextColor(action.getCallback().getConfigString());
+					if (action.getCallback().getMaxCount() != 0) {
+						this.label.setTextColor(action.getCallback().getMaxCount());
 					}
-					if (action.getCallback().isDynamic()) {
+					if (action.getCallback().isShowBadge()) {
 						this.label.setPadding(folderPadding, this.label.getPaddingTop(),
 								this.label.getPaddingRight(), this.label.getPaddingBottom());
 					}

@@ -11,8 +11,8 @@ import com.mivavan.pref.BooleanPref;
 import com.mivavan.pref.FloatPref;
 import com.mivavan.pref.IntPref;
 import com.mivavan.pref.StringPref;
-import com.belrolia.sidebar.database.ActionTable;
-import com.belrolia.sidebar.database.BarTable;
+import com.belrolia.sidebar.database.DatabaseSchema.ActionTable;
+import com.belrolia.sidebar.database.DatabaseSchema.BarTable;
 import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.model.SidebarAction;
 import com.belrolia.sidebar.model.SidebarActionFactory;
@@ -48,8 +48,7 @@ public class BarDatabase extends ContextWrapper {
 
     public static BarDatabase open(Context context, String seriNumber) {
         BarDatabase barDatabase = new BarDatabase(context, seriNumber);
-        // Set after construction. cursorToAction and loadPreferences read it, and openDatabase
-        // does not need it.
+        // Set after construction. loadPreferences reads it, and openDatabase does not need it.
         barDatabase.appContext = context;
         return barDatabase;
     }
@@ -128,6 +127,22 @@ public class BarDatabase extends ContextWrapper {
     }
 
     /**
+     * The items of folder parentId in this backup, in action_order.
+     */
+    private ArrayList<SidebarAction> getChildActions(long parentId) {
+        ArrayList<SidebarAction> actions = new ArrayList<SidebarAction>();
+        Cursor cursor = database.query("ActionTbl",
+                ActionTable.columns, "parent_ID=?", new String[]{String.valueOf(parentId)}, null, null, "action_order asc ");
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                actions.add(cursorToAction(cursor));
+            } while (cursor.moveToNext());
+        }
+        closeCursor(cursor);
+        return actions;
+    }
+
+    /**
      * Column positions follow ActionTable.columns: row id, action id, icon index, label index,
      * config, order.
      */
@@ -141,7 +156,7 @@ public class BarDatabase extends ContextWrapper {
 
         // May be null for an action id the factory does not build, and that null is returned to
         // the caller as is.
-        SidebarAction action = SidebarActionFactory.create(actionId, config);
+        SidebarAction action = SidebarActionFactory.createWithTag(actionId, config);
 
         if (action != null) {
             action.setActionId(actionId);
@@ -153,11 +168,11 @@ public class BarDatabase extends ContextWrapper {
             // Folder actions load their own items
             if (actionId == 99999) {
                 // The cast relies on the factory returning a FolderAction for this id. The row id
-                // is reused as the folder id, and loading items needs appContext to be set.
+                // is reused as the folder id, and the items are this backup's child rows.
                 FolderAction folderAction = (FolderAction) action;
                 folderAction.setFolderId(rowID);
                 folderAction.setLastUpdate(rowID);
-                folderAction.loadItems(appContext);
+                folderAction.getItems().addAll(getChildActions(rowID));
             }
         }
         return action;
@@ -222,6 +237,8 @@ public class BarDatabase extends ContextWrapper {
         bar.expandWidth = cursor.getInt(16);
         bar.configString = cursor.getString(17);
         bar.parseConfig(bar.getConfigString());
+        bar.iconBaseSize = cursor.getInt(18);
+        bar.baseDimension = cursor.getInt(19);
         return bar;
     }
 

@@ -163,7 +163,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	 * @return a list of {@code BarModel} object which represent for a bar placement group
 	 */
 	public ArrayList<BarModel> getAllBars() {
-		final Cursor cursor  = database.query("BarTbl", BarTable.COLUMNS, null, 
+		final Cursor cursor  = database.query("BarTbl", BarTable.columns, null, 
 				null, null, null, "_order asc "); 
 		final ArrayList<BarModel> bars = new ArrayList<BarModel>();
 		if (cursor != null && cursor.moveToFirst()) {
@@ -183,7 +183,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	 * @return a list of matching bars
 	 */
 	public ArrayList<BarModel> getBarsByState(int state) {
-		final Cursor cursor  = database.query("BarTbl", BarTable.COLUMNS, 
+		final Cursor cursor  = database.query("BarTbl", BarTable.columns, 
 				"state_bar=?", new String[]{String.valueOf(state)},
 				null, null, "_order asc "); 
 		final ArrayList<BarModel> bars = new ArrayList<BarModel>();
@@ -207,7 +207,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	public BarModel getBar(long barId) {
 		BarModel bar = null;
 		
-		Cursor cursor = database.query("BarTbl", BarTable.COLUMNS, "_id=?",
+		Cursor cursor = database.query("BarTbl", BarTable.columns, "_id=?",
 				new String[] { String.valueOf(barId) }, null, null, null);
 		
 		if (cursor != null && cursor.moveToFirst()) {
@@ -236,7 +236,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	public SidebarAction getAction(long actionId) {
 		SidebarAction action = null;
 		
-		Cursor cursor = database.query("ActionTbl", ActionTable.COLUMNS, "_id=?",
+		Cursor cursor = database.query("ActionTbl", ActionTable.columns, "_id=?",
 				new String[]{ String.valueOf(actionId) }, null, null, "action_order asc ");
 		
 		if (cursor != null && cursor.moveToFirst()) {
@@ -252,7 +252,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	public ArrayList<SidebarAction> getActionsByBar(long barId) {
 		ArrayList<SidebarAction> actions = new ArrayList<SidebarAction>();
 
-		Cursor cursor = database.query("ActionTbl", ActionTable.COLUMNS, 
+		Cursor cursor = database.query("ActionTbl", ActionTable.columns, 
 				"bar_ID=?", new String[]{ String.valueOf(barId) }, null, null, "action_order asc ");
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
@@ -265,7 +265,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	}
 	
 	public FolderAction getActionGroup(long actionId) {
-		Cursor cursor = database.query("ActionTbl", ActionTable.COLUMNS, 
+		Cursor cursor = database.query("ActionTbl", ActionTable.columns, 
 				"_id=?", new String[]{ String.valueOf(actionId) }, null, null, "action_order asc ");
 		// When no row matches, an empty FolderAction is returned rather than null.
 		final FolderAction mGroupCollections = new FolderAction();
@@ -289,7 +289,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	public ArrayList<SidebarAction> getChildActions(long actionId) {
 		ArrayList<SidebarAction> actions = new ArrayList<SidebarAction>();
 		
-		Cursor cursor = database.query("ActionTbl", ActionTable.COLUMNS, 
+		Cursor cursor = database.query("ActionTbl", ActionTable.columns, 
 				"parent_ID=?", new String[]{ String.valueOf(actionId) }, null, null, "action_order asc ");
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
@@ -344,7 +344,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 			// groupId must be set before the actions are written because they are linked to the
 			// bar by this id.
 			long barId = bar.groupId = insertBar(bar);
-			insertActions(bar.actions, barId, -1L);
+			insertActions(bar.items, barId, -1L);
 		}
 	}
 	
@@ -509,7 +509,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	public ArrayList<BarPlacement> getActionItemsByBar(long barId) {
 		ArrayList<BarPlacement> bars = new ArrayList<BarPlacement>();
 		
-		Cursor cursor = database.query("ActionTbl", ActionTable.COLUMNS, 
+		Cursor cursor = database.query("ActionTbl", ActionTable.columns, 
 				"bar_ID=?", new String[]{ String.valueOf(barId) }, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
@@ -532,7 +532,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	public BarPlacement getActionItem(long id) {
 		BarPlacement action = null;
 		
-		Cursor cursor = database.query("ActionTbl", ActionTable.COLUMNS, 
+		Cursor cursor = database.query("ActionTbl", ActionTable.columns, 
 				"_id=?", new String[]{ String.valueOf(id) }, null, null, null);
 		// closeCursor ignores a cursor that is already closed, so the second call below is
 		// harmless.
@@ -606,7 +606,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		}
 	}
 	
-	public void updateActionExtra(SidebarAction action) {
+	public void updateAction(SidebarAction action) {
 		ContentValues values = new ContentValues();
 		values.put("extra", action.getKey());
 
@@ -874,7 +874,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	//======================================================================
 	// Private methods
 	private BarModel cursorToBar(Cursor cursor) {
-		// Columns are read by position, so this relies on BarTable.COLUMNS listing _id, type_bar,
+		// Columns are read by position, so this relies on BarTable.columns listing _id, type_bar,
 		// _order and then the settings in exactly this order.
 		BarModel outBar = BarModel.forType(cursor.getInt(1));
 		

@@ -25,15 +25,15 @@ import java.util.Collections;
 public abstract class BarModel {
 
     /**
-     * These four values match bits 0–3 tested by supportsText, supportsIconSize, supportsAnim and
-     * supportsSorting. The higher bits (0x10–0x80) have no named constant.
+     * The four ways to open a bar (key_way_to_open_bar): scroll, fling, long press, double tap.
      */
-    public static int FLAG_TEXT = 0x00000001;
-    public static int FLAG_ICON_SIZE = 0x00000002;
-    public static int FLAG_ANIM = 0x00000004;
-    public static int FLAG_SORTING = 0x00000008;
+    public static int FLAG_FIRST = 0x00000001;
+    public static int FLAG_SECOND = 0x00000002;
+    public static int FLAG_THIRD = 0x00000004;
+    public static int FLAG_FOURTH = 0x00000008;
 
     public boolean enabled;
+    public boolean selected;
 
     public int barType;
 
@@ -366,15 +366,15 @@ public abstract class BarModel {
                 break;
 
             case 7:
-                items = SidebarHelper.getRecentCommunications(context);
-                break;
-
-            case 8:
                 items = SidebarHelper.getStarredContacts(context);
                 break;
 
-            case 9:
+            case 8:
                 items = SidebarHelper.getFrequentContacts(context);
+                break;
+
+            case 9:
+                items = SidebarHelper.getRecentCommunications(context);
                 break;
 
             case 0:
@@ -601,7 +601,7 @@ public abstract class BarModel {
         return size;
     }
 
-    public void setSettingsApplied(boolean b) {
+    public void setActive(boolean b) {
         this.settingsApplied = b;
     }
 

@@ -122,7 +122,7 @@ public class ComplexListModel extends BarModel {
         }
 
         @Override
-        public void onAttach() {
+        public void onDataSetChanged() {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -64,7 +64,7 @@ public class GridModel extends BarModel {
             if (gridView == null) {
                 gridView = new SideBarDrawer(context, sidebarView);
             }
-            gridView.show2(state);
+            gridView.show(state);
         }
 
         private void updateGrid(BarModel state) {

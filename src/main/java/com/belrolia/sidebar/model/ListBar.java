@@ -98,16 +98,16 @@ public class ListBar extends BarModel {
         public int getPanelWidth() {
             // When labels are off, and the type is not 1, the panel is only as wide as one icon
             // plus padding. Otherwise a positive expandWidth wins over the default dimension. The
-            // result is also stored in the width field.
+            // result is also stored in the index field.
             if (state.showText != 0
                     && state.barType != 1) {
-                width = state.getIconSize(context) + iconPadding;
+                index = state.getIconSize(context) + iconPadding;
             } else {
-                width = state.expandWidth > 0 ? state.expandWidth : context
+                index = state.expandWidth > 0 ? state.expandWidth : context
                         .getResources().getDimensionPixelSize(
                         R.dimen.sidebar_expand_width);
             }
-            return width;
+            return index;
         }
 
         @Override
@@ -120,7 +120,7 @@ public class ListBar extends BarModel {
          * Reloads the items and icons when an adapter exists, but slides out in every case.
          */
         @Override
-        public void refresh() {
+        public void onComplete() {
             if (adapter != null) {
                 adapter.refreshItems();
                 adapter.loadIcons(expandableList);

@@ -149,7 +149,7 @@ public abstract class SidebarAction implements DrawableProvider {
         this.actionId = i;
     }
 
-    public void onSecondaryClick(Context context) {
+    public void onClick2(Context context) {
     }
 
     public boolean isSupported() {
@@ -248,7 +248,7 @@ public abstract class SidebarAction implements DrawableProvider {
         }
 
         public int compareOrder(SidebarAction action, SidebarAction action2) {
-            return action.order > action2.order ? 1 : -1;
+            return action.order == action2.order ? 0 : action.order > action2.order ? 1 : -1;
         }
     }
 }

@@ -96,6 +96,10 @@ public abstract class SidebarPanel implements Callback {
     }
 
     public void onAttach() {
+        this.onComplete();
+    }
+
+    public void onDataSetChanged() {
     }
 
     public void onShow() {

@@ -58,8 +58,8 @@ public class TetherManager {
 	public void toggleBluetoothTethering() {
 		boolean newState = !isBluetoothTethered();
 		try {
-			Method tetherMethod = connectivityManager.getClass().getMethod("setBluetoothTethering");
-			tetherMethod.invoke(connectivityManager);
+			Method tetherMethod = connectivityManager.getClass().getMethod("setBluetoothTethering", boolean.class);
+			tetherMethod.invoke(connectivityManager, newState);
 		} catch (Throwable e) {
 			applyBluetoothTethering(newState);
 		}
@@ -134,8 +134,8 @@ public class TetherManager {
 		int result;
 		try {
 			Method tetherMethod = connectivityManager.getClass().getMethod(
-					"setUsbTethering");
-			result = (Integer) tetherMethod.invoke(connectivityManager);
+					"setUsbTethering", boolean.class);
+			result = (Integer) tetherMethod.invoke(connectivityManager, enable);
 		} catch (Throwable e) {
 			applyUsbTethering(enable);
 			result = 2;

@@ -114,10 +114,10 @@ public class ControlService extends IntentService {
 				}
 			} else if ("action.com.belrolia.sidebar.ADDED_PACKAGE".equals(action)) {
 				String pkg = intent.getStringExtra("com.rootuninstall.sidebar.extra.DATA");
-				// Acts only on a non-empty name that SidebarHelper reports as not installed. Home
+				// Acts only on a non-empty name that SidebarHelper reports as installed. Home
 				// apps are re-added to exclusions only when the package can be launched.
 				if (!TextUtils.isEmpty(pkg)
-						&& !SidebarHelper.isPackageInstalled(getApplicationContext(), pkg)) {
+						&& SidebarHelper.isPackageInstalled(getApplicationContext(), pkg)) {
 					sendPackageEvent(this, pkg, true);
 					if (isPackageLaunchable(this, pkg)) {
 						SidebarHelper.addHomeAppsToExclusions(this);

@@ -608,7 +608,7 @@ public class SidebarService extends Service {
 							if (bar.barType == 4) {
 								final ArrayList<SidebarAction> items = bar.items;
 								synchronized (items) {
-									items.add(new AppDetailsAction());
+									items.add(new AppDetailsAction(packageName, null));
 									try {
 										// A failed sort leaves the new entry unsorted but still
 										// posts the refresh.

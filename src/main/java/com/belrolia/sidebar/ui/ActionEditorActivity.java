@@ -68,9 +68,9 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
                     if (folder != null) {
                         // The folder icon and title can only be set after loading, because folder
                         // is assigned by loadItems.
-                        a().a(SidebarHelper.getFolderIcon(ActionEditorActivity.this, folder.getFolderSubtype()));
-                        a()
-                                .a(getString(R.string.title_folder_app, folder.getFolderName()));
+                        getSupportActionBar().setIcon(SidebarHelper.getFolderIcon(ActionEditorActivity.this, folder.getFolderSubtype()));
+                        getSupportActionBar()
+                                .setTitle(getString(R.string.title_folder_app, folder.getFolderName()));
                     }
                     emptyText.setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
      */
     private long actionId = -1;
     private FolderAction folder;
-    private android.support.v7.view.b actionMode;
+    private android.support.v7.view.ActionMode actionMode;
     private View emptyText;
     private View progressView;
 
@@ -150,7 +150,7 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
             // action, or the action group table.
             boolean isGrid = getIntent().getBooleanExtra("is_grid", false);
             if (isGrid) {
-                folder = (FolderAction) dao.getActionItem(actionId).getAction();
+                folder = (FolderAction) dao.getActionItem(actionId).getBar();
             } else {
                 folder = dao.getActionGroup(actionId);
             }
@@ -287,10 +287,10 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
         }
 
         if (this.mode == 1) {
-            actionMode = b(new ActionModeCallback());
-            actionMode.b(getString(R.string.selected, adapter.getSelectedItems().size()));
+            actionMode = startSupportActionMode(new ActionModeCallback());
+            actionMode.setTitle(getString(R.string.selected, adapter.getSelectedItems().size()));
         } else if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         // invalidateOptionsMenu exists only from API 11, so older devices skip it.
         if (SideBarApp.hasApi11) {
@@ -465,7 +465,7 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
             checkBox.setChecked(!checkBox.isChecked());
             if (actionMode != null) {
-                actionMode.b(getString(R.string.selected, adapter.getSelectedItems().size()));
+                actionMode.setTitle(getString(R.string.selected, adapter.getSelectedItems().size()));
             }
             handled = true;
         }
@@ -537,9 +537,9 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
         return super.onPrepareOptionsMenu(menu);
     }
 
-    private class ActionModeCallback implements android.support.v7.view.b.a {
+    private class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             // Ending the action mode from outside, for example by its close control, also returns
             // the list to mode 0.
             if (ActionEditorActivity.this.mode == 1) {
@@ -548,14 +548,14 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_action_mode_delete, menu);
             return true;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
+        public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.delete:
                     final ProgressDialog progressDialog = ProgressDialog.show(ActionEditorActivity.this, null,
@@ -612,7 +612,7 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             return false;
         }
     }
@@ -656,11 +656,11 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
                     removeExisting(loadedItems);
                     break;
                 case 1:
-                    loadedItems = SidebarActionFactory.getHelperActions(context);
+                    loadedItems = SidebarActionFactory.getAllActions(context);
                     removeExisting(loadedItems);
                     break;
                 case 6:
-                    loadedItems = SidebarActionFactory.getAllActions(context);
+                    loadedItems = SidebarActionFactory.getHelperActions(context);
                     removeExisting(loadedItems);
                     break;
                 case 2:

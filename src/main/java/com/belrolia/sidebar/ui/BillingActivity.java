@@ -50,7 +50,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             if (!BillingHelperSideBar.isTrialEnabled(this)) {
                 trialButton.setVisibility(View.VISIBLE);
                 trialRemainText.setVisibility(View.VISIBLE);
-                trialRemainText.setText(getString(R.string.use_trial_day_message, remainDays));
+                trialRemainText.setText(getString(R.string.use_trial_day_message, BillingHelperSideBar.TRIAL_DAYS_NEW));
             } else {
                 trialButton.setVisibility(View.GONE);
                 if (remainDays < 0) {

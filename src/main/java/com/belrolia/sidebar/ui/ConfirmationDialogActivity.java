@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.root.access.RootAccess;
+import com.rootshell.core.RootShell;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.service.ControlService;
 import com.belrolia.sidebar.util.ThemeHelper;
@@ -23,22 +23,22 @@ public class ConfirmationDialogActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 		if (v.getId() == R.id.button_ok) {
 			if (actionCode == 16) {
-				if (RootAccess.isRooted())
+				if (RootShell.isRootAvailable())
 					startService(
 							new Intent(this, ControlService.class).setAction(
 									"action.com.belrolia.sidebar.POWEROFF"));
 			} else if (actionCode == 19) {
-				if (RootAccess.isRooted())
+				if (RootShell.isRootAvailable())
 					startService(
 							new Intent(this, ControlService.class).setAction(
 									"action.com.belrolia.sidebar.REBOOT"));
 			} else if (actionCode == 32) {
-				if (RootAccess.isRooted())
+				if (RootShell.isRootAvailable())
 					startService(
 							new Intent(this, ControlService.class).setAction(
 									"action.com.belrolia.sidebar.ACTION_BOOTLOADER"));
 			} else if (actionCode == 33) {
-				if (RootAccess.isRooted())
+				if (RootShell.isRootAvailable())
 					startService(
 							new Intent(this, ControlService.class).setAction(
 									"action.com.belrolia.sidebar.ACTION_RECOVERY"));

@@ -60,7 +60,7 @@ public class EditBarFragment extends BaseFragment implements
 		TouchListView.DragListener, TouchListView.DropListener {
 
 	/**
-	 * Selection modes for the list. These are separate from bar.mode values such as MODE_SORT,
+	 * Selection modes for the list. These are separate from bar.sortOrder values such as MODE_SORT,
 	 * although both start at 0.
 	 */
 	private static final int MODE_SINGLE = 0;
@@ -121,7 +121,7 @@ public class EditBarFragment extends BaseFragment implements
 
 				// On bars other than CATEGORY_BIG_BAR, only providers passing fitsWidth(oneDp) are
 				// kept, both as children and as groups.
-				if (bar.category != CATEGORY_BIG_BAR) {
+				if (bar.barType != CATEGORY_BIG_BAR) {
 					if (i.fitsWidth(oneDp))
 						existing.addChild(i);
 				} else
@@ -132,7 +132,7 @@ public class EditBarFragment extends BaseFragment implements
 			// The first provider of a group is also added as its own child, so the group lists
 			// every provider it stands for, including that first one.
 			AppWidgetItem newWidget = new AppWidgetItem(info);
-			if (bar.category != CATEGORY_BIG_BAR) {
+			if (bar.barType != CATEGORY_BIG_BAR) {
 				if (newWidget.fitsWidth(oneDp))
 					i.addChild(newWidget);
 
@@ -161,7 +161,7 @@ public class EditBarFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onWidgetChosen(AppWidgetItem item) {
+			public void onItemSelected(AppWidgetItem item) {
 				int appWidgetId = widgetHost.allocateAppWidgetId();
 				// From API 16, bindAppWidgetIdIfAllowed returns false when this app may not bind
 				// widgets. The system bind screen is then started, and its result arrives under
@@ -194,9 +194,9 @@ public class EditBarFragment extends BaseFragment implements
 	public void onClick(View view) {
 		if (view.getId() == R.id.edit_item) {
 			SidebarAction drawerItem = (SidebarAction) view.getTag();
-			if (drawerItem.getType() == TYPE_FOLDER) {
+			if (drawerItem.getActionId() == TYPE_FOLDER) {
 				showItemMenu(view);
-			} else if (drawerItem.getType() == TYPE_DIVIDER) {
+			} else if (drawerItem.getActionId() == TYPE_DIVIDER) {
 				divider = (DividerAction) drawerItem;
 				editDivider();
 			}
@@ -205,7 +205,7 @@ public class EditBarFragment extends BaseFragment implements
 
 	private void editDivider() {
 		Intent intent = new Intent(context, DeviderCreateActivity.class);
-		intent.putExtra("id", divider.getId());
+		intent.putExtra("id", divider.getLastUpdate());
 		startActivityForResult(intent, REQUEST_EDIT_DIVIDER);
 	}
 
@@ -256,7 +256,7 @@ public class EditBarFragment extends BaseFragment implements
 		if (bar == null || info == null)
 			return false;
 
-		if (bar.category != CATEGORY_BIG_BAR) {
+		if (bar.barType != CATEGORY_BIG_BAR) {
 			int maxWidth = getResources().getDimensionPixelSize(R.dimen.max_widget_width);
 			SidebarHelper.logMessage(this, "configureWidget: %s %s", info.minWidth, maxWidth);
 			if (info.minWidth > maxWidth) {
@@ -274,13 +274,13 @@ public class EditBarFragment extends BaseFragment implements
 	private class ActionModeCallback implements ActionMode.Callback {
 
 		@Override
-		public boolean a(ActionMode mode, Menu menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			getActivity().getMenuInflater().inflate(R.menu.menu_action_mode_delete, menu);
 			return true;
 		}
 
 		@Override
-		public boolean b(ActionMode mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			return false;
 		}
 
@@ -291,14 +291,14 @@ public class EditBarFragment extends BaseFragment implements
 			// otherwise it selects all. The size comparison assumes the selection holds only list
 			// items.
 			case R.id.checkall:
-				if (adapter.getSelected().size() == items.size()) {
-					adapter.getSelected().clear();
+				if (adapter.getSelectedItems().size() == items.size()) {
+					adapter.getSelectedItems().clear();
 				} else {
-					adapter.getSelected().clear();
-					adapter.getSelected().addAll(items);
+					adapter.getSelectedItems().clear();
+					adapter.getSelectedItems().addAll(items);
 				}
 				if (actionMode != null)
-					actionMode.b(getString(R.string.selected, adapter.getSelected().size()));
+					actionMode.setTitle(getString(R.string.selected, adapter.getSelectedItems().size()));
 				notifyDataChanged();
 				break;
 			case R.id.delete:
@@ -310,23 +310,23 @@ public class EditBarFragment extends BaseFragment implements
 					// Runs off the main thread and touches only the database. The in-memory list
 					// is changed in onDeleted on the main thread.
 					protected Void deleteSelected(Void... params) {
-						if (adapter.getSelected() != null)
-							itemStore.deleteActions(adapter.getSelected());
+						if (adapter.getSelectedItems() != null)
+							itemStore.deleteActions(adapter.getSelectedItems());
 						return null;
 					}
 
 					protected void onDeleted(Void result) {
-						items.removeAll(adapter.getSelected());
+						items.removeAll(adapter.getSelectedItems());
 						changed = true;
 						notifyDataChanged();
 						progress.dismiss();
 						if (actionMode != null)
-							actionMode.c();
+							actionMode.finish();
 					}
 
 					@Override
 					protected Object doInBackground(Object[] params) {
-						return deleteSelected((Void[]) params);
+						return deleteSelected();
 					}
 
 					@Override
@@ -349,22 +349,22 @@ public class EditBarFragment extends BaseFragment implements
 			// the next click starts a new one.
 			if (selectionMode == MODE_MULTIPLE) {
 				setSelectionMode(MODE_SINGLE);
-				adapter.getSelected().clear();
+				adapter.getSelectedItems().clear();
 			}
 		}
 	}
 
 	private void setSelectionMode(int mode) {
 		selectionMode = mode;
-		adapter.setSelectionMode(mode);
+		adapter.setMode(mode);
 		notifyDataChanged();
 		if (selectionMode == MODE_MULTIPLE) {
 			// The host activity must be a BaseActivity, or this cast fails.
-			actionMode = ((BaseActivity) getActivity()).b(new ActionModeCallback());
-			actionMode.b(getString(R.string.selected, adapter.getSelected().size()));
+			actionMode = ((BaseActivity) getActivity()).startSupportActionMode(new ActionModeCallback());
+			actionMode.setTitle(getString(R.string.selected, adapter.getSelectedItems().size()));
 		} else {
 			if (actionMode != null)
-				actionMode.c();
+				actionMode.finish();
 			if (SideBarApp.hasApi11)
 				((BaseActivity) getActivity()).invalidateOptionsMenu();
 		}
@@ -384,7 +384,7 @@ public class EditBarFragment extends BaseFragment implements
 
 		// Only the entries set here change visibility; the others keep what the menu resource
 		// gives them. A null bar leaves the menu untouched.
-		switch (bar.category) {
+		switch (bar.barType) {
 		case 0:
 			menu.findItem(R.id.add_folder).setVisible(true);
 			menu.findItem(R.id.add_apps).setVisible(true);
@@ -454,8 +454,8 @@ public class EditBarFragment extends BaseFragment implements
 			else {
 				Intent intent = new Intent(context, FolderActivity.class);
 				intent.putExtra("ie", false);
-				intent.putExtra("folder_in_big_bar", bar.category == CATEGORY_BIG_BAR);
-				intent.putExtra("cat", bar.category);
+				intent.putExtra("folder_in_big_bar", bar.barType == CATEGORY_BIG_BAR);
+				intent.putExtra("cat", bar.barType);
 				startActivityForResult(intent, REQUEST_ADD_FOLDER);
 			}
 
@@ -478,8 +478,8 @@ public class EditBarFragment extends BaseFragment implements
 			loadItems(ITEMS_CONTACTS);
 			showDialog(getActivity(), "ADD_ACTION", "Add Contact");
 		} else if (id == R.id.add_settings) {
-			if (bar.category == CATEGORY_BIG_BAR)
-				loadItems(bar.category);
+			if (bar.barType == CATEGORY_BIG_BAR)
+				loadItems(bar.barType);
 			else
 				loadItems(ITEMS_SETTINGS);
 			showDialog(getActivity(), "ADD_ACTION", "Add Setting");
@@ -570,13 +570,13 @@ public class EditBarFragment extends BaseFragment implements
 
 	private void updateDivider(Intent data) {
 		if (divider != null) {
-			divider.setLabel(data.getStringExtra(DeviderCreateActivity.LABEL));
+			divider.setText(data.getStringExtra(DeviderCreateActivity.EXTRA_NAME));
 			// Missing extras fall back to background -1, text appearance 2, vertical and automatic
 			// background. addDivider uses the same defaults.
-			divider.setBackground(data.getIntExtra(DeviderCreateActivity.BACKGROUND, -1));
-			divider.setTextAppearance(data.getIntExtra(DeviderCreateActivity.TEXT_APPEARANCE, 2));
-			divider.setVertical(data.getBooleanExtra(DeviderCreateActivity.IS_VERTICAL, true));
-			divider.setAutoBackground(data.getBooleanExtra(DeviderCreateActivity.AUTO_BACKGROUND, true));
+			divider.setColor(data.getIntExtra(DeviderCreateActivity.EXTRA_COLOR, -1));
+			divider.setHeight(data.getIntExtra(DeviderCreateActivity.EXTRA_HEIGHT, 2));
+			divider.setAlignRight(data.getBooleanExtra(DeviderCreateActivity.EXTRA_ALIGN, true));
+			divider.setUseDefaultColor(data.getBooleanExtra(DeviderCreateActivity.EXTRA_IS_DEFAULT_COLOR, true));
 
 			itemStore.updateAction(divider);
 			notifyDataChanged();
@@ -586,17 +586,17 @@ public class EditBarFragment extends BaseFragment implements
 
 	private void addDivider(Intent data) {
 		DividerAction divider = new DividerAction();
-		divider.setLabel(data.getStringExtra(DeviderCreateActivity.LABEL));
-		divider.setBackground(data.getIntExtra(DeviderCreateActivity.BACKGROUND, -1));
-		divider.setTextAppearance(data.getIntExtra(DeviderCreateActivity.TEXT_APPEARANCE, 2));
-		divider.setVertical(data.getBooleanExtra(DeviderCreateActivity.IS_VERTICAL, true));
-		divider.setAutoBackground(data.getBooleanExtra(DeviderCreateActivity.AUTO_BACKGROUND, true));
+		divider.setText(data.getStringExtra(DeviderCreateActivity.EXTRA_NAME));
+		divider.setColor(data.getIntExtra(DeviderCreateActivity.EXTRA_COLOR, -1));
+		divider.setHeight(data.getIntExtra(DeviderCreateActivity.EXTRA_HEIGHT, 2));
+		divider.setAlignRight(data.getBooleanExtra(DeviderCreateActivity.EXTRA_ALIGN, true));
+		divider.setUseDefaultColor(data.getBooleanExtra(DeviderCreateActivity.EXTRA_IS_DEFAULT_COLOR, true));
 		// Order -1 puts the new item ahead of the stored orders until the list is renumbered or
 		// sorted.
 		divider.setOrder(-1);
 
 		// The value returned by insertAction is kept as the last-update value.
-		divider.setLastUpdate(itemStore.insertAction(divider, bar.id));
+		divider.setLastUpdate(itemStore.insertAction(divider, bar.groupId));
 		items.add(0, divider);
 		notifyDataChanged();
 		changed = true;
@@ -649,7 +649,7 @@ public class EditBarFragment extends BaseFragment implements
 		// The shortcut row is inserted first so its id can be stored on the action before the
 		// action itself is inserted.
 		shortcut.setShortcutId(itemStore.insertShortcut(name, icon, data));
-		itemStore.insertAction(shortcut, bar.id);
+		itemStore.insertAction(shortcut, bar.groupId);
 		items.add(0, shortcut);
 
 		notifyDataChanged();
@@ -658,12 +658,12 @@ public class EditBarFragment extends BaseFragment implements
 
 	private void addFolder(Intent data) {
 		FolderAction folder = new FolderAction();
-		folder.setFolderType(data.getIntExtra("cat", bar.category));
+		folder.setFolderType(data.getIntExtra("cat", bar.barType));
 		folder.setTag(data.getStringExtra("extra_folder_extra"));
 		folder.onTagChanged(folder.getTag());
 		folder.setOrder(-1);
 		// One value from insertAction serves as both folder id and last-update value.
-		long folderId = itemStore.insertAction(folder, bar.id);
+		long folderId = itemStore.insertAction(folder, bar.groupId);
 		folder.setFolderId(folderId);
 		folder.setLastUpdate(folderId);
 		items.add(0, folder);
@@ -725,15 +725,15 @@ public class EditBarFragment extends BaseFragment implements
 		list.setOnItemLongClickListener(this);
 
 		if (bar != null) {
-			if (bar.category == 11)
+			if (bar.barType == 11)
 				((TextView) emptyView).setText(R.string.warning_edit_item_bar_app_drawer);
 
 			// locked decides both where items come from in fillItems and whether editing is
 			// allowed anywhere in this fragment.
-			locked = SidebarHelper.isChargingStatus(bar.category);
+			locked = SidebarHelper.isChargingStatus(bar.barType);
 			// At this point adapter is still null, so only the drag and drop listeners are set.
 			// The adapter picks up the mode in MSG_LOADED.
-			setMode(bar.mode, false);
+			setMode(bar.sortOrder, false);
 
 			loadItemsAsync();
 		}
@@ -748,7 +748,7 @@ public class EditBarFragment extends BaseFragment implements
 	 *            whether to apply the mode to the loaded items
 	 */
 	public void setMode(int mode, boolean save) {
-		bar.mode = mode;
+		bar.sortOrder = mode;
 
 		final boolean SORT_MODE = (mode == MODE_SORT);
 		// Drag and drop is wired only in sort mode. Other modes clear both listeners.
@@ -761,7 +761,7 @@ public class EditBarFragment extends BaseFragment implements
 		}
 
 		if (adapter != null) {
-			adapter.setSortMode(SORT_MODE, !locked);
+			adapter.setOptionVisibility(SORT_MODE, !locked);
 
 			if (save) {
 				saveBar(mode);
@@ -775,7 +775,7 @@ public class EditBarFragment extends BaseFragment implements
 	protected void onItemAction(int id, View anchor) {
 		SidebarAction item = (SidebarAction) anchor.getTag();
 		if (id == R.id.item_edit_item) {
-			if (item.getType() == TYPE_FOLDER) {
+			if (item.getActionId() == TYPE_FOLDER) {
 				// The folder field is assigned here so a later REQUEST_EDIT_FOLDER result knows
 				// which folder to update. The null check only rejects a missing tag.
 				if ((folder = (FolderAction) item) != null) {
@@ -795,8 +795,8 @@ public class EditBarFragment extends BaseFragment implements
 			if ((folder = (FolderAction) item) != null) {
 				Intent intent = new Intent(context, FolderActivity.class);
 				intent.putExtra("ie", true);
-				intent.putExtra("extra_folder_extra", folder.getFolderExtra());
-				intent.putExtra("folder_in_big_bar", bar.category == CATEGORY_BIG_BAR);
+				intent.putExtra("extra_folder_extra", folder.getKey());
+				intent.putExtra("folder_in_big_bar", bar.barType == CATEGORY_BIG_BAR);
 				intent.putExtra("cat", folder.getFolderType());
 				startActivityForResult(intent, REQUEST_EDIT_FOLDER);
 			}
@@ -823,7 +823,7 @@ public class EditBarFragment extends BaseFragment implements
 
 		MenuPopupHelper menu = new MenuPopupHelper(context, popup, anchor);
 
-		menu.a();
+		menu.show();
 	}
 
 	@Override
@@ -857,7 +857,7 @@ public class EditBarFragment extends BaseFragment implements
 			// The scroll position is captured before the adapter refresh and restored after it, so
 			// the list does not jump to the top.
 			int firstVisiblePosition = list.getFirstVisiblePosition();
-			adapter.setSelectionMode(selectionMode);
+			adapter.setMode(selectionMode);
 			list.setSelection(firstVisiblePosition);
 
 			// Orders are rewritten to match list indices, 0 to n-1.
@@ -874,12 +874,12 @@ public class EditBarFragment extends BaseFragment implements
 	 * saveBar orders it by mode.
 	 */
 	private void addItem(SidebarAction item) {
-		item.setLastUpdate(itemStore.insertAction(item, bar.id));
+		item.setLastUpdate(itemStore.insertAction(item, bar.groupId));
 		item.setOrder(-1);
 		items.add(0, item);
 
-		saveBar(bar.mode);
-		if (bar.mode == MODE_SORT) {
+		saveBar(bar.sortOrder);
+		if (bar.sortOrder == MODE_SORT) {
 			renumberItems();
 		}
 		changed = true;
@@ -940,7 +940,7 @@ public class EditBarFragment extends BaseFragment implements
 				// If loading throws, loaded stays the empty list from onPreExecute. If only the
 				// sort throws, the list is kept unsorted.
 				try {
-                    loaded = SidebarHelper.loadAppActions(context);
+                    loaded = SidebarHelper.getLauncherApps(context);
 					Collections.sort(loaded, new SidebarAction.LabelComparator(context));
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -952,11 +952,11 @@ public class EditBarFragment extends BaseFragment implements
 				removeExisting(loaded);
 				break;
 			case ITEMS_CONTACTS:
-				loaded = SidebarHelper.loadContactActions(context);
+				loaded = SidebarHelper.getContactsWithPhone(context);
 				removeExisting(loaded);
 				break;
 			case ITEMS_BOOKMARKS:
-				loaded = SidebarHelper.loadBookmarkActions(context);
+				loaded = SidebarHelper.getEmptyList(context);
 				removeExisting(loaded);
 				break;
 			case CATEGORY_BIG_BAR:
@@ -990,7 +990,7 @@ public class EditBarFragment extends BaseFragment implements
 
 							protected Void saveItems(Void... params) {
 								// -1L is passed for every inserted item.
-								itemStore.insertActions(items, bar.id, -1L);
+								itemStore.insertActions(items, bar.groupId, -1L);
 								return null;
 							}
 
@@ -1003,8 +1003,8 @@ public class EditBarFragment extends BaseFragment implements
 									// Renumbering comes before saveBar, so the new items get
 									// orders that follow their position in the list.
 									renumberItems();
-									saveBar(bar.mode);
-									adapter.setListView(list);
+									saveBar(bar.sortOrder);
+									adapter.loadIcons(list);
 
 									progressDialog.dismiss();
 								} catch (Throwable t) {
@@ -1014,7 +1014,7 @@ public class EditBarFragment extends BaseFragment implements
 
 							@Override
 							protected Object doInBackground(Object[] params) {
-								return saveItems((Void[]) params);
+								return saveItems();
 							}
 
 							@Override
@@ -1033,7 +1033,7 @@ public class EditBarFragment extends BaseFragment implements
 				}
 
 				@Override
-				public void onWidgetChosen(AppWidgetItem object) {
+				public void onItemSelected(AppWidgetItem object) {
 				}
 			};
 
@@ -1043,7 +1043,7 @@ public class EditBarFragment extends BaseFragment implements
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return computeItems((Void[]) params);
+			return computeItems();
 		}
 
 		@Override
@@ -1070,13 +1070,13 @@ public class EditBarFragment extends BaseFragment implements
 			if (!locked) {
 				if (selectionMode == MODE_SINGLE)
 					setSelectionMode(MODE_MULTIPLE);
-				adapter.toggleSelection(item);
+				adapter.toggleSelected(item);
 
 				CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
 				checkBox.setChecked(!checkBox.isChecked());
 
 				if (actionMode != null)
-					actionMode.b(getString(R.string.selected, adapter.getSelected().size()));
+					actionMode.setTitle(getString(R.string.selected, adapter.getSelectedItems().size()));
 			} else {
 				Toast.makeText(context, R.string.not_edit_item_bar, Toast.LENGTH_SHORT).show();
 			}
@@ -1097,12 +1097,12 @@ public class EditBarFragment extends BaseFragment implements
 			if (!locked) {
 				if (selectionMode == MODE_SINGLE)
 					setSelectionMode(MODE_MULTIPLE);
-				adapter.toggleSelection(item);
+				adapter.toggleSelected(item);
 
 				CheckBox checkBox = (CheckBox) view.findViewById(R.id.check);
 				checkBox.setChecked(!checkBox.isChecked());
 				if (actionMode != null)
-					actionMode.b(getString(R.string.selected, adapter.getSelected().size()));
+					actionMode.setTitle(getString(R.string.selected, adapter.getSelectedItems().size()));
 			} else {
 				Toast.makeText(context, R.string.not_edit_item_bar, Toast.LENGTH_SHORT).show();
 			}
@@ -1135,11 +1135,11 @@ public class EditBarFragment extends BaseFragment implements
 				// The adapter is created only once loading has finished. Until then
 				// notifyDataChanged does nothing.
 				adapter = new ActionAdapter(context, items);
-				adapter.setSortMode(bar.mode == MODE_SORT, !locked);
-				adapter.setSelectionMode(selectionMode);
-				adapter.setEditListener(EditBarFragment.this);
+				adapter.setOptionVisibility(bar.sortOrder == MODE_SORT, !locked);
+				adapter.setMode(selectionMode);
+				adapter.setClickListener(EditBarFragment.this);
 				list.setAdapter(adapter);
-				adapter.setListView(list);
+				adapter.loadIcons(list);
 				break;
 
 			default:
@@ -1159,7 +1159,7 @@ public class EditBarFragment extends BaseFragment implements
 			public void run() {
 				handler.sendEmptyMessage(MSG_LOADING);
 				fillItems();
-				saveBar(bar.mode);
+				saveBar(bar.sortOrder);
 				handler.sendEmptyMessage(MSG_LOADED);
 			}
 		}.start();
@@ -1169,27 +1169,27 @@ public class EditBarFragment extends BaseFragment implements
 		// An unlocked bar shows its stored actions. A locked bar is filled from generated lists
 		// for categories 4, 5, 7, 8 and 9, and stays empty for any other category.
 		if (!locked)
-			items.addAll(itemStore.loadActions(bar.id));
+			items.addAll(itemStore.getActionsByBar(bar.groupId));
 		else {
-			switch (bar.category) {
+			switch (bar.barType) {
 			case 4:
 				try {
-					items.addAll(SidebarHelper.loadAppActions(context));
+					items.addAll(SidebarHelper.getLauncherApps(context));
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
 				break;
 			case 5:
-				items.addAll(SidebarHelper.loadBookmarkActions(context));
+				items.addAll(SidebarHelper.getEmptyList(context));
 				break;
 			case 7:
-				items.addAll(SidebarHelper.loadCategory7Actions(context));
+				items.addAll(SidebarHelper.getStarredContacts(context));
 				break;
 			case 8:
-				items.addAll(SidebarHelper.loadCategory8Actions(context));
+				items.addAll(SidebarHelper.getFrequentContacts(context));
 				break;
 			case 9:
-				items.addAll(SidebarHelper.loadCategory9Actions(context));
+				items.addAll(SidebarHelper.getRecentCommunications(context));
 				break;
 			default:
 				break;
@@ -1204,7 +1204,7 @@ public class EditBarFragment extends BaseFragment implements
 	 */
 	private boolean reachedLimit() {
 		int limit = 15;
-		if (bar.category == CATEGORY_BIG_BAR)
+		if (bar.barType == CATEGORY_BIG_BAR)
 			limit = 6;
 
 		if (SideBarApp.isInTrial(context)

@@ -162,8 +162,8 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 
 	private void applyColor() {
 		// A color of 0 leaves the button background unchanged.
-		if (folder.color != 0) {
-			colorButton.setBackgroundColor(folder.color);
+		if (folder.itemLimit != 0) {
+			colorButton.setBackgroundColor(folder.itemLimit);
 		}
 	}
 
@@ -260,7 +260,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 		editing = intent.getBooleanExtra("ie", false);
 		if (editing) {
 			folder = new FolderAction(initialCategory);
-			folder.setKey(intent.getStringExtra("extra_folder_extra"));
+			folder.onTagChanged(intent.getStringExtra("extra_folder_extra"));
 			folder.setFolderId(folder.getFolderId());
 		} else {
 			folder = new FolderAction(initialCategory);
@@ -340,7 +340,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 		colorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new ColorPickerDialog(FolderActivity.this, folder.color,
+				new ColorPickerDialog(FolderActivity.this, folder.itemLimit,
 						R.string.color_text_folder,
 						new ColorPickerDialog.ColorPickerCallback() {
 
@@ -351,7 +351,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 
 							@Override
 							public void onColorSelected(Dialog dialog, int color) {
-								folder.color = color;
+								folder.itemLimit = color;
 								dialog.dismiss();
 								applyColor();
 							}

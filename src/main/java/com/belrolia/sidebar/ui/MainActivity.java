@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.mivavan.about.About;
 import com.mivavan.util.PrefUtils;
-import com.rootaccess.shell.RootShell;
+import com.rootshell.core.RootShell;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.SideBarApp;
 import com.belrolia.sidebar.database.SidebarDatabase;
@@ -225,10 +225,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			// A null bar is ignored. Insert errors are logged and swallowed, so the remaining
 			// defaults are still built.
-			private void saveBarModel(BarModel<SidebarAction> b) {
+			private void saveBarModel(BarModel b) {
 				try {
 					if (b != null) {
-						ArrayList<BarModel<SidebarAction>> list = new ArrayList<BarModel<SidebarAction>>();
+						ArrayList<BarModel> list = new ArrayList<BarModel>();
 						list.add(b);
 						barManager.insertBars(list);
 					}
@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 
-			private BarModel<SidebarAction> buildSettingsBar() {
-				BarModel<SidebarAction> bar = new ComplexListModel();
+			private BarModel buildSettingsBar() {
+				BarModel bar = new ComplexListModel();
 				ArrayList<SidebarAction> list = new ArrayList<SidebarAction>();
 				FolderAction folder = new FolderAction(1);
 				folder.setFolderName(getString(R.string.settings));
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			private void buildAppDrawerBar() {
 				final MainActivity context = MainActivity.this;
 				PackageManager pm = getPackageManager();
-				GridModel<BarPlacement> bar = new GridModel<BarPlacement>();
+				GridModel bar = new GridModel();
 				bar.sortOrder = 0;
 				bar.title = "App Drawer";
 				// The drawer bar is inserted first so its id exists. Every placement below is
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				// The folder's id comes from inserting its placement, and it must be set before
 				// the children are saved, since they use it as their parent.
-				sFolder.setId(barManager.insertActionItem(folder, barId));
+				sFolder.setLastUpdate(barManager.insertActionItem(folder, barId));
 
 				final String[] googlePkg = { 
 						"com.google.android.gm",
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				for (String pkg : googlePkg) {
 					try {
 						AppDetailsAction details = new AppDetailsAction(pkg, pm.getLaunchIntentForPackage(pkg).getComponent().getClassName());
-						barManager.saveAction(details, -1, sFolder.getId());
+						barManager.saveAction(details, -1, sFolder.getLastUpdate());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -370,23 +370,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				BarPlacement folder2 = new BarPlacement(context, toolsFolder);
 				folder2.setPosition(numOfCol - 1, numOfRow - 2);
 				folder2.setOrder(0);
-				toolsFolder.setId(barManager.insertActionItem(folder2, barId));
+				toolsFolder.setLastUpdate(barManager.insertActionItem(folder2, barId));
 
 				BookmarkAction sidebar = new BookmarkAction();
 				sidebar.setUrl("http://maker.example/sidebar");
-				barManager.saveAction(sidebar, -1, toolsFolder.getId());
+				barManager.saveAction(sidebar, -1, toolsFolder.getLastUpdate());
 
 				BookmarkAction sidebarCom = new BookmarkAction();
 				sidebarCom.setUrl("http://maker.example/forum/categories/sidebar-plus");
-				barManager.saveAction(sidebarCom, -1, toolsFolder.getId());
+				barManager.saveAction(sidebarCom, -1, toolsFolder.getLastUpdate());
 
 				BookmarkAction ancom = new BookmarkAction();
 				ancom.setUrl("http://maker.example");
-				barManager.saveAction(ancom, -1, toolsFolder.getId());
+				barManager.saveAction(ancom, -1, toolsFolder.getLastUpdate());
 
 				BookmarkAction angorid = new BookmarkAction();
 				angorid.setUrl("http://m.maker.example/");
-				barManager.saveAction(angorid, -1, toolsFolder.getId());
+				barManager.saveAction(angorid, -1, toolsFolder.getLastUpdate());
 
 				//Caller
 				final String[] callPkg = {
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			case indexSupport:
 				// The support URL is opened only when premium is not unlocked.
-				if(!SideBarApp.premiumUnlocked){
+				if(!SideBarApp.hasPaidLicense(MainActivity.this)){
 					StoreLauncher.openUrlResource(MainActivity.this, R.string.support_url);
 				}
 				break;
@@ -859,7 +859,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (verticalLayout) {
 			sideBarStart = actionBarHeight;
 		} else {
-			int basePoint = prefs.getPositionSidebar();
+			float basePoint = prefs.getPositionSidebar();
 			int defaultPoint = SidebarHelper.toBasisPoints(actionBarHeight, screenWidth);
 			// If the stored position equals the default taken against the screen width, it is
 			// converted back with the width. Any other value is converted with the height.

@@ -15,6 +15,7 @@ import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.SideBarApp;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
+import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.util.SidebarHelper;
 
@@ -70,7 +71,7 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
         // Height is kept in hundredths of a percent: 960 px of 1920 gives 50, stored as 5000.
         float p = (v * 100) / screenHeight;
 
-        barSettings.maxItems = (int) (p * 100.0F);
+        barSettings.baseDimension = (int) (p * 100.0F);
 
         Bundle b = new Bundle();
 
@@ -85,11 +86,11 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
 
         // Position is converted against the screen height, so it is read back with fromBasisPoints
         // on the same height.
-        barSettings.orientation = (int) SidebarHelper.toBasisPoints(v, screenHeight);
+        barSettings.iconBaseSize = (int) SidebarHelper.toBasisPoints(v, screenHeight);
 
         Bundle b = new Bundle();
 
-        b.putInt("_v", barSettings.orientation);
+        b.putInt("_v", barSettings.iconBaseSize);
         b.putInt("_isBar", (int) barSettings.groupId);
 
         if (settings.isEnabled()) {
@@ -100,8 +101,8 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
     private void sendCurrentValues() {
         Bundle b = new Bundle();
 
-        b.putInt(heightBarKey, SidebarHelper.fromBasisPoints((float) barSettings.maxItems, screenHeight));
-        b.putInt(positionBarKey, SidebarHelper.fromBasisPoints((float) barSettings.orientation, screenHeight));
+        b.putInt(heightBarKey, SidebarHelper.fromBasisPoints((float) barSettings.baseDimension, screenHeight));
+        b.putInt(positionBarKey, SidebarHelper.fromBasisPoints((float) barSettings.iconBaseSize, screenHeight));
     }
 
     private void initBars() {
@@ -112,16 +113,16 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
         // The range stops at screenHeight - minHeight, so progress plus minHeight never exceeds
         // the screen height.
         heightBar.setMax(screenHeight - minHeight);
-        heightBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.maxItems, screenHeight) - minHeight);
+        heightBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.baseDimension, screenHeight) - minHeight);
 
         percentText = (TextView) findViewById(R.id.percent_height);
-        // maxItems holds hundredths of a percent, so dividing by 100 gives whole percent.
-        setPercentText(barSettings.maxItems / 100);
+        // baseDimension holds hundredths of a percent, so dividing by 100 gives whole percent.
+        setPercentText(barSettings.baseDimension / 100);
 
         positionBar = (SeekBar) findViewById(R.id.sbPosition_bar);
         // Position ranges over the full screen height in pixels.
         positionBar.setMax(screenHeight);
-        positionBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.orientation, screenHeight));
+        positionBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.iconBaseSize, screenHeight));
 
         // Listeners are attached after the initial setProgress calls, so those calls do not
         // trigger onProgressChanged.
@@ -137,7 +138,12 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
         storeHeight(heightBar.getProgress() + minHeight);
         storePosition(positionBar.getProgress());
 
-        database.updateBarLayout(barSettings);
+        database.updateBarGeometry(barSettings);
+        // The service reloads the bars so the strip shows the stored geometry.
+        Bundle params = new Bundle();
+        params.putInt("cmd", 4);
+        params.putBoolean("ac", true);
+        SidebarService.sendSidebarUpdate(this, params);
 
         finish();
     }

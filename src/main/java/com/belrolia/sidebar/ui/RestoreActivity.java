@@ -23,6 +23,7 @@ import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.BarDatabase;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
+import com.belrolia.sidebar.model.SidebarAction;
 import com.belrolia.sidebar.util.ThemeHelper;
 
 import java.io.File;
@@ -202,12 +203,12 @@ public class RestoreActivity extends BaseActivity implements View.OnClickListene
                 // the current data untouched.
                 ArrayList<BarModel> bars = barDb.getBars();
                 sidebarDb.clearAll();
-                sidebarDb.insertBars(bars);
 
-                // Each bar's actions are looked up in the backup by its groupId.
+                // Each bar's actions are looked up in the backup by its backup groupId, before the
+                // bar is inserted under its new id.
                 for (BarModel bar : bars) {
-                    // insert the bar's actions
-                    sidebarDb.insertActionsIfAvailable(barDb.getActions(bar.groupId), bar.groupId, -1L);
+                    ArrayList<SidebarAction> actions = barDb.getActions(bar.groupId);
+                    sidebarDb.insertActionsIfAvailable(actions, sidebarDb.insertBar(bar), -1L);
                 }
 
                 // Preferences are loaded from the backup before it is closed.

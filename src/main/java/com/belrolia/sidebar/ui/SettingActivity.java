@@ -145,6 +145,8 @@ public class SettingActivity extends PreferenceActivity implements
         findPreference(getString(R.string.key_uninstall)).setOnPreferenceClickListener(this);
         findPreference(getString(R.string.key_to_open_bar)).setOnPreferenceClickListener(this);
         findPreference(getString(R.string.key_user_guide)).setOnPreferenceClickListener(this);
+        findPreference(getString(R.string.key_backup)).setOnPreferenceClickListener(this);
+        findPreference(getString(R.string.key_restore)).setOnPreferenceClickListener(this);
         
         // settings must be set here, before any click or dialog reads it.
         settings = AppPreferences.getInstance(this);

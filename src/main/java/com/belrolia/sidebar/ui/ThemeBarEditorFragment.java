@@ -341,7 +341,7 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putInt("cmd", 1);
         bundle.putLong("id", item.groupId);
-        SidebarService.sendCommand(getActivity(), bundle);
+        SidebarService.sendBarUpdate(getActivity(), bundle);
         settingsChanged = true;
     }
 

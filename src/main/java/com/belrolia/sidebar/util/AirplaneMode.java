@@ -54,7 +54,7 @@ public class AirplaneMode {
         Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, toMode ? 1 : 0);
         // toMode == if that want to set to on
         Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-        intent.putExtra("state", !toMode);
+        intent.putExtra("state", toMode);
         context.sendBroadcast(intent);
     }
 }

@@ -6,9 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.b.a.b;
-import com.b.a.h;
 import com.belrolia.sidebar.R;
+import com.rootshell.core.RootShell;
 
 /**
  * This is a raw AsyncTask, and doInBackground casts its params to String[]. Passing a String[] as
@@ -43,8 +42,7 @@ public class RootCommandTask extends AsyncTask {
     protected String runCommands(String... params) {
         try {
             // Every Throwable is caught here, so the background thread never throws to AsyncTask.
-            b command = new b(0, params);
-            h.b(true).a(command);
+            RootShell.runCommand(TextUtils.join("\n", params), 20000);
         } catch (Throwable e) {
             context.getString(R.string.fail_to_run_root_cmd);
 

@@ -55,24 +55,24 @@ import java.util.List;
 public class SidebarHelper {
 
 	/**
-	 * Pixel offset as parts per 10000 of width. The division is on ints before the cast, so the
+	 * Pixel offset as parts per 10000 of width. The division is on ints, so the
 	 * result is a whole number: 100 of 1080 gives 925. A width of 0 throws ArithmeticException.
 	 */
-	public static float fromBasisPoints(int pixel, int width) {
-		return (float) (pixel * 10000 / width);
+	public static int toBasisPoints(int pixel, int width) {
+		return pixel * 10000 / width;
 	}
 
 	/**
-	 * Inverse of fromBasisPoints, in float then truncated: 2500 of 1080 gives 270.
+	 * Inverse of toBasisPoints, in float then truncated: 2500 of 1080 gives 270.
 	 */
-	public static int toPixels(float bp, int width) {
+	public static int fromBasisPoints(float bp, int width) {
 		return (int) (bp * width / 10000);
 	}
 
 	/**
 	 * Scales by the system display density and truncates: 10 at density 1.5 gives 15.
 	 */
-	public static int toBasisPoints(int dp) {
+	public static int toPixels(int dp) {
 		return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
@@ -150,12 +150,12 @@ public class SidebarHelper {
 
 						MmsConversationAction action = new MmsConversationAction(
 								address, body);
-						action.setName(address);
+						action.setPhoneNumber(address);
 						action.setThreadId(threadId);
-						action.setMessageId(messageId);
+						action.setConversationId(threadId);
 						action.setContactId(ContactsHelper.getContactIdByNumber(context,
 								address));
-						action.setTime(time);
+						action.setLastContacted(time);
 
 						actions.add(action);
 					} while (cursor.moveToNext());
@@ -291,10 +291,10 @@ public class SidebarHelper {
 						long time = cursor.getLong(1);
 
 						PhoneDialAction action = new PhoneDialAction();
-						action.setName(number);
+						action.setPhoneNumber(number);
 						action.setContactId(ContactsHelper
 								.getContactIdByNumber(context, number));
-						action.setTime(time);
+						action.setLastContacted(time);
 
 						actions.add(action);
 					} while (cursor.moveToNext());
@@ -447,8 +447,8 @@ public class SidebarHelper {
 						if (contactsWithPhones.contains(contactId)
 								|| contactsWithEmail.contains(contactId)) {
 							ContactAction action = new ContactAction() {
+								{ cachedLabel = name; }
 							};
-							action.setName(name);
 							action.setContactId(contactId);
 							actions.add(action);
 						}
@@ -498,8 +498,8 @@ public class SidebarHelper {
 						action.setEventId(cursor.getInt(0));
 						action.setTitle(cursor.getString(1));
 						action.setDescription(cursor.getString(2));
-						action.setStartTime(cursor.getLong(3));
-						action.setEndTime(cursor.getLong(4));
+						action.setStartMillis(cursor.getLong(3));
+						action.setEndMillis(cursor.getLong(4));
 
 						actions.add(action);
 					} while (cursor.moveToNext());
@@ -557,8 +557,8 @@ public class SidebarHelper {
 						if (contactsWithPhones.contains(contactId)
 								|| contactsWithEmail.contains(contactId)) {
 							ContactAction action = new ContactAction() {
+								{ cachedLabel = name; }
 							};
-							action.setName(name);
 							action.setContactId(contactId);
 							actions.add(action);
 						}
@@ -597,8 +597,8 @@ public class SidebarHelper {
 
 						if (contactsWithPhones.contains(contactId)) {
 							ContactAction action = new ContactAction() {
+								{ cachedLabel = name; }
 							};
-							action.setName(name);
 							action.setContactId(contactId);
 							actions.add(action);
 						}
@@ -670,10 +670,10 @@ public class SidebarHelper {
 						long time = cursor.getLong(1);
 
 						ContactAction action = new ContactAction();
-						action.setName(number);
+						action.setPhoneNumber(number);
 						action.setContactId(ContactsHelper
 								.getContactIdByNumber(context, number));
-						action.setTime(time);
+						action.setLastContacted(time);
 
 						if (!actions.contains(action))
 							actions.add(action);
@@ -700,10 +700,10 @@ public class SidebarHelper {
 						long time = cursor2.getLong(1);
 
 						ContactAction action = new ContactAction();
-						action.setName(address);
+						action.setPhoneNumber(address);
 						action.setContactId(ContactsHelper.getContactIdByNumber(context,
 								address));
-						action.setTime(time);
+						action.setLastContacted(time);
 
 						if (!actions.contains(action))
 							actions.add(action);

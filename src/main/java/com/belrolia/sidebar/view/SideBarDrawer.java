@@ -163,7 +163,7 @@ public class SideBarDrawer extends ContextWrapper implements
 					item2.setPosition(rect.left, rect.top);
 					SidebarDatabase database = SidebarDatabase
 							.getInstance(SideBarDrawer.this);
-					database.deleteChildActions(item2);
+					database.updateActionItem(item2);
 				}
 			});
 
@@ -223,7 +223,7 @@ public class SideBarDrawer extends ContextWrapper implements
 
 		GestureListener.DropListener dropListener = new GestureListener.DropListener() {
 			@Override
-			public void onDrop(GestureEvent event, int primary, int secondary,
+			public void onGestureMove(GestureEvent event, int primary, int secondary,
 					GestureData data, GestureView target) {
 				if (data instanceof RealGridView.DragItem) {
 					View view = ((RealGridView.DragItem) data).view;
@@ -379,7 +379,7 @@ public class SideBarDrawer extends ContextWrapper implements
 		}
 	}
 	
-	public void refreshAll() {
+	public void refresh() {
 		for (DrawerGridAdapter adapter : adapters) {
 			adapter.notifyDataSetChanged();
 		}
@@ -512,7 +512,7 @@ public class SideBarDrawer extends ContextWrapper implements
 			for(int i = 0; i < subItems.size(); i++) {
 				popupMenu.addItem(new ActionItem(subItems.get(i).getLabel(getContext()), subItems.get(i).createDrawable(SideBarDrawer.this, filter, filter)));
 			}
-			popupMenu.setOnActionListener(new PopupMenu.OnActionListener() {
+			popupMenu.setActionListener(new PopupMenu.OnActionListener() {
 				
 				@Override
 				public void onActionSelected(int pos) {
@@ -520,7 +520,7 @@ public class SideBarDrawer extends ContextWrapper implements
 					// The sidebar collapses before the action runs, and any exception is only
 					// logged so a failing sub action does not propagate.
 					try {
-						subItems.get(pos).performAction(getContext());
+						subItems.get(pos).onClick2(getContext());
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -586,7 +586,7 @@ public class SideBarDrawer extends ContextWrapper implements
 	public void showAddHint(BarModel drawerSpec) {
 		// The flag is persisted, so the add hint is shown at most once across launches.
 		BooleanPref hintShown = new BooleanPref(this, HINT_SHOWN_PREF_KEY);
-		if(!hintShown.getBoolean(false)) {
+		if(!hintShown.getBoolean2(false)) {
 			hintShown.setBoolean(true);
 			showHint(getString(R.string.drawer_add_action_hint));
 		}

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.i;
+import android.support.v4.view.MotionEventCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cynoza.view.a_2;
+import com.cynoza.view.ViewTranslationCompat;
 import com.belrolia.sidebar.LicenseHelper;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
@@ -102,12 +102,12 @@ public class SidebarBarLayout extends RelativeLayout {
 			// minus the control and both handle widths, e.g. 1080 - 100 - 20 - 20 = 940. Those
 			// widths are zero before the first layout pass.
 			if (bar.orientation == 0) {
-				a_2.a(controlLayout, 0);
+				ViewTranslationCompat.setTranslationXCompat(controlLayout, 0);
 				// The offset is stored through setOpacity. ACTION_MOVE later reads bar.opacity
 				// back as the horizontal start of a drag.
 				setBarOffset(0);
 			} else {
-				a_2.a(controlLayout, screenWidth - controlLayout.getWidth() - leftHandle.getWidth() - rightHandle.getWidth());
+				ViewTranslationCompat.setTranslationXCompat(controlLayout, screenWidth - controlLayout.getWidth() - leftHandle.getWidth() - rightHandle.getWidth());
 				setBarOffset(screenWidth - controlLayout.getWidth() - leftHandle.getWidth() - rightHandle.getWidth());
 			}
 		}
@@ -130,10 +130,10 @@ public class SidebarBarLayout extends RelativeLayout {
 			// requested 1700 give 1520.
 			setBarPosition(height);
 			if (bar.scaleIconBaseSize(screenHeight) <= 0) {
-				a_2.b(this, 0);
+				ViewTranslationCompat.setTranslationYCompat(this, 0);
 				setBarPosition(0);
 			} else if ((bar.scaleIconBaseSize(screenHeight) + getContentHeight()) > screenHeight) {
-				a_2.b(this, (screenHeight - getContentHeight()));
+				ViewTranslationCompat.setTranslationYCompat(this, (screenHeight - getContentHeight()));
 				setBarPosition(screenHeight - getContentHeight());
 			}
 		}
@@ -141,7 +141,7 @@ public class SidebarBarLayout extends RelativeLayout {
 		public void dragTo(int y, int x) {
 			// Centres the content on y: y = 1000 with content height 400 gives 800.
 			setBarPosition((y - getContentHeight() / 2));
-			a_2.b(this, y - getContentHeight() / 2);
+			ViewTranslationCompat.setTranslationYCompat(this, y - getContentHeight() / 2);
 			updateSide(x);
 			updatePosition();
 		}
@@ -381,7 +381,7 @@ public class SidebarBarLayout extends RelativeLayout {
 			final BarItemView barItem = new BarItemView(context, bar);
 			addView(barItem, barItem.createLayoutParams());
 			barViews.add(barItem);
-			a_2.b(barItem, bar.scaleIconBaseSize(screenHeight));
+			ViewTranslationCompat.setTranslationYCompat(barItem, bar.scaleIconBaseSize(screenHeight));
 			// Deferred until after layout, because updatePosition needs the real control and
 			// handle widths.
 			post(new Runnable() {
@@ -529,13 +529,13 @@ public class SidebarBarLayout extends RelativeLayout {
 			addView(heightPanel, params);
 			scheduleHide();
 			// Centred horizontally: (1080 - 500) / 2 = 290.
-			a_2.a(heightPanel, (screenWidth - params.width) / 2);
+			ViewTranslationCompat.setTranslationXCompat(heightPanel, (screenWidth - params.width) / 2);
 			// A bar whose middle sits at or below mid-screen gets the value 100. One above it gets
 			// screenHeight - 100 minus the panel's layout height.
 			if ((sidebar.scaleIconBaseSize(screenHeight) + (selectedBar.getHeight() / 2)) >= screenHeight / 2) {
-				a_2.b(heightPanel, 100);
+				ViewTranslationCompat.setTranslationYCompat(heightPanel, 100);
 			} else {
-				a_2.b(heightPanel, screenHeight - 100 - heightPanel.getLayoutParams().height);
+				ViewTranslationCompat.setTranslationYCompat(heightPanel, screenHeight - 100 - heightPanel.getLayoutParams().height);
 			}
 		}
 	}
@@ -613,7 +613,7 @@ public class SidebarBarLayout extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Adding to a packed MeasureSpec raises only its size part, here by the status-bar height.
 		heightMeasureSpec += statusBarHeight;
-		if (com.a.a.a.a.a)
+		if (com.nineoldandroids.view.animation.AnimatorProxy.NEEDS_PROXY)
 			setMeasuredDimension(resolveSize(screenWidth, widthMeasureSpec), resolveSize(screenHeight, heightMeasureSpec));
 		else
 			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
@@ -624,7 +624,7 @@ public class SidebarBarLayout extends RelativeLayout {
 		// The clamped coordinates serve only the hit tests. Drag distances below use the unclamped
 		// raw values.
 		int rawX = clampValue((int) event.getRawX(), 0, screenWidth), rawY = clampValue((int) event.getRawY(), 0, screenHeight);
-		switch (i.a(event)) {
+		switch (MotionEventCompat.getActionMasked(event)) {
 			case MotionEvent.ACTION_DOWN:
 				downRawX = event.getRawX();
 				downRawY = event.getRawY();
@@ -691,8 +691,8 @@ public class SidebarBarLayout extends RelativeLayout {
 					float tempXorigin = ((event.getRawX() - downRawX) + selectedBar.bar.opacity);
 					dragged = true;
 					selectedBar.updateSide(event.getX());
-					a_2.b(selectedBar, dragY);
-					a_2.a(selectedBar.controlLayout, tempXorigin);
+					ViewTranslationCompat.setTranslationYCompat(selectedBar, dragY);
+					ViewTranslationCompat.setTranslationXCompat(selectedBar.controlLayout, tempXorigin);
 				}
 				if (isGestureVisible() && dragged) {
 					updateSelection(rawX, rawY, touchLocation);

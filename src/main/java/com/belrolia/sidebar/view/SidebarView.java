@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.i;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuPopupHelper;
 import android.util.AttributeSet;
@@ -131,7 +131,7 @@ public class SidebarView extends FrameLayout implements
 	}
 
 	private void handleActionClick(View view, SidebarAction action) {
-		switch (action.getType()) {
+		switch (action.getActionId()) {
 		case 9:
 			// The cast assumes every type 9 action is a ContactAction. The bar collapses before
 			// the contact opens.
@@ -271,7 +271,7 @@ public class SidebarView extends FrameLayout implements
 
 
 	void handleItemClick(View view, SidebarAction action) {
-		switch (action.getType()) {
+		switch (action.getActionId()) {
         case 99999:
             // The position tag must be an Integer; a missing tag makes the unboxing throw.
             int pos = (int) view.getTag(R.id.wrap_content);
@@ -304,7 +304,7 @@ public class SidebarView extends FrameLayout implements
 	public void unregisterExtensionReceiver(BarModel model) {
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, which
 		// is swallowed. The field is cleared either way.
-		if (model != null && model.usesExtensions()) {
+		if (model != null && model.hasApps()) {
 			try{
 				context.unregisterReceiver(extensionsReceiver);
 			}catch(Throwable e){
@@ -378,7 +378,7 @@ public class SidebarView extends FrameLayout implements
 
 	public void moveDrawer(float xOffset) {
 		if (barController != null) {
-			barController.setOffset(xOffset);
+			barController.startSlide(xOffset);
 		}
 	}
 
@@ -535,7 +535,7 @@ public class SidebarView extends FrameLayout implements
 		}
 	}
 
-    public AppDrawer getAppDrawer() {
+    public SideBarDrawer getAppDrawer() {
         return barController.getMenuView();
     }
 
@@ -747,7 +747,7 @@ public class SidebarView extends FrameLayout implements
 					// A long click starts closing the panel before the action runs; a failing
 					// action returns false.
 					setExpanded(true);
-					return ((SidebarAction) view.getTag()).onLongClick(context);
+					return ((SidebarAction) view.getTag()).isAvailable(context);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -783,7 +783,7 @@ public class SidebarView extends FrameLayout implements
 		boolean result = true;
 
 
-		switch (i.a(event)) {
+		switch (MotionEventCompat.getActionMasked(event)) {
 
 
 			// A touch reaching this view rather than being taken by a child starts the close. The

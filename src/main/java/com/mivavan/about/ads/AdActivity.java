@@ -1,14 +1,17 @@
 package com.mivavan.about.ads;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.mivavan.about.AboutIds;
+import com.belrolia.sidebar.R;
 import com.mivavan.app.ActivityTracker;
 import com.mivavan.util.LocaleUtils;
 
-public class AdActivity extends c {
+import org.ads.core.AdBanner;
+import org.ads.core.AdHelper;
+
+public class AdActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +25,7 @@ public class AdActivity extends c {
     protected void onDestroy() {
         super.onDestroy();
         if (shouldShowAds()) {
-            org.a.a.a.b();
+            AdHelper.destroy();
         }
     }
 
@@ -30,7 +33,7 @@ public class AdActivity extends c {
     protected void onPause() {
         super.onPause();
         if (shouldShowAds()) {
-            org.a.a.a.c();
+            AdHelper.pause();
         }
     }
 
@@ -38,7 +41,7 @@ public class AdActivity extends c {
     protected void onResume() {
         super.onResume();
         if (shouldShowAds()) {
-            org.a.a.a.d();
+            AdHelper.resume();
         }
     }
 
@@ -56,14 +59,14 @@ public class AdActivity extends c {
     public void setContentView(int id) {
         super.setContentView(id);
         if (shouldShowAds()) {
-            org.a.a.a.a(this, AboutIds.id.ad_container);
+            AdHelper.showAd(this, R.id.ad_container);
         }
 
         if (isAdEnabled()) {
             showAd(getAdUnitId());
 
             if (hasBanner()) {
-                org.a.a.a.a(this, getAdView());
+                AdHelper.showAd(this, getAdView());
             }
         }
     }
@@ -73,7 +76,7 @@ public class AdActivity extends c {
      */
     private void showAd(String adUnitId) {
         if (isAdEnabled() && !TextUtils.isEmpty(getAdUnitId())) {
-            org.a.a.a.a(this, adUnitId, 100);
+            AdHelper.showAd(this, adUnitId, 100);
         }
     }
 
@@ -93,7 +96,7 @@ public class AdActivity extends c {
         return false;
     }
 
-    private org.a.a.c getAdView() {
+    private AdBanner getAdView() {
         return null;
     }
 

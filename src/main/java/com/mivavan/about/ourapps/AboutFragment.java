@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivavan.about.IntentLauncher;
-import com.mivavan.about.R;
+import com.belrolia.sidebar.R;
 
 import org.ads.core.AdHelper;
 

@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.mivavan.app.BaseApplication;
-import com.mivavan.about.AboutIds;
+import com.belrolia.sidebar.R;
 import com.mivavan.about.IntentLauncher;
 import com.mivavan.util.AsyncTaskBase;
 import com.mivavan.util.DiskCache;
@@ -486,24 +486,24 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
         hasNetwork = isNetworkAvailable(getActivity());
         diskCache = new DiskCache(getActivity());
 
-        View view = inflater.inflate(AboutIds.layout.lib_fragment_ourapps, container, false);
+        View view = inflater.inflate(R.layout.lib_fragment_ourapps, container, false);
 
-        emptyView = (ProgressBar) view.findViewById(AboutIds.id.text_empty_view);
-        listView = (ListView) view.findViewById(AboutIds.id.lv_ourapps);
+        emptyView = (ProgressBar) view.findViewById(R.id.text_empty_view);
+        listView = (ListView) view.findViewById(R.id.lv_ourapps);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
 
-        bannerLayout = view.findViewById(AboutIds.id.layout_banner);
-        bannerView = (ImageView) view.findViewById(AboutIds.id.img_banner);
-        titleView = (TextView) view.findViewById(AboutIds.id.text_title);
-        loadingBar = (ProgressBar) view.findViewById(AboutIds.id.pb_waiting);
+        bannerLayout = view.findViewById(R.id.layout_banner);
+        bannerView = (ImageView) view.findViewById(R.id.img_banner);
+        titleView = (TextView) view.findViewById(R.id.text_title);
+        loadingBar = (ProgressBar) view.findViewById(R.id.pb_waiting);
         bannerView.setOnClickListener(this);
         titleView.setOnClickListener(this);
 
         try {
             // Keeps the default of 100 when the resource is absent. This is set before
             // updateBannerVisibility, which can start decoding.
-            sizeLimit = getResources().getInteger(AboutIds.integer.size_limit);
+            sizeLimit = getResources().getInteger(R.integer.size_limit);
         } catch (Resources.NotFoundException e) {
         }
         updateBannerVisibility();
@@ -575,13 +575,13 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
 
             if (convertView == null) {
                 vi = ((LayoutInflater) context
-                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(AboutIds.layout.lib_row_ourapp,
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lib_row_ourapp,
                         null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) vi.findViewById(AboutIds.id.img_app_icon);
-                holder.name = (TextView) vi.findViewById(AboutIds.id.tv_app_name);
-                holder.desc = (TextView) vi.findViewById(AboutIds.id.tv_app_desc);
-                holder.progressBar = (ProgressBar) vi.findViewById(AboutIds.id.pb_waiting);
+                holder.icon = (ImageView) vi.findViewById(R.id.img_app_icon);
+                holder.name = (TextView) vi.findViewById(R.id.tv_app_name);
+                holder.desc = (TextView) vi.findViewById(R.id.tv_app_desc);
+                holder.progressBar = (ProgressBar) vi.findViewById(R.id.pb_waiting);
                 vi.setTag(holder);
             } else {
                 holder = (ViewHolder) vi.getTag();

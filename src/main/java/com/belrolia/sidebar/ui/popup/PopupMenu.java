@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belrolia.sidebar.R;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 /**
  * The Class PopupMenu.
@@ -231,7 +232,7 @@ public class PopupMenu extends BasePopupWindow {
 
 		// Both branches measure the root so that getMeasuredWidth and getMeasuredHeight hold
 		// values below.
-		if (com.a.a.a.a.a) {
+		if (AnimatorProxy.NEEDS_PROXY) {
 			rootView.measure(
 					View.resolveSize(screenWidth,
 							ViewGroup.LayoutParams.WRAP_CONTENT),

@@ -13,7 +13,7 @@ public abstract class GridAdapter {
 		this.context = context;
 	}
 
-	public abstract int getCount2();
+	public abstract int getItemCount();
 	public abstract View getView(int position, View view, Rect outBounds);
 
 	/**

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import vn.zenbeno.widget.gesture.GestureData;
 import vn.zenbeno.widget.gesture.GestureEvent;
 import vn.zenbeno.widget.gesture.GestureInfo;
-import vn.zenbeno.widget.gesture.GestureObserver;
+import vn.zenbeno.widget.gesture.observer.GestureObserver;
 import vn.zenbeno.widget.gesture.GestureView2;
 
 /**
@@ -119,7 +119,7 @@ public class RealGridView extends ViewGroup implements View.OnLongClickListener,
 	 * with null bounds, so their cells stay as they are.
 	 */
 	private void syncChildren(boolean animate) {
-		final int count = adapter.getCount2();
+		final int count = adapter.getItemCount();
 		for (int i = 0; i < count; i++) {
 			if (i >= attachedViews.size()) { // New view
 				// Create view by calling from adapter

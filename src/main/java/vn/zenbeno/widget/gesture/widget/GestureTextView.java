@@ -24,32 +24,32 @@ public class GestureTextView extends TextView implements GestureView2 {
 	}
 
 	@Override
-	public boolean isShownOnScreen() {
+	public boolean isDropEnabled() {
 		// True only when this view and all its ancestors are VISIBLE and it is attached to a
 		// window.
 		return isShown();
 	}
 
 	@Override
-	public boolean canHandleGesture(GestureEvent e, int localX, int localY, int rawX, int rawY,
+	public boolean acceptDrop(GestureEvent e, int localX, int localY, int rawX, int rawY,
 			GestureInfo gestureInfo, GestureData gestureData) {
 		// Accepts every gesture while visible, whatever the coordinates or gesture data.
-		return isShownOnScreen();
+		return isDropEnabled();
 	}
 
 	@Override
-	public void onGestureBegin(GestureEvent e, int localX, int localY, int rawX, int rawY,
+	public void onDrop(GestureEvent e, int localX, int localY, int rawX, int rawY,
 			GestureInfo gestureInfo, GestureData gestureData) {
-		// Begin is reported only to the GestureListener, while move, end and cancel go only to the
+		// The drop is reported only to the GestureListener, while enter, over and exit go only to the
 		// GestureInOutListener, so a view with just one of them set sees only part of each
 		// gesture.
 		if (gestureListener != null) {
-			gestureListener.onGestureInOut(e, localX, localY, gestureData, this);
+			gestureListener.onGestureMove(e, localX, localY, gestureData, this);
 		}
 	}
 
 	@Override
-	public void onGestureMove(GestureEvent e, int localX, int localY, int rawX, int rawY,
+	public void onDragOver(GestureEvent e, int localX, int localY, int rawX, int rawY,
 			GestureInfo gestureInfo, GestureData gestureData) {
 		// With no listener set, the event is dropped silently.
 		if (gestureInOutListener != null) {
@@ -59,25 +59,25 @@ public class GestureTextView extends TextView implements GestureView2 {
 	}
 
 	@Override
-	public void onGestureEnd(GestureEvent e, int localX, int localY, int rawX, int rawY,
+	public void onDragEnter(GestureEvent e, int localX, int localY, int rawX, int rawY,
 			GestureInfo gestureInfo, GestureData gestureData) {
 		if (gestureInOutListener != null) {
-			gestureInOutListener.onGestureEnd(e, this, localX, localY, rawX, rawY, gestureInfo,
+			gestureInOutListener.onGestureIn(e, this, localX, localY, rawX, rawY, gestureInfo,
 					gestureData);
 		}
 	}
 
 	@Override
-	public void onGestureCancel(GestureEvent e, int localX, int localY, int rawX, int rawY,
+	public void onDragExit(GestureEvent e, int localX, int localY, int rawX, int rawY,
 			GestureInfo gestureInfo, GestureData gestureData) {
 		if (gestureInOutListener != null) {
-			gestureInOutListener.onGestureCancel(e, this, localX, localY, rawX, rawY, gestureInfo,
+			gestureInOutListener.onGestureOut(e, this, localX, localY, rawX, rawY, gestureInfo,
 					gestureData);
 		}
 	}
 
 	/**
-	 * Passing null stops move, end and cancel delivery.
+	 * Passing null stops enter, over and exit delivery.
 	 */
 	public void setGestureInOutListener(GestureInOutListener gestureInOutListener) {
 		this.gestureInOutListener = gestureInOutListener;

@@ -132,7 +132,7 @@ public class CalendarAction extends SidebarAction implements
                         int maxItem = context.getResources()
                                 .getInteger(R.integer.number_max_item_special);
                         ArrayList<SidebarAction> list =
-                                SidebarHelper.loadCalendarActions(context, maxItem);
+                                SidebarHelper.getUpcomingEvents(context, maxItem);
                         // Message code 0 is the one onDone removes.
                         handler.sendMessage(handler.obtainMessage(0, list));
                     }

@@ -126,7 +126,7 @@ public class CallAction extends SidebarAction implements
                         int maxItem = context.getResources()
                                 .getInteger(R.integer.number_max_item_special);
                         ArrayList<SidebarAction> list =
-                                SidebarHelper.loadCallActions(context, maxItem);
+                                SidebarHelper.getRecentCalls(context, maxItem);
                         // Message code 0 is the one onDone removes.
                         handler.sendMessage(handler.obtainMessage(0, list));
                     }

@@ -73,7 +73,7 @@ public class DividerAction extends SidebarAction {
 						AbsListView.LayoutParams.MATCH_PARENT, height);
 				view.setLayoutParams(params);
 				if (color == -1 || useDefaultColor) {
-					view.setBackgroundColor(theme.getTheme(context, false).dividerColor);
+					view.setBackgroundColor(theme.getTheme(context, false).icColorFilter);
 				} else {
 					view.setBackgroundColor(color);
 				}
@@ -86,7 +86,7 @@ public class DividerAction extends SidebarAction {
 		if (view != null && view instanceof TextView) {
 			final TextView textView = (TextView) view;
 			if (color == -1 || useDefaultColor) {
-				textView.setTextColor(theme.getTheme(context, false).dividerColor);
+				textView.setTextColor(theme.getTheme(context, false).icColorFilter);
 			} else {
 				textView.setTextColor(color);
 			}

@@ -25,7 +25,7 @@ import com.belrolia.sidebar.model.action.ActionCallback;
 import com.belrolia.sidebar.model.action.pager.ActionPagerAdapter;
 import com.belrolia.sidebar.util.SidebarHelper;
 import com.belrolia.sidebar.view.SidebarView;
-import com.belrolia.sidebar.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -207,7 +207,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 
 			if (this.folderView != null && this.folderView instanceof TextView) {
 				final TextView textView = (TextView) this.folderView;
-				textView.setTextColor(theme.getTheme(context, false).dividerColor);
+				textView.setTextColor(theme.getTheme(context, false).icColorFilter);
 				textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				String name = getLabel(context);
 				// An empty name falls back to the folder_style string. Locale.US keeps
@@ -364,16 +364,16 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 			setItems(apps);
 			break;
 		case 5:
-			setItems(SidebarHelper.getRecentCommunications(context));
+			setItems(SidebarHelper.getEmptyList(context));
 			break;
 		case 7:
-			setItems(SidebarHelper.getFrequentContacts(context));
-			break;
-		case 8:
 			setItems(SidebarHelper.getStarredContacts(context));
 			break;
+		case 8:
+			setItems(SidebarHelper.getFrequentContacts(context));
+			break;
 		case 9:
-			setItems(SidebarHelper.getEmptyList(context));
+			setItems(SidebarHelper.getRecentCommunications(context));
 			break;
 		default:
 			break;

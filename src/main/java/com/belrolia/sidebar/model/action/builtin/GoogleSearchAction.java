@@ -35,7 +35,7 @@ public class GoogleSearchAction extends SidebarAction implements View.OnClickLis
 	 * Shared by all instances. NEW_TASK is needed because it is started from a non-Activity
 	 * context.
 	 */
-	private final static Intent searchIntent = new Intent("act=android.search.action.GLOBAL_SEARCH");
+	private final static Intent searchIntent = new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH);
 	static {
 		searchIntent.setComponent(new ComponentName("com.google.android.googlequicksearchbox",
 				"com.google.android.googlequicksearchbox.SearchActivity"))
@@ -44,7 +44,7 @@ public class GoogleSearchAction extends SidebarAction implements View.OnClickLis
 
 	@Override
 	public String getLabel(Context context) {
-		return context.getString(R.string.digital_clock);
+		return context.getString(R.string.search);
 	}
 
 	private final static Intent voiceSearchIntent;

@@ -16,7 +16,7 @@ import com.belrolia.sidebar.model.action.pager.ActionPagerAdapter;
 import com.belrolia.sidebar.model.action.pager.Page;
 import com.belrolia.sidebar.util.SidebarHelper;
 import com.belrolia.sidebar.view.SidebarView;
-import com.belrolia.sidebar.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 
@@ -52,12 +52,12 @@ public class RecentAppsAction extends SidebarAction implements View.OnClickListe
 			this.expandWidth = newWidth;
 			this.items = items;
 			adapter = new ActionPagerAdapter(context, this.items, settings, expandWidth, null);
-			adapter.setOnClickListener(this);
-			adapter.setOnLongClickListener(this);
+			adapter.setClickListener(this);
+			adapter.setLongClickListener(this);
 			
 			pager.setAdapter(adapter);
 		}else{
-			adapter.setItems(items);			
+			adapter.replaceItems(items);			
 			
 			int childCount = adapter.getCount();
 			for (int i = 0; i < childCount; i++) {

@@ -18,7 +18,7 @@ import com.belrolia.sidebar.model.action.MobileDataAction;
 import com.belrolia.sidebar.model.action.WifiAction;
 import com.belrolia.sidebar.model.action.pager.ActionPagerAdapter;
 import com.belrolia.sidebar.view.SidebarView;
-import com.belrolia.sidebar.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 
@@ -72,22 +72,22 @@ public class SettingsCollectionAction extends SidebarAction implements View.OnCl
 			rootView = LayoutInflater.from(context).inflate(R.layout.action_special_app, null);
 			pager = (ViewPager) rootView.findViewById(R.id.viewPager_action);
 			adapter = new ActionPagerAdapter(context, items, settings, expandWidth, null);
-			adapter.setOnClickListener(this);
-			adapter.setOnLongClickListener(this);
+			adapter.setClickListener(this);
+			adapter.setLongClickListener(this);
 			pager.setAdapter(adapter);
-			pager.setOnPageChangeListener(new ViewPager.f() {
+			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				
 				@Override
-				public void a(int page) {
+				public void onPageSelected(int page) {
 					adapter.refreshPage(pager, page);					
 				}
 				
 				@Override
-				public void a(int position, float offset, int offsetPixels) {
+				public void onPageScrolled(int position, float offset, int offsetPixels) {
 				}
 			});
 		}else{
@@ -141,7 +141,7 @@ public class SettingsCollectionAction extends SidebarAction implements View.OnCl
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (actionId == R.id.label) {
+		if (v.getId() == R.id.label) {
 			final SidebarAction action = (SidebarAction) v.getTag();
 			try {
 				startService(context);

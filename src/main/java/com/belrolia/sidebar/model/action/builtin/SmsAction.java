@@ -54,12 +54,12 @@ public class SmsAction extends SidebarAction implements View.OnClickListener, Vi
 			this.expandWidth = newWidth;
 			this.items = items;
 			adapter = new SingleRowAdapter(context, this.items, settings, expandWidth);
-			adapter.setOnClickListener(this);
-			adapter.setOnLongClickListener(this);
+			adapter.setClickListener(this);
+			adapter.setLongClickListener(this);
 			
 			holder.pager.setAdapter(adapter);
 		}else{
-			adapter.setItems(items);			
+			adapter.replaceItems(items);			
 			
 			int childCount = adapter.getCount();
 			for (int i = 0; i < childCount; i++) {

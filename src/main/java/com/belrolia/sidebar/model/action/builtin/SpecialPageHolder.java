@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.model.BarModel;
-import com.belrolia.sidebar.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 /**
  * Inflates the special phone layout once and keeps its icon and pager, so callers can reuse the

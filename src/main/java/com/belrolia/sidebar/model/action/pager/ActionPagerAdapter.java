@@ -23,7 +23,7 @@ import com.belrolia.sidebar.model.action.MmsConversationAction;
 import com.belrolia.sidebar.model.action.builtin.FolderAction;
 import com.belrolia.sidebar.util.ColorUtils;
 import com.belrolia.sidebar.util.SidebarHelper;
-import com.belrolia.sidebar.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -389,7 +389,7 @@ public class ActionPagerAdapter extends PagerAdapter {
                         // The 60000 ms minimum resolution means spans are never reported finer
                         // than whole minutes.
                         holder.timeView.setText(DateUtils
-                                .getRelativeTimeSpanString(mmsC.getTimestamp(),
+                                .getRelativeTimeSpanString(mmsC.getLastContacted(),
                                         Calendar.getInstance()
                                                 .getTimeInMillis(), 60000));
                     } else if (item instanceof CalendarEventAction) {

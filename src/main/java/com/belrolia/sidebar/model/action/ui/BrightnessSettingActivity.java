@@ -36,7 +36,7 @@ public class BrightnessSettingActivity extends BaseActivity implements
 
 	private void setBrightness(int value, boolean isAutoMode) {
 		brightness = value;
-		brightnessController.applyBrightness(getApplicationContext(), value, isAutoMode);
+		brightnessController.setBrightness(getApplicationContext(), value, isAutoMode);
 	}
 
 	@Override
