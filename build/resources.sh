@@ -3,7 +3,8 @@
 # Robolectric reads, and the test config that points Robolectric at both.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
+mkdir -p "$T" && T=$(cd "$T" && pwd)
 for a in $T/aar/*.aar; do
   d=${a%.aar}
   [ -d "$d" ] || { mkdir -p "$d" && unzip -q -o "$a" -d "$d"; }
@@ -15,6 +16,6 @@ aapt package -f -m --auto-add-overlay --extra-packages android.support.v7.appcom
   -J $T/generated-sources/r -F $T/resources.ap_
 rm -f $T/generated-sources/r/com/belrolia/sidebar/Manifest.java
 cat > $T/test-config/com/android/tools/test_config.properties <<P
-android_resource_apk=$(pwd)/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 P
