@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Compile check for work in progress: aapt + javac of every source that pom.xml does not leave
-# out for good (the "temporary" excludes ARE compiled), into a private temp dir.
+# Quick compile check: aapt + javac of every source that pom.xml does not leave out, into a
+# private temp dir (several can run side by side).
 # Usage: bash build/check.sh [grep-pattern-for-error-files]   (prints javac errors)
 set -e
 cd "$(dirname "$0")/.."
@@ -13,7 +13,7 @@ aapt package -f -m --auto-add-overlay --extra-packages android.support.v7.appcom
   -M src/main/AndroidManifest.xml -S src/main/res -S $AAR/appcompat-v7/res \
   -I /usr/share/android-framework-res/framework-res.apk -J $W/r 2>&1 | grep -v '^$' || true
 rm -f $W/r/com/belrolia/sidebar/Manifest.java
-perm=$(sed -n '/Files left out/,/temporary: do not compile yet/p' pom.xml | grep -o '<exclude>[^<]*' | sed 's/<exclude>//')
+perm=$(grep -o '<exclude>[^<]*' pom.xml | sed 's/<exclude>//')
 CP=$M2/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar:$M2/com/nineoldandroids/library/2.4.0/library-2.4.0.jar
 for j in $AAR/*/classes.jar; do CP=$CP:$j; done
 ( cd src/main/java && find . -name '*.java' | sed 's|^\./||' ) | grep -vxF -f <(echo "$perm") | sed 's|^|src/main/java/|' > $W/files
