@@ -106,12 +106,12 @@ public class SettingActivity extends PreferenceActivity implements
     /**
      * Writes the current preference values as strings into the database at backupName, so a backup
      * file carries the settings along with the bar data. The second argument differs by the
-     * getter's kind: 2 for the boolean getters, 1 or 3 for the others, and 0 for the dimming
-     * value.
+     * getter's kind: 2 for the boolean getters, 1 or 3 for the others, and 0 for the values
+     * stored as strings (notification icon, dimming value).
      */
     private void exportSettings(String backupName) {
         BarDatabase db = BarDatabase.open(context, backupName);
-        db.putPreference(context.getString(R.string.key_notification_icon), 1, "" + settings.getNotificationIcon());
+        db.putPreference(context.getString(R.string.key_notification_icon), 0, "" + settings.getNotificationIcon());
         db.putPreference(context.getString(R.string.key_show_bar_hover_indicator), 2, "" + settings.isShowBarHoverIndicator());
         db.putPreference(context.getString(R.string.key_show_side_bar), 2, "" + settings.isShowSideBar());
         db.putPreference(context.getString(R.string.key_sidebar_position), 1, "" + settings.getSidebarPosition());

@@ -1,0 +1,339 @@
+package com.belrolia.sidebar.service;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.belrolia.sidebar.R;
+import com.belrolia.sidebar.database.SidebarDatabase;
+import com.belrolia.sidebar.model.BarModel;
+import com.belrolia.sidebar.model.ListBar;
+import com.belrolia.sidebar.model.action.AppDetailsAction;
+import com.belrolia.sidebar.ui.MainActivity;
+import com.belrolia.sidebar.util.AppPreferences;
+import com.belrolia.sidebar.view.GestureView;
+import com.belrolia.sidebar.view.SidebarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The side bar from the app's start: MainActivity's first run stores the default bars (Apps list
+ * on the left, App Drawer grid on the left, Hybrid bar on the right) and enables the app, then
+ * SidebarService puts up their edge strips and opens them on a gesture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SidebarServiceTest {
+    private Application app;
+    private ServiceController<SidebarService> controller;
+    private int startId = 1;
+
+    /** Installs Chrome, runs MainActivity's first run (default bars, app enabled), starts the service. */
+    private SidebarService startApp() throws Exception {
+        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance"); // outlive a test's application
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        installApp("com.android.chrome", "Chrome");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 250 && !AppPreferences.getInstance(app).isEnabled(); i++) {
+            settle(1);
+        }
+        assertTrue(AppPreferences.getInstance(app).isEnabled());
+        return startService();
+    }
+
+    @Test
+    public void startShowsAStripForEachEnabledBar() throws Exception {
+        SidebarService service = startApp();
+        List<BarModel> bars = SidebarDatabase.getInstance(app).getBarsByState(0);
+        assertEquals(3, bars.size());
+        int strips = 0;
+        for (View v : windows()) if (v instanceof GestureView) strips++;
+        assertEquals(3, strips);
+        for (BarModel bar : bars) {
+            GestureView strip = strip(bar.getTitle(app));
+            assertEquals(View.VISIBLE, strip.getVisibility());
+            assertEquals(bar.groupId, strip.getBar().groupId);
+            int side = ((WindowManager.LayoutParams) strip.getLayoutParams()).gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+            assertEquals(bar.orientation == 0 ? Gravity.LEFT : Gravity.RIGHT, side);
+            assertEquals(1, barView(bar.getTitle(app)).getLayoutParams().width);
+        }
+        assertEquals(1, strip("Hybrid bar").getBar().orientation);
+        assertEquals(101101101, shadowOf(service).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void slideOnAStripOpensItsBarWithItsItems() throws Exception {
+        SidebarService service = startApp();
+        swipe(strip("Apps"));
+        SidebarView apps = barView("Apps");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, apps.getLayoutParams().width);
+        assertSame(apps.getBar(), service.activeBar);
+        TextView chrome = findText(apps, "Chrome");
+        assertTrue(chrome.isShown());
+        assertNotNull(chrome.getCompoundDrawables()[0]);
+
+        long t = SystemClock.uptimeMillis();
+        apps.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        settle(5);
+        assertEquals(1, apps.getLayoutParams().width);
+    }
+
+    @Test
+    public void tappingAnAppStartsItAndClosesTheBar() throws Exception {
+        startApp();
+        swipe(strip("Apps"));
+        SidebarView apps = barView("Apps");
+        findText(apps, "Chrome").performClick();
+        settle(5);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName("com.android.chrome", "com.android.chrome.Main"), started.getComponent());
+        assertEquals(1, apps.getLayoutParams().width);
+        assertEquals(View.GONE, apps.getVisibility());
+    }
+
+    @Test
+    public void rightEdgeSlideAndDoubleTapOpenTheOtherPanels() throws Exception {
+        startApp();
+        swipe(strip("Hybrid bar"));
+        SidebarView hybrid = barView("Hybrid bar");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, hybrid.getLayoutParams().width);
+        assertTrue(findText(hybrid, "Brightness").isShown());
+        hybrid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(5);
+        assertEquals(1, hybrid.getLayoutParams().width);
+
+        tap(strip("App Drawer"), 0);
+        tap(strip("App Drawer"), 100);
+        settle(10);
+        SidebarView drawer = barView("App Drawer");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, drawer.getLayoutParams().width);
+        assertTrue(findText(drawer, "Chrome").isShown());
+    }
+
+    @Test
+    public void onlyTheGestureChosenInTheSettingsOpensABar() throws Exception {
+        startApp();
+        AppPreferences.getInstance(app).setWayToOpenBar(BarModel.FLAG_THIRD); // long press only
+        SidebarService.sendCommand(app, 4); // as SettingActivity sends on that change
+        deliverStartedServices();
+        GestureView strip = strip("Apps");
+        SidebarView apps = barView("Apps");
+        swipe(strip);
+        tap(strip, 0);
+        tap(strip, 100);
+        settle(10);
+        assertEquals(1, apps.getLayoutParams().width);
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 50, 0));
+        settle(10);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, apps.getLayoutParams().width);
+        assertTrue(findText(apps, "Chrome").isShown());
+    }
+
+    @Test
+    public void sidebarCommandsHideShowAndReloadTheStrips() throws Exception {
+        SidebarService service = startApp();
+        SidebarService.sendCommand(app, 13);
+        deliverStartedServices();
+        for (View v : windows()) if (v instanceof GestureView) assertEquals(View.GONE, v.getVisibility());
+        SidebarService.sendCommand(app, 14);
+        deliverStartedServices();
+        for (View v : windows()) if (v instanceof GestureView) assertEquals(View.VISIBLE, v.getVisibility());
+
+        // the ongoing notification toggles them (cmd 6)
+        PendingIntent toggle = shadowOf(service).getLastForegroundNotification().contentIntent;
+        send(shadowOf(toggle).getSavedIntent());
+        assertEquals(View.GONE, strip("Apps").getVisibility());
+        assertFalse(AppPreferences.getInstance(app).isShowSideBar());
+        send(shadowOf(toggle).getSavedIntent());
+        assertEquals(View.VISIBLE, strip("Apps").getVisibility());
+
+        // a bar hidden in the editor loses its strip on reload (cmd 3)
+        GestureView oldApps = strip("Apps");
+        BarModel hybrid = strip("Hybrid bar").getBar();
+        hybrid.spacing = 1;
+        SidebarDatabase.getInstance(app).updateBarState(hybrid);
+        SidebarService.sendCommand(app, 3);
+        deliverStartedServices();
+        assertNull(strip("Hybrid bar"));
+        assertNull(barView("Hybrid bar"));
+        assertNotSame(oldApps, strip("Apps"));
+        assertFalse(windows().contains(oldApps));
+        assertEquals(View.VISIBLE, strip("Apps").getVisibility());
+    }
+
+    @Test
+    public void barCommandsOpenAndRemoveOneBar() throws Exception {
+        SidebarService service = startApp();
+        SidebarService.sendBarUpdateById(app, strip("Apps").getBar().groupId);
+        deliverStartedServices();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, barView("Apps").getLayoutParams().width);
+        assertSame(barView("Apps").getBar(), service.activeBar);
+
+        Bundle remove = new Bundle();
+        remove.putInt("cmd", 4);
+        remove.putLong("id", strip("App Drawer").getBar().groupId);
+        SidebarService.sendBarUpdate(app, remove);
+        deliverStartedServices();
+        assertNull(strip("App Drawer"));
+        assertNull(barView("App Drawer"));
+        assertNotNull(strip("Hybrid bar"));
+    }
+
+    @Test
+    public void barsOverTheFreeLimitComeUpEmpty() throws Exception {
+        startApp();
+        ListBar extra = new ListBar();
+        extra.title = "Extra";
+        extra.index = 10;
+        extra.items.add(new AppDetailsAction("com.android.chrome", "com.android.chrome.Main"));
+        ArrayList<BarModel> added = new ArrayList<>();
+        added.add(extra);
+        SidebarDatabase.getInstance(app).insertBars(added);
+        SidebarService.sendCommand(app, 3);
+        deliverStartedServices();
+
+        assertFalse(strip("Apps").getBar().selected);
+        assertFalse(strip("Hybrid bar").getBar().selected);
+        assertEquals(1, strip("Apps").getBar().items.size());
+        assertTrue(strip("Extra").getBar().selected);
+        assertTrue(strip("Extra").getBar().items.isEmpty());
+        swipe(strip("Extra"));
+        assertTrue(findText(barView("Extra"), app.getString(R.string.bar_purchase_request)).isShown());
+    }
+
+    private void deliverStartedServices() throws InterruptedException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && SidebarService.class.getName().equals(intent.getComponent().getClassName())) {
+                send(intent);
+            }
+        }
+    }
+
+    private void tap(View strip, long at) throws InterruptedException {
+        long t = SystemClock.uptimeMillis() + at;
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 4, 50, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 4, 50, 0));
+    }
+
+    private void installApp(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs the main looper (with its delayed posts) while the service's threads finish. */
+    private void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private SidebarService startService() throws InterruptedException {
+        while (shadowOf(app).getNextStartedService() != null) ;
+        controller = Robolectric.buildService(SidebarService.class).create().startCommand(0, startId++);
+        waitForBars();
+        return controller.get();
+    }
+
+    private void send(Intent intent) throws InterruptedException {
+        controller.withIntent(intent).startCommand(0, startId++);
+        waitForBars();
+    }
+
+    /** Settles until every strip holds the bar its service thread loaded (GestureView.replaceBar). */
+    private void waitForBars() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            settle(1);
+            boolean loaded = i >= 5;
+            for (View v : windows()) if (v instanceof GestureView && ((GestureView) v).getChildCount() == 0) loaded = false;
+            if (loaded) return;
+        }
+        fail("bars not loaded");
+    }
+
+    private List<View> windows() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+    }
+
+    private GestureView strip(String title) {
+        for (View v : windows()) {
+            if (v instanceof GestureView && ((GestureView) v).getBar().getTitle(app).equals(title)) return (GestureView) v;
+        }
+        return null;
+    }
+
+    private SidebarView barView(String title) {
+        for (View v : windows()) {
+            if (v instanceof SidebarView && ((SidebarView) v).getBar().getTitle(app).equals(title)) return (SidebarView) v;
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger slides 200 px from the strip's screen edge inwards. */
+    private void swipe(GestureView strip) throws InterruptedException {
+        int dir = strip.getBar().orientation == 0 ? 1 : -1;
+        long t = SystemClock.uptimeMillis();
+        int x0 = dir > 0 ? 2 : strip.getWidth() - 2;
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 50, 0));
+        for (int dx = 20; dx <= 200; dx += 30) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, x0 + dir * dx, 50, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x0 + dir * 200, 50, 0));
+        settle(10);
+    }
+}

@@ -1,0 +1,171 @@
+package com.belrolia.sidebar.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.belrolia.sidebar.R;
+import com.belrolia.sidebar.database.SidebarDatabase;
+import com.belrolia.sidebar.model.BarModel;
+import com.belrolia.sidebar.service.SidebarService;
+import com.belrolia.sidebar.ui.widget.GestureWidthDialog;
+import com.belrolia.sidebar.util.AppPreferences;
+import com.belrolia.sidebar.view.GestureView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Where the strips sit: the property editor, the height/position sliders and the gesture width. */
+@RunWith(RobolectricTestRunner.class)
+public class GeometryTest {
+    private Application app;
+    private MainActivity main;
+    private ServiceController<SidebarService> service;
+    private BarModel bar;
+    private int width, height;
+
+    /** A new user's first start: default bars are loaded, the app enabled and the service started. */
+    @Before
+    public void firstRun() throws Exception {
+        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 300 && !AppPreferences.getInstance(app).isEnabled(); i++) settle();
+        service = Robolectric.buildService(SidebarService.class).create();
+        deliver();
+        bar = SidebarDatabase.getInstance(app).getBarsByState(0).get(0);
+        DisplayMetrics dm = new DisplayMetrics();
+        ((WindowManager) app.getSystemService(WINDOW)).getDefaultDisplay().getMetrics(dm);
+        width = dm.widthPixels;
+        height = dm.heightPixels;
+    }
+
+    private static final String WINDOW = android.content.Context.WINDOW_SERVICE;
+
+    private void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    /** Hands the intents the app sent to SidebarService on to the running service. */
+    private void deliver() throws InterruptedException {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent() != null && SidebarService.class.getName().equals(i.getComponent().getClassName())) service.withIntent(i).startCommand(0, 1);
+        }
+        for (int k = 0; k < 10; k++) settle();
+    }
+
+    /** The window parameters of the service's gesture strip for the bar. */
+    private WindowManager.LayoutParams strip() {
+        WindowManager wm = (WindowManager) app.getSystemService(WINDOW);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof GestureView && ((GestureView) v).getBar().groupId == bar.groupId) return (WindowManager.LayoutParams) v.getLayoutParams();
+        }
+        throw new AssertionError("no strip for bar " + bar.groupId);
+    }
+
+    private static int side(WindowManager.LayoutParams lp) {
+        return lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    private static void touch(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void propertyEditorDragsStripToOtherEdgeAndDown() throws Exception {
+        WindowManager.LayoutParams before = strip();
+        int dy = before.y + before.height + height / 10 < height ? height / 10 : -height / 10;
+        ActivityController<BarEditorPropertyActivity> c = Robolectric.buildActivity(BarEditorPropertyActivity.class,
+                new Intent(app, BarEditorPropertyActivity.class).putExtra("id", bar.groupId)).setup();
+        settle();
+        View root = c.get().getWindow().getDecorView();
+        View handle = root.findViewById(R.id.item_control_gesture);
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        float toX = side(before) == Gravity.LEFT ? width - 2 : 2;
+        touch(root, MotionEvent.ACTION_DOWN, x, y);
+        touch(root, MotionEvent.ACTION_MOVE, (x + toX) / 2, y + dy / 2f);
+        touch(root, MotionEvent.ACTION_MOVE, toX, y + dy);
+        touch(root, MotionEvent.ACTION_UP, toX, y + dy);
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        deliver();
+
+        WindowManager.LayoutParams after = strip();
+        assertEquals(side(before) == Gravity.LEFT ? Gravity.RIGHT : Gravity.LEFT, side(after));
+        assertEquals(before.y + dy, after.y, 1);
+        assertEquals(before.height, after.height, 1);
+        assertEquals(side(before) == Gravity.LEFT ? 1 : 0, SidebarDatabase.getInstance(app).getBar(bar.groupId).orientation);
+    }
+
+    @Test
+    public void sliderScreenSetsStripHeightAndPositionKeepingItsEdge() throws Exception {
+        int side = side(strip());
+        ActivityController<PositionHeightBarActivity> c = Robolectric.buildActivity(PositionHeightBarActivity.class,
+                new Intent(app, PositionHeightBarActivity.class).putExtra("id", bar.groupId)).setup();
+        int min = app.getResources().getDimensionPixelSize(R.dimen.super_view_height_min);
+        ((SeekBar) c.get().findViewById(R.id.sbHeight_bar)).setProgress(height / 2 - min);
+        ((SeekBar) c.get().findViewById(R.id.sbPosition_bar)).setProgress(height / 4);
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        deliver();
+
+        WindowManager.LayoutParams after = strip();
+        assertEquals(height / 2, after.height, 1);
+        assertEquals(height / 4, after.y, 1);
+        assertEquals(side, side(after));
+    }
+
+    @Test
+    public void gestureWidthDialogWidensStripsAndCancelRestores() throws Exception {
+        int original = strip().width;
+        ListView list = (ListView) main.findViewById(R.id.list_control);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        settle();
+        GestureWidthDialog dialog = (GestureWidthDialog) main.getSupportFragmentManager()
+                .findFragmentByTag(GestureWidthDialog.class.getSimpleName());
+        assertNotNull(dialog);
+        SeekBar seek = (SeekBar) dialog.getView().findViewById(R.id.sb_width_gesture);
+        seek.setProgress(seek.getMax());
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        deliver();
+
+        int max = app.getResources().getDimensionPixelSize(R.dimen.super_view_collapse_width_max);
+        assertEquals(max, AppPreferences.getInstance(app).getCollapseWidth());
+        assertEquals(max, strip().width);
+
+        dialog.getView().findViewById(R.id.cancel).performClick();
+        deliver();
+        assertEquals(original, strip().width);
+    }
+}

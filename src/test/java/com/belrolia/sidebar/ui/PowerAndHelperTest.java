@@ -1,0 +1,203 @@
+package com.belrolia.sidebar.ui;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belrolia.sidebar.R;
+import com.belrolia.sidebar.database.SidebarDatabase;
+import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.model.SidebarActionFactory;
+import com.belrolia.sidebar.model.action.AppDetailsAction;
+import com.belrolia.sidebar.model.action.ui.ActionHandler;
+import com.belrolia.sidebar.model.action.ui.BrightnessSettingActivity;
+import com.belrolia.sidebar.model.action.ui.SearchLight;
+import com.belrolia.sidebar.service.ControlService;
+import com.belrolia.sidebar.util.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The power confirmation and ControlService, the helper screen after the keyguard, its screen-lock
+ * branch, and the brightness and torch screens, each opened as its bar item opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PowerAndHelperTest {
+    private Application app;
+
+    @Before
+    public void fresh() throws Exception {
+        // The database and preference singletons outlive a test's application: drop them.
+        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Taps the bar item with this id and returns the screen it starts. */
+    private Intent tapItem(int actionId) {
+        SidebarActionFactory.create(actionId).onClick2(app);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Hands the "action@package" commands to one ControlService, whose worker runs them in turn. */
+    private void startControlService(String... commands) {
+        ServiceController<ControlService> service = Robolectric.buildService(ControlService.class).create();
+        for (int i = 0; i < commands.length; i++) {
+            String[] command = commands[i].split("@");
+            service.withIntent(new Intent(app, ControlService.class).setAction("action.com.belrolia.sidebar." + command[0])
+                    .putExtra("com.rootuninstall.sidebar.extra.DATA", command.length > 1 ? command[1] : null))
+                    .startCommand(0, i + 1);
+        }
+    }
+
+    /** Idles the main looper until the condition holds (bounded): ControlService works on its own thread. */
+    private void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void powerOffConfirmationClosesWithoutServiceWhenNotRooted() {
+        Intent confirm = tapItem(16);
+        assertEquals(ConfirmationDialogActivity.class.getName(), confirm.getComponent().getClassName());
+        Activity dialog = Robolectric.buildActivity(ConfirmationDialogActivity.class, confirm).setup().get();
+        assertEquals(app.getString(R.string.confirmation_power),
+                ((TextView) dialog.findViewById(R.id.message_confrimation)).getText().toString());
+
+        // No su on this machine: OK sends nothing to ControlService and only closes the dialog.
+        dialog.findViewById(R.id.button_ok).performClick();
+        assertTrue(dialog.isFinishing());
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            assertNotEquals(new ComponentName(app, ControlService.class), service.getComponent());
+        }
+    }
+
+    @Test
+    public void controlServiceSaysNotRootedForEachRebootCommand() throws Exception {
+        startControlService("POWEROFF", "REBOOT", "ACTION_BOOTLOADER", "ACTION_RECOVERY");
+        waitUntil(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.alert_not_rooted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void controlServiceReportsAddedAppAndRemovesActionsOfUninstalledApp() throws Exception {
+        AppPreferences.getInstance(app).setEnabled(true);
+        final SidebarDatabase db = SidebarDatabase.getInstance(app);
+        final long bar = 7;
+        db.insertAction(new AppDetailsAction("com.kept", "com.kept.Main"), bar);
+        db.insertAction(new AppDetailsAction("com.gone", "com.gone.Main"), bar);
+        db.insertAction(new AppDetailsAction("com.gone.too", "com.gone.too.Main"), bar);
+        PackageInfo kept = new PackageInfo();
+        kept.packageName = "com.kept";
+        shadowOf(app.getPackageManager()).installPackage(kept);
+
+        startControlService("ADDED_PACKAGE@com.kept", "ADDED_PACKAGE@com.gone",
+                "REMOVED_PACKAGE@com.kept", "REMOVED_PACKAGE@com.gone");
+        waitUntil(() -> db.getActionsByBar(bar).size() < 3);
+        ArrayList<String> keys = new ArrayList<String>();
+        for (SidebarAction a : db.getActionsByBar(bar)) keys.add(a.getKey());
+        assertEquals("[com.kept@com.kept.Main, com.gone.too@com.gone.too.Main]", keys.toString());
+        // Each change that holds (added and installed, removed and gone) is told to the side bar.
+        ArrayList<String> events = new ArrayList<String>();
+        Intent sent;
+        while ((sent = shadowOf(app).getNextStartedService()) != null) {
+            if (sent.getIntExtra("cmd", 0) == 12) events.add(sent.getStringExtra("epkg") + " " + sent.getBooleanExtra("eiadded", false));
+        }
+        assertEquals("[com.kept true, com.gone false]", events.toString());
+    }
+
+    @Test
+    public void helperRunsTheItemsActionOnceTheUserUnlocks() {
+        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(km).setinRestrictedInputMode(true);
+        Intent helper = tapItem(8);
+        assertEquals(HelperActivity.class.getName(), helper.getComponent().getClassName());
+        assertEquals(8, helper.getIntExtra("id_action_recent", -1));
+
+        Activity activity = Robolectric.buildActivity(HelperActivity.class, helper).setup().get();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(km).setinRestrictedInputMode(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BrightnessSettingActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void helperLockBranchAsksForDeviceAdminWhenNotActive() {
+        Intent lock = new Intent(app, HelperActivity.class).putExtra("id_action_recent", 18)
+                .putExtra("extra_action_recent", false);
+        Activity activity = Robolectric.buildActivity(HelperActivity.class, lock).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        assertEquals(new ComponentName(app, ActionHandler.AdminReceiver.class),
+                ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void brightnessSliderSetsScreenBrightness() {
+        Intent open = tapItem(8);
+        assertEquals(BrightnessSettingActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(BrightnessSettingActivity.class, open).setup().get();
+        ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(90);
+        assertEquals(100, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+    }
+
+    @Test
+    public void torchScreenTurnsTheFlashOnAndOff() {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        shadowOf(cameras).addCamera("1", flash);
+
+        Intent open = tapItem(17);
+        assertEquals(SearchLight.class.getName(), open.getComponent().getClassName());
+        ActivityController<SearchLight> screen = Robolectric.buildActivity(SearchLight.class, open).setup();
+        assertTrue(shadowOf(cameras).getTorchMode("1"));
+        screen.get().findViewById(R.id.toggle_torch).performClick();
+        assertFalse(shadowOf(cameras).getTorchMode("1"));
+        screen.get().findViewById(R.id.toggle_torch).performClick();
+        assertTrue(shadowOf(cameras).getTorchMode("1"));
+        screen.destroy();
+        assertFalse(shadowOf(cameras).getTorchMode("1"));
+    }
+}

@@ -1,0 +1,177 @@
+package com.belrolia.sidebar.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import com.belrolia.sidebar.R;
+import com.belrolia.sidebar.database.SidebarDatabase;
+import com.belrolia.sidebar.model.BarModel;
+import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.model.action.BluetoothToggleAction;
+import com.belrolia.sidebar.model.action.WifiAction;
+import com.belrolia.sidebar.model.action.builtin.FolderAction;
+import com.belrolia.sidebar.service.SidebarService;
+import com.belrolia.sidebar.util.AppPreferences;
+import com.belrolia.sidebar.view.GestureView;
+import com.mivavan.pref.StringPref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screen, and backup to the SideBar folder then restore through RestoreActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsBackupTest {
+    private Application app;
+    private ServiceController<SidebarService> service;
+
+    /** A new user's first start: default bars are loaded, the app enabled and the service started. */
+    @Before
+    public void firstRun() throws Exception {
+        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 300 && !AppPreferences.getInstance(app).isEnabled(); i++) settle();
+        service = Robolectric.buildService(SidebarService.class).create();
+        deliver();
+    }
+
+    private void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+
+    /** Hands the intents the app sent to SidebarService on to the running service. */
+    private void deliver() throws InterruptedException {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent() != null && SidebarService.class.getName().equals(i.getComponent().getClassName())) service.withIntent(i).startCommand(0, 1);
+        }
+        for (int k = 0; k < 10; k++) settle();
+    }
+
+    /** Clicks the preference's row in the settings list, as a tap does. */
+    private static void click(SettingActivity a, int key) {
+        Preference p = a.findPreference(a.getString(key));
+        ListView list = a.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == p) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + a.getString(key));
+    }
+
+    @Test
+    public void settingChangesReachTheService() throws Exception {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(a, R.string.key_hide_on_lockscreen);
+        click(a, R.string.key_show_persistent_notification);
+        deliver();
+
+        WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+        int strips = 0;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (!(v instanceof GestureView)) continue;
+            assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ((WindowManager.LayoutParams) v.getLayoutParams()).type);
+            strips++;
+        }
+        assertTrue(strips > 0);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    /** Action ids of a bar's items, a folder followed by its own items in brackets. */
+    private static String items(ArrayList<SidebarAction> actions) {
+        StringBuilder s = new StringBuilder();
+        for (SidebarAction a : actions) {
+            s.append(a.getActionId()).append(' ');
+            if (a instanceof FolderAction) s.append('[').append(items(((FolderAction) a).getItems())).append("] ");
+        }
+        return s.toString();
+    }
+
+    private static BarModel byTitle(SidebarDatabase db, String title) {
+        for (BarModel b : db.getAllBars()) if (title.equals(b.title)) return b;
+        return null;
+    }
+
+    @Test
+    public void backupThenDeleteBarThenRestoreBringsBarAndItemsBack() throws Exception {
+        SidebarDatabase db = SidebarDatabase.getInstance(app);
+        BarModel bar = db.getBarsByState(0).get(0);
+        bar.title = "Kept bar";
+        db.updateBarName(bar);
+        FolderAction folder = new FolderAction(0);
+        folder.setFolderName("Work");
+        folder.addItem(new WifiAction());
+        folder.addItem(new BluetoothToggleAction());
+        ArrayList<SidebarAction> added = new ArrayList<SidebarAction>();
+        added.add(folder);
+        db.insertActions(added, bar.groupId, -1L);
+        String before = items(db.getActionsByBar(bar.groupId));
+        new StringPref(app, R.string.key_notification_icon).setString("1");
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.string.key_backup);
+        File dir = new File(Environment.getExternalStorageDirectory(), "SideBar");
+        for (int i = 0; i < 300 && (dir.list() == null || dir.list().length == 0); i++) settle();
+        for (int i = 0; i < 10; i++) settle();
+        assertEquals(1, dir.list().length);
+        assertTrue(dir.list()[0].endsWith(".sidebar"));
+
+        db.deleteBar(bar.groupId);
+        new StringPref(app, R.string.key_notification_icon).setString("2");
+        assertNull(byTitle(db, "Kept bar"));
+
+        click(settings, R.string.key_restore);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RestoreActivity.class.getName(), started.getComponent().getClassName());
+        RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, started).setup().get();
+        ListView files = (ListView) restore.findViewById(R.id.list_view_restore);
+        for (int i = 0; i < 300 && files.getAdapter().getCount() == 0; i++) settle();
+        files.performItemClick(null, 0, 0);
+        restore.findViewById(R.id.ok_restore).performClick();
+        Intent relaunch = null;
+        for (int i = 0; i < 300 && relaunch == null; i++) {
+            settle();
+            relaunch = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(relaunch);
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+
+        BarModel back = byTitle(db, "Kept bar");
+        assertNotNull(back);
+        assertEquals(before, items(db.getActionsByBar(back.groupId)));
+        assertTrue(before, before.contains("99999 [2 3 ]"));
+        assertEquals(1, AppPreferences.getInstance(app).getNotificationIcon());
+        Robolectric.buildActivity(SettingActivity.class).setup();
+    }
+}
