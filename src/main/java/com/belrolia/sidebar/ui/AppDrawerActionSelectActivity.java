@@ -340,9 +340,9 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
         // this bar. It is -1 when the extra is absent.
         barGridId = getIntent().getLongExtra("id_bar_grid", -1);
         if (ACTION_EDIT_FOLDER.equals(getIntent().getAction())) {
-            // The theme must be set before super.onCreate() for it to apply. This path shows no
-            // window of its own and only opens the folder editor.
-            setTheme(android.R.style.Theme_NoDisplay);
+            // This path keeps the see-through manifest theme and only opens the folder editor. It
+            // waits for the editor's result, so it cannot use Theme.NoDisplay, which must finish
+            // before onResume.
             super.onCreate(savedInstanceState);
             long id = getIntent().getLongExtra("id", -1);
             if (id != -1) {

@@ -311,6 +311,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 		if (editing) {
 			setTitle(R.string.edit_folder);
 			nameEdit.setText(folder.getFolderName());
+			category = folder.getFolderSubtype();
 			iconView.setImageDrawable(SidebarHelper.getFolderIcon(this,
 					category));
 			categorySpinner.setSelection(categoryAdapter
@@ -381,7 +382,7 @@ public class FolderActivity extends BaseActivity implements View.OnClickListener
 			long id) {
 		if (categoryAdapter != null && position >= 0
 				&& position <= categoryAdapter.getCount()) {
-			setCategory(categories.get(position).barType);
+			if (!editing) setCategory(categories.get(position).barType);
 			folder.setFolderType(categories.get(position).barType);
 		}
 	}

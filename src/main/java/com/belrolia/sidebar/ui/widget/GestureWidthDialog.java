@@ -122,10 +122,10 @@ public class GestureWidthDialog extends BaseDialogFragment {
 
 		minText.setText(min + "");
 		maxText.setText(max + "");
+		seekBar.setMax(max - min);
 		seekBar.setProgress(process - min);
 		processText.setText(process + "");
 
-		seekBar.setMax(max - min);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
