@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.android.vending.billing.BillingHelperSideBar;
 import com.mivavan.app.BaseApplication;
+import com.mivavan.exception.ExceptionHandler;
 import com.belrolia.sidebar.model.action.GpsToggler;
 import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.util.AppPreferences;
@@ -51,6 +52,8 @@ public class SideBarApp extends BaseApplication {
         ThemeHelper.init(this);
 
         super.onCreate();
+        // An uncaught exception opens the crash report screen, then ends the process.
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this, true));
         startService(new Intent(this, SidebarService.class));
 
         SidebarHelper.updateSidebarService(this);

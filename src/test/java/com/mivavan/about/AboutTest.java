@@ -11,10 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrolia.sidebar.R;
-import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.ui.MainActivity;
 import com.belrolia.sidebar.ui.SettingActivity;
-import com.belrolia.sidebar.util.AppPreferences;
 import com.mivavan.exception.ExceptionActivity;
 import com.mivavan.exception.ExceptionHandler;
 
@@ -29,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.belrolia.sidebar.TestSupport.idle;
+import static com.belrolia.sidebar.TestSupport.nextStarted;
+import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,31 +41,15 @@ public class AboutTest {
 
     @Before
     public void fresh() throws Exception {
-        // The database and preference singletons outlive a test's application: drop them.
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextStarted(String className) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null)
-            if (i.getComponent() != null && className.equals(i.getComponent().getClassName())) return i;
-        return null;
     }
 
     /** Opens About as the main screen's row 5 does. */
     private ActivityController<About> aboutFromMainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) main.findViewById(R.id.list_control)).performItemClick(null, 5, 5);
-        Intent about = nextStarted(About.class.getName());
+        Intent about = nextStarted(About.class);
         assertTrue(about.getBooleanExtra("ex_ad", false)); // a new user is on the free version
         return Robolectric.buildActivity(About.class, about);
     }
@@ -85,7 +70,7 @@ public class AboutTest {
         PreferenceActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Preference author = settings.findPreference(a.getString(R.string.key_author));
         author.getOnPreferenceClickListener().onPreferenceClick(author);
-        assertNotNull(nextStarted(About.class.getName()));
+        assertNotNull(nextStarted(About.class));
     }
 
     @Test
@@ -119,8 +104,10 @@ public class AboutTest {
 
     @Test
     public void crashScreenMailsTheReport() {
+        // The app installs the handler at its start; this one does not end the test's process.
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
         new ExceptionHandler(app, false).uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        Intent crash = nextStarted(ExceptionActivity.class.getName());
+        Intent crash = nextStarted(ExceptionActivity.class);
         assertNotNull(crash);
         ExceptionActivity screen = Robolectric.buildActivity(ExceptionActivity.class, crash).setup().get();
 

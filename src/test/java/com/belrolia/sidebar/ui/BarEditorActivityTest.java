@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
+import static com.belrolia.sidebar.TestSupport.clearStarted;
+import static com.belrolia.sidebar.TestSupport.idle;
+import static com.belrolia.sidebar.TestSupport.nextServiceIntent;
+import static com.belrolia.sidebar.TestSupport.enabledDatabase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,27 +40,12 @@ public class BarEditorActivityTest {
 
     @Before
     public void fresh() throws Exception {
-        resetSingletons();
+        db = enabledDatabase();
         app = RuntimeEnvironment.getApplication();
-        AppPreferences.getInstance(app).setEnabled(true);
-        db = SidebarDatabase.getInstance(app);
-    }
-
-    /** The database and preference singletons outlive a test's application: drop them. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     private BarEditorActivity open() {
         return Robolectric.buildActivity(BarEditorActivity.class, new Intent(app, BarEditorActivity.class)).setup().get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the row's popup menu and clicks the entry with the given title. */
@@ -95,19 +83,6 @@ public class BarEditorActivityTest {
         idle();
     }
 
-    /** Next intent a screen sent to the side-bar service with this action. */
-    static Intent nextServiceIntent(Application app, String action) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null)
-            if (action.equals(i.getAction())) return i;
-        return null;
-    }
-
-    private void clearStarted() {
-        while (shadowOf(app).getNextStartedService() != null) ;
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-    }
-
     @Test
     public void addRenameHideDeleteAndOpenBar() {
         BarEditorActivity a = open();
@@ -122,7 +97,7 @@ public class BarEditorActivityTest {
         Intent property = shadowOf(app).getNextStartedActivity();
         assertEquals(BarEditorPropertyActivity.class.getName(), property.getComponent().getClassName());
         assertEquals(bar.groupId, property.getLongExtra("id", -1));
-        Intent told = nextServiceIntent(app, "action.update_sidebar");
+        Intent told = nextServiceIntent("action.update_sidebar");
         assertEquals(3, told.getIntExtra("cmd", -1));
 
         // Rename through the row's popup.
@@ -132,7 +107,7 @@ public class BarEditorActivityTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Work", db.getBar(bar.groupId).title);
-        told = nextServiceIntent(app, "action.update_bar");
+        told = nextServiceIntent("action.update_bar");
         assertEquals(1, told.getIntExtra("cmd", -1));
         assertEquals(bar.groupId, told.getLongExtra("id", -1));
 
@@ -140,7 +115,7 @@ public class BarEditorActivityTest {
         popup(a, 0, R.string.hideOrShow);
         assertEquals(1, db.getBar(bar.groupId).spacing);
         assertEquals(0, db.getBarsByState(0).size());
-        assertEquals(3, nextServiceIntent(app, "action.update_sidebar").getIntExtra("cmd", -1));
+        assertEquals(3, nextServiceIntent("action.update_sidebar").getIntExtra("cmd", -1));
         popup(a, 0, R.string.hideOrShow);
         assertEquals(0, db.getBar(bar.groupId).spacing);
 
@@ -162,7 +137,7 @@ public class BarEditorActivityTest {
         idle();
         assertNull(db.getBar(bar.groupId));
         assertEquals(0, list.getAdapter().getCount());
-        assertNotNull(nextServiceIntent(app, "action.update_sidebar"));
+        assertNotNull(nextServiceIntent("action.update_sidebar"));
     }
 
     @Test

@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.belrolia.sidebar.TestSupport.idle;
+import static com.belrolia.sidebar.TestSupport.nextStarted;
+import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,26 +47,10 @@ public class BillingActivityTest {
 
     @Before
     public void fresh() throws Exception {
-        // The database and preference singletons outlive a test's application: drop them.
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
         db = SidebarDatabase.getInstance(app);
         idle(); // the app start's purchase recheck answers (unpaid) before a test starts
-    }
-
-    private void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextStarted(Class<?> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null)
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
-        return null;
     }
 
     private BillingActivity openBilling(Intent intent) {

@@ -23,7 +23,6 @@ import com.belrolia.sidebar.model.action.AppDetailsAction;
 import com.belrolia.sidebar.model.action.builtin.DividerAction;
 import com.belrolia.sidebar.ui.widget.ColorPickerDialog;
 import com.belrolia.sidebar.ui.widget.ItemSelectDialog;
-import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.view.ColorPickerView;
 
 import org.junit.Before;
@@ -38,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import static com.belrolia.sidebar.ui.BarEditorActivityTest.idle;
+import static com.belrolia.sidebar.TestSupport.idle;
+import static com.belrolia.sidebar.TestSupport.nextServiceIntent;
+import static com.belrolia.sidebar.TestSupport.enabledDatabase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +50,8 @@ public class EditBarActivityTest {
 
     @Before
     public void fresh() throws Exception {
-        BarEditorActivityTest.resetSingletons();
+        db = enabledDatabase();
         app = RuntimeEnvironment.getApplication();
-        AppPreferences.getInstance(app).setEnabled(true);
-        db = SidebarDatabase.getInstance(app);
         // One installed app with a launcher entry, as on a phone.
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Inbox");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
@@ -173,7 +172,7 @@ public class EditBarActivityTest {
         assertEquals(2, stored.size());
         assertTrue(stored.get(0) instanceof AppDetailsAction);
         assertTrue(stored.get(1) instanceof DividerAction);
-        Intent told = BarEditorActivityTest.nextServiceIntent(app, "action.update_bar");
+        Intent told = nextServiceIntent("action.update_bar");
         assertEquals(2, told.getIntExtra("cmd", -1));
         assertEquals(id, told.getLongExtra("id", -1));
     }
@@ -194,7 +193,7 @@ public class EditBarActivityTest {
 
         v.findViewById(R.id.icon_large).performClick();
         assertEquals(2, db.getBar(id).iconSize);
-        assertEquals(1, BarEditorActivityTest.nextServiceIntent(app, "action.update_bar").getIntExtra("cmd", -1));
+        assertEquals(1, nextServiceIntent("action.update_bar").getIntExtra("cmd", -1));
 
         // Own colours: untick "default", pick a colour for the active icons.
         if (((CheckBox) v.findViewById(R.id.cb_custom_color_icon)).isChecked())

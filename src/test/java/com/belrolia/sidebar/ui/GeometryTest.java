@@ -2,7 +2,6 @@ package com.belrolia.sidebar.ui;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -31,6 +30,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import static com.belrolia.sidebar.TestSupport.deliver;
+import static com.belrolia.sidebar.TestSupport.launchFirstRun;
+import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,16 +50,11 @@ public class GeometryTest {
     /** A new user's first start: default bars are loaded, the app enabled and the service started. */
     @Before
     public void firstRun() throws Exception {
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 300 && !AppPreferences.getInstance(app).isEnabled(); i++) settle();
+        main = launchFirstRun();
         service = Robolectric.buildService(SidebarService.class).create();
-        deliver();
+        deliver(service);
         bar = SidebarDatabase.getInstance(app).getBarsByState(0).get(0);
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) app.getSystemService(WINDOW)).getDefaultDisplay().getMetrics(dm);
@@ -65,20 +63,6 @@ public class GeometryTest {
     }
 
     private static final String WINDOW = android.content.Context.WINDOW_SERVICE;
-
-    private void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
-    /** Hands the intents the app sent to SidebarService on to the running service. */
-    private void deliver() throws InterruptedException {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent() != null && SidebarService.class.getName().equals(i.getComponent().getClassName())) service.withIntent(i).startCommand(0, 1);
-        }
-        for (int k = 0; k < 10; k++) settle();
-    }
 
     /** The window parameters of the service's gesture strip for the bar. */
     private WindowManager.LayoutParams strip() {
@@ -119,7 +103,7 @@ public class GeometryTest {
         touch(root, MotionEvent.ACTION_UP, toX, y + dy);
         c.get().onBackPressed();
         c.pause().stop().destroy();
-        deliver();
+        deliver(service);
 
         WindowManager.LayoutParams after = strip();
         assertEquals(side(before) == Gravity.LEFT ? Gravity.RIGHT : Gravity.LEFT, side(after));
@@ -138,7 +122,7 @@ public class GeometryTest {
         ((SeekBar) c.get().findViewById(R.id.sbPosition_bar)).setProgress(height / 4);
         c.get().onBackPressed();
         c.pause().stop().destroy();
-        deliver();
+        deliver(service);
 
         WindowManager.LayoutParams after = strip();
         assertEquals(height / 2, after.height, 1);
@@ -158,14 +142,14 @@ public class GeometryTest {
         SeekBar seek = (SeekBar) dialog.getView().findViewById(R.id.sb_width_gesture);
         seek.setProgress(seek.getMax());
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        deliver();
+        deliver(service);
 
         int max = app.getResources().getDimensionPixelSize(R.dimen.super_view_collapse_width_max);
         assertEquals(max, AppPreferences.getInstance(app).getCollapseWidth());
         assertEquals(max, strip().width);
 
         dialog.getView().findViewById(R.id.cancel).performClick();
-        deliver();
+        deliver(service);
         assertEquals(original, strip().width);
     }
 }

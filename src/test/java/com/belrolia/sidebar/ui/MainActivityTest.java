@@ -1,11 +1,7 @@
 package com.belrolia.sidebar.ui;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.belrolia.sidebar.TestSupport.clearStarted;
+import static com.belrolia.sidebar.TestSupport.installApp;
+import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,32 +50,13 @@ public class MainActivityTest {
     public void fresh() throws Exception {
         app = RuntimeEnvironment.getApplication();
         startedByApp = shadowOf(app).getNextStartedService();
-        // The database and preference singletons outlive a test's application: drop them.
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         prefs = AppPreferences.getInstance(app);
         db = SidebarDatabase.getInstance(app);
         installApp("com.google.android.gm", "Gmail");
         installApp("com.android.chrome", "Chrome");
         installApp("com.android.contacts", "Contacts");
         installApp("com.android.phone", "Phone");
-    }
-
-    private void installApp(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
     }
 
     /** Starts the launcher screen as the launcher does; on a first run waits for the default bars. */
@@ -108,11 +88,6 @@ public class MainActivityTest {
         for (SidebarAction s : actions)
             if (s instanceof AppDetailsAction) out.add(((AppDetailsAction) s).getPackageName());
         return out;
-    }
-
-    private void clearStarted() {
-        while (shadowOf(app).getNextStartedService() != null) ;
-        while (shadowOf(app).getNextStartedActivity() != null) ;
     }
 
     @Test

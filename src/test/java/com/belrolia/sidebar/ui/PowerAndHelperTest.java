@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +54,7 @@ public class PowerAndHelperTest {
 
     @Before
     public void fresh() throws Exception {
-        // The database and preference singletons outlive a test's application: drop them.
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -3,7 +3,6 @@ package com.belrolia.sidebar.ui;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +34,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.ArrayList;
 
+import static com.belrolia.sidebar.TestSupport.deliver;
+import static com.belrolia.sidebar.TestSupport.launchFirstRun;
+import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,31 +53,12 @@ public class SettingsBackupTest {
     /** A new user's first start: default bars are loaded, the app enabled and the service started. */
     @Before
     public void firstRun() throws Exception {
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 300 && !AppPreferences.getInstance(app).isEnabled(); i++) settle();
+        launchFirstRun();
         service = Robolectric.buildService(SidebarService.class).create();
-        deliver();
-    }
-
-    private void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
-    /** Hands the intents the app sent to SidebarService on to the running service. */
-    private void deliver() throws InterruptedException {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent() != null && SidebarService.class.getName().equals(i.getComponent().getClassName())) service.withIntent(i).startCommand(0, 1);
-        }
-        for (int k = 0; k < 10; k++) settle();
+        deliver(service);
     }
 
     /** Clicks the preference's row in the settings list, as a tap does. */
@@ -95,7 +79,7 @@ public class SettingsBackupTest {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(a, R.string.key_hide_on_lockscreen);
         click(a, R.string.key_show_persistent_notification);
-        deliver();
+        deliver(service);
 
         WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
         int strips = 0;

@@ -13,7 +13,6 @@ import com.belrolia.sidebar.model.BarPlacement;
 import com.belrolia.sidebar.model.GridModel;
 import com.belrolia.sidebar.model.SidebarActionFactory;
 import com.belrolia.sidebar.service.SidebarService;
-import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.view.sidelauncher.RealGridView;
 
 import org.junit.Before;
@@ -27,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import static com.belrolia.sidebar.TestSupport.idle;
+import static com.belrolia.sidebar.TestSupport.enabledDatabase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,19 +43,8 @@ public class SideBarDrawerTest {
 
     @Before
     public void fresh() throws Exception {
-        // The database and preference singletons outlive a test's application: drop them.
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        db = enabledDatabase();
         app = RuntimeEnvironment.getApplication();
-        AppPreferences.getInstance(app).setEnabled(true);
-        db = SidebarDatabase.getInstance(app);
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Puts a grid bar with power-off at cell (0,0) and torch at (1,0) in the database, opens it through the service. */

@@ -1,0 +1,109 @@
+package com.belrolia.sidebar;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.belrolia.sidebar.database.SidebarDatabase;
+import com.belrolia.sidebar.service.SidebarService;
+import com.belrolia.sidebar.ui.MainActivity;
+import com.belrolia.sidebar.util.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Setup and looper helpers shared by the Robolectric tests; all act on the test's application. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Drops the database and preference singletons, which outlive a test's application. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Drops the singletons, switches the app on and returns the fresh database. */
+    public static SidebarDatabase enabledDatabase() throws Exception {
+        resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences.getInstance(app).setEnabled(true);
+        return SidebarDatabase.getInstance(app);
+    }
+
+    /** Installs package pkg with the label and a launcher activity pkg + ".Main", as on a phone. */
+    public static void installApp(String pkg, String label) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper, then sleeps 20 ms so background threads can go on. */
+    public static void settle() throws InterruptedException {
+        idle();
+        Thread.sleep(20);
+    }
+
+    /** A new user's first start of MainActivity; settles (up to 300 rounds) until the default bars enable the app. */
+    public static MainActivity launchFirstRun() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 300 && !AppPreferences.getInstance(RuntimeEnvironment.getApplication()).isEnabled(); i++) settle();
+        return main;
+    }
+
+    /** Hands the intents the app sent to SidebarService on to the running service, then settles 10 rounds. */
+    public static void deliver(ServiceController<SidebarService> service) throws InterruptedException {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent() != null && SidebarService.class.getName().equals(i.getComponent().getClassName())) service.withIntent(i).startCommand(0, 1);
+        }
+        for (int k = 0; k < 10; k++) settle();
+    }
+
+    /** The next started activity of this class, skipping others; null if none. */
+    public static Intent nextStarted(Class<?> cls) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
+        return null;
+    }
+
+    /** Next intent a screen sent to the side-bar service with this action, skipping others; null if none. */
+    public static Intent nextServiceIntent(String action) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (action.equals(i.getAction())) return i;
+        return null;
+    }
+
+    /** Forgets the services and activities started so far. */
+    public static void clearStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+}
