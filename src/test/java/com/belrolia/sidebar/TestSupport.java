@@ -106,4 +106,17 @@ public final class TestSupport {
         while (shadowOf(app).getNextStartedService() != null) ;
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
+
+    /** True once SidebarService has put a strip window up for a bar and each strip holds its loaded bar. */
+    public static boolean barsLoaded() {
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+        boolean strips = false;
+        for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (v instanceof com.belrolia.sidebar.view.GestureView) {
+                if (((com.belrolia.sidebar.view.GestureView) v).getChildCount() == 0) return false;
+                strips = true;
+            }
+        }
+        return strips;
+    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.*;
 import android.content.*;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.IBinder;
@@ -19,7 +18,6 @@ import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.*;
 import com.belrolia.sidebar.model.action.builtin.FolderAction;
 import com.belrolia.sidebar.service.SidebarService;
-import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.view.SidebarView;
 import com.belrolia.sidebar.view.sidelauncher.RealGridView;
 
@@ -34,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.*;
 
+import com.belrolia.sidebar.TestSupport;
+import static com.belrolia.sidebar.TestSupport.installApp;
+import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +56,7 @@ public class FolderEditorsTest {
 
     @Before
     public void firstRun() throws Exception {
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) { // singletons of the previous test's app
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons();
         app = RuntimeEnvironment.getApplication();
         installApp("com.android.chrome", "Chrome");
         installApp("com.example.mail", "Mail");
@@ -287,20 +284,6 @@ public class FolderEditorsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void installApp(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
     private EditBarActivity barEditor(long barId) throws Exception {
         EditBarActivity editor = Robolectric.buildActivity(EditBarActivity.class, new Intent(app, EditBarActivity.class).putExtra("id", barId)).setup().get();
         idle();
@@ -435,6 +418,7 @@ public class FolderEditorsTest {
             service = Robolectric.buildService(SidebarService.class).create();
             IBinder binder = service.get().onBind(new Intent("ACTION_BIND_SIDEBAR_VIEW"));
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SidebarService.class), binder);
+            waitFor(TestSupport::barsLoaded);
         }
         idle();
         service.withIntent(new Intent("action.update_bar").putExtra("cmd", 3).putExtra("id", barId)).startCommand(0, 1);
