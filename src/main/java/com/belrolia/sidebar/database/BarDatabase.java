@@ -213,7 +213,8 @@ public class BarDatabase extends ContextWrapper {
 
     /**
      * Column positions follow BarTable.columns. Column 1 selects the model type before any field
-     * is set. parseConfig runs last so it sees the config string just read.
+     * is set. parseConfig sees the config string just read; position_y and the gesture height are
+     * read after it and are not affected.
      */
     private BarModel cursorToBar(Cursor cursor) {
         int type = cursor.getInt(1);
