@@ -112,31 +112,26 @@ public class BarDatabase extends ContextWrapper {
      * elements.
      */
     public ArrayList<SidebarAction> getActions(long barId) {
-        ArrayList<SidebarAction> actions = new ArrayList<SidebarAction>();
-        Cursor cursor = database.query("ActionTbl",
-                ActionTable.columns, "bar_ID=?", new String[]{String.valueOf(barId)}, null, null, "action_order asc ");
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                do {
-                    actions.add(cursorToAction(cursor));
-                } while (cursor.moveToNext());
-            }
-        }
-        closeCursor(cursor);
-        return actions;
+        return getActions("bar_ID=?", barId);
     }
 
     /**
      * The items of folder parentId in this backup, in action_order.
      */
     private ArrayList<SidebarAction> getChildActions(long parentId) {
+        return getActions("parent_ID=?", parentId);
+    }
+
+    private ArrayList<SidebarAction> getActions(String selection, long id) {
         ArrayList<SidebarAction> actions = new ArrayList<SidebarAction>();
         Cursor cursor = database.query("ActionTbl",
-                ActionTable.columns, "parent_ID=?", new String[]{String.valueOf(parentId)}, null, null, "action_order asc ");
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                actions.add(cursorToAction(cursor));
-            } while (cursor.moveToNext());
+                ActionTable.columns, selection, new String[]{String.valueOf(id)}, null, null, "action_order asc ");
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    actions.add(cursorToAction(cursor));
+                } while (cursor.moveToNext());
+            }
         }
         closeCursor(cursor);
         return actions;
