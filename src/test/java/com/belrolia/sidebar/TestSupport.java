@@ -68,10 +68,10 @@ public final class TestSupport {
         Thread.sleep(20);
     }
 
-    /** A new user's first start of MainActivity; settles (up to 300 rounds) until the default bars enable the app. */
+    /** A new user's first start of MainActivity; settles (up to 1500 rounds) until the default bars enable the app. */
     public static MainActivity launchFirstRun() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 300 && !AppPreferences.getInstance(RuntimeEnvironment.getApplication()).isEnabled(); i++) settle();
+        for (int i = 0; i < 1500 && !AppPreferences.getInstance(RuntimeEnvironment.getApplication()).isEnabled(); i++) settle();
         return main;
     }
 

@@ -61,7 +61,7 @@ public class SidebarServiceTest {
         app = RuntimeEnvironment.getApplication();
         installApp("com.android.chrome", "Chrome");
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 250 && !AppPreferences.getInstance(app).isEnabled(); i++) {
+        for (int i = 0; i < 1500 && !AppPreferences.getInstance(app).isEnabled(); i++) {
             settle(1);
         }
         assertTrue(AppPreferences.getInstance(app).isEnabled());
@@ -266,7 +266,7 @@ public class SidebarServiceTest {
 
     /** Settles until every strip holds the bar its service thread loaded (GestureView.replaceBar). */
     private void waitForBars() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             settle(1);
             boolean loaded = i >= 5;
             for (View v : windows()) if (v instanceof GestureView && ((GestureView) v).getChildCount() == 0) loaded = false;

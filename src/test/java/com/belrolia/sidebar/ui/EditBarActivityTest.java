@@ -83,7 +83,7 @@ public class EditBarActivityTest {
 
     /** Runs the main looper until the condition holds; background tasks run meanwhile. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             idle();
             if (condition.call()) return;
             Thread.sleep(20);

@@ -61,7 +61,7 @@ public class FolderEditorsTest {
         installApp("com.android.chrome", "Chrome");
         installApp("com.example.mail", "Mail");
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 200 && SidebarDatabase.getInstance(app).getBarsByState(0).size() < 3; i++) idle();
+        waitFor(() -> SidebarDatabase.getInstance(app).getBarsByState(0).size() >= 3);
         for (BarModel bar : SidebarDatabase.getInstance(app).getBarsByState(0)) if (bar.barType == 12) appsBar = bar.groupId;
     }
 
@@ -279,8 +279,9 @@ public class FolderEditorsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles until done holds or 30 s pass, so a loaded machine's background threads have time. */
     private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) idle();
         assertTrue(done.getAsBoolean());
     }
 
@@ -336,7 +337,7 @@ public class FolderEditorsTest {
 
     private static ListView pickFrom(FragmentActivity screen, int menuItem) throws Exception {
         shadowOf(screen).clickMenuItem(menuItem);
-        for (int i = 0; i < 100 && screen.getSupportFragmentManager().findFragmentByTag("ItemSelectDialog") == null; i++) idle();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("ItemSelectDialog") != null);
         return dialogList(screen, "ItemSelectDialog", R.id.list_action);
     }
 

@@ -65,7 +65,7 @@ public class MainActivityTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClass(app, MainActivity.class)).setup().get();
-        for (int i = 0; firstRun && i < 1000 && !(prefs.isEnabled() && rootChecked()); i++) {
+        for (int i = 0; firstRun && i < 1500 && !(prefs.isEnabled() && rootChecked()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

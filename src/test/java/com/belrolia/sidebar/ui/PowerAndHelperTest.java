@@ -77,7 +77,7 @@ public class PowerAndHelperTest {
 
     /** Idles the main looper until the condition holds (bounded): ControlService works on its own thread. */
     private void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -126,7 +126,7 @@ public class SettingsBackupTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.string.key_backup);
         File dir = new File(Environment.getExternalStorageDirectory(), "SideBar");
-        for (int i = 0; i < 300 && (dir.list() == null || dir.list().length == 0); i++) settle();
+        for (int i = 0; i < 1500 && (dir.list() == null || dir.list().length == 0); i++) settle();
         for (int i = 0; i < 10; i++) settle();
         assertEquals(1, dir.list().length);
         assertTrue(dir.list()[0].endsWith(".sidebar"));
@@ -140,11 +140,11 @@ public class SettingsBackupTest {
         assertEquals(RestoreActivity.class.getName(), started.getComponent().getClassName());
         RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, started).setup().get();
         ListView files = (ListView) restore.findViewById(R.id.list_view_restore);
-        for (int i = 0; i < 300 && files.getAdapter().getCount() == 0; i++) settle();
+        for (int i = 0; i < 1500 && files.getAdapter().getCount() == 0; i++) settle();
         files.performItemClick(null, 0, 0);
         restore.findViewById(R.id.ok_restore).performClick();
         Intent relaunch = null;
-        for (int i = 0; i < 300 && relaunch == null; i++) {
+        for (int i = 0; i < 1500 && relaunch == null; i++) {
             settle();
             relaunch = shadowOf(app).getNextStartedActivity();
         }

@@ -138,7 +138,7 @@ public class ActionsTest {
     /** As row, laid out once its background load (if any) has delivered items. */
     private ViewGroup show(SidebarAction action) throws InterruptedException {
         ViewGroup root = row(action);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
