@@ -68,10 +68,17 @@ public final class TestSupport {
         Thread.sleep(20);
     }
 
-    /** A new user's first start of MainActivity; settles (up to 1500 rounds) until the default bars enable the app. */
-    public static MainActivity launchFirstRun() throws InterruptedException {
+    /** Settles until the condition holds; fails after 30 s, time enough for a loaded machine's background threads. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call(); settle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        }
+    }
+
+    /** A new user's first start of MainActivity; waits until the default bars enable the app. */
+    public static MainActivity launchFirstRun() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 1500 && !AppPreferences.getInstance(RuntimeEnvironment.getApplication()).isEnabled(); i++) settle();
+        waitFor(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).isEnabled());
         return main;
     }
 

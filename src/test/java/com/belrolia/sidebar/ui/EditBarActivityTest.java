@@ -2,9 +2,7 @@ package com.belrolia.sidebar.ui;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -35,9 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static com.belrolia.sidebar.TestSupport.idle;
+import static com.belrolia.sidebar.TestSupport.installApp;
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static com.belrolia.sidebar.TestSupport.nextServiceIntent;
 import static com.belrolia.sidebar.TestSupport.enabledDatabase;
 import static org.junit.Assert.*;
@@ -52,12 +51,7 @@ public class EditBarActivityTest {
     public void fresh() throws Exception {
         db = enabledDatabase();
         app = RuntimeEnvironment.getApplication();
-        // One installed app with a launcher entry, as on a phone.
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Inbox");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, launcher);
+        installApp("com.example.mail", "Mail");
     }
 
     private long newBar(int type) {
@@ -79,16 +73,6 @@ public class EditBarActivityTest {
 
     private static ListView list(Activity a) {
         return (ListView) page(a, EditBarFragment.class).getView().findViewById(R.id.list_action);
-    }
-
-    /** Runs the main looper until the condition holds; background tasks run meanwhile. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Opens the add menu entry, ticks the first row whose key starts with keyPrefix, confirms with OK. */

@@ -35,6 +35,7 @@ import java.util.*;
 import com.belrolia.sidebar.TestSupport;
 import static com.belrolia.sidebar.TestSupport.installApp;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,12 +278,6 @@ public class FolderEditorsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles until done holds or 30 s pass, so a loaded machine's background threads have time. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) idle();
-        assertTrue(done.getAsBoolean());
     }
 
     private EditBarActivity barEditor(long barId) throws Exception {

@@ -31,6 +31,7 @@ import java.util.List;
 import static com.belrolia.sidebar.TestSupport.clearStarted;
 import static com.belrolia.sidebar.TestSupport.installApp;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,15 +61,12 @@ public class MainActivityTest {
     }
 
     /** Starts the launcher screen as the launcher does; on a first run waits for the default bars. */
-    private MainActivity launch() throws InterruptedException {
+    private MainActivity launch() throws Exception {
         boolean firstRun = !prefs.isLoadDataDefault();
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setClass(app, MainActivity.class)).setup().get();
-        for (int i = 0; firstRun && i < 1500 && !(prefs.isEnabled() && rootChecked()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        if (firstRun) waitFor(() -> prefs.isEnabled() && rootChecked());
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }

@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,14 +75,6 @@ public class PowerAndHelperTest {
         }
     }
 
-    /** Idles the main looper until the condition holds (bounded): ControlService works on its own thread. */
-    private void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void powerOffConfirmationClosesWithoutServiceWhenNotRooted() {
         Intent confirm = tapItem(16);
@@ -103,7 +95,7 @@ public class PowerAndHelperTest {
     @Test
     public void controlServiceSaysNotRootedForEachRebootCommand() throws Exception {
         startControlService("POWEROFF", "REBOOT", "ACTION_BOOTLOADER", "ACTION_RECOVERY");
-        waitUntil(() -> ShadowToast.shownToastCount() == 4);
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
         assertEquals(4, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.alert_not_rooted), ShadowToast.getTextOfLatestToast());
     }
@@ -122,7 +114,7 @@ public class PowerAndHelperTest {
 
         startControlService("ADDED_PACKAGE@com.kept", "ADDED_PACKAGE@com.gone",
                 "REMOVED_PACKAGE@com.kept", "REMOVED_PACKAGE@com.gone");
-        waitUntil(() -> db.getActionsByBar(bar).size() < 3);
+        waitFor(() -> db.getActionsByBar(bar).size() < 3);
         ArrayList<String> keys = new ArrayList<String>();
         for (SidebarAction a : db.getActionsByBar(bar)) keys.add(a.getKey());
         assertEquals("[com.kept@com.kept.Main, com.gone.too@com.gone.too.Main]", keys.toString());

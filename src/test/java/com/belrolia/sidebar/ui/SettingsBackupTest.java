@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import static com.belrolia.sidebar.TestSupport.deliver;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static com.belrolia.sidebar.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -126,7 +127,7 @@ public class SettingsBackupTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.string.key_backup);
         File dir = new File(Environment.getExternalStorageDirectory(), "SideBar");
-        for (int i = 0; i < 1500 && (dir.list() == null || dir.list().length == 0); i++) settle();
+        waitFor(() -> dir.list() != null && dir.list().length > 0);
         for (int i = 0; i < 10; i++) settle();
         assertEquals(1, dir.list().length);
         assertTrue(dir.list()[0].endsWith(".sidebar"));
@@ -140,7 +141,7 @@ public class SettingsBackupTest {
         assertEquals(RestoreActivity.class.getName(), started.getComponent().getClassName());
         RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, started).setup().get();
         ListView files = (ListView) restore.findViewById(R.id.list_view_restore);
-        for (int i = 0; i < 1500 && files.getAdapter().getCount() == 0; i++) settle();
+        waitFor(() -> files.getAdapter().getCount() > 0);
         files.performItemClick(null, 0, 0);
         restore.findViewById(R.id.ok_restore).performClick();
         Intent relaunch = null;
