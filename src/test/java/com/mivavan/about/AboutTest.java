@@ -115,7 +115,7 @@ public class AboutTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(screen.getString(R.string.feedback_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Report - IllegalStateException"));
+        assertEquals("[" + screen.getString(R.string.app_name) + " 1.0] Report - IllegalStateException", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("boom"));
         assertTrue(screen.isFinishing());
     }

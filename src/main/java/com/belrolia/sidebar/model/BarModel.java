@@ -106,7 +106,7 @@ public abstract class BarModel {
                 result = new ListBar();
                 break;
             default:
-                result = new ListBar();
+                result = new ListBar(type);
                 break;
         }
 
@@ -127,7 +127,7 @@ public abstract class BarModel {
                 result = new ListBar();
                 break;
             default:
-                result = new ListBar();
+                result = new ListBar(barType);
                 break;
         }
 

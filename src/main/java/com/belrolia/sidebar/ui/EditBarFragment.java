@@ -649,7 +649,7 @@ public class EditBarFragment extends BaseFragment implements
 		// The shortcut row is inserted first so its id can be stored on the action before the
 		// action itself is inserted.
 		shortcut.setShortcutId(itemStore.insertShortcut(name, icon, data));
-		itemStore.insertAction(shortcut, bar.groupId);
+		shortcut.setLastUpdate(itemStore.insertAction(shortcut, bar.groupId));
 		items.add(0, shortcut);
 
 		notifyDataChanged();

@@ -69,7 +69,7 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
 
     private void storeHeight(int v) {
         // Height is kept in hundredths of a percent: 960 px of 1920 gives 50, stored as 5000.
-        float p = (v * 100) / screenHeight;
+        float p = (v * 100F) / screenHeight;
 
         barSettings.baseDimension = (int) (p * 100.0F);
 

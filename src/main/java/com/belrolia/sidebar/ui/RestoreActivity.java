@@ -24,6 +24,7 @@ import com.belrolia.sidebar.database.BarDatabase;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.util.ThemeHelper;
 
 import java.io.File;
@@ -226,6 +227,11 @@ public class RestoreActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Throwable t) {
                 }
+                // The service reloads the bars so the strips show the restored ones.
+                Bundle params = new Bundle();
+                params.putInt("cmd", 4);
+                params.putBoolean("ac", true);
+                SidebarService.sendSidebarUpdate(context, params);
                 // Restarts the launch activity with CLEAR_TOP, dropping the activities above it so
                 // screens reload from the restored data.
                 final Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(

@@ -447,8 +447,8 @@ public class SidebarHelper {
 						if (contactsWithPhones.contains(contactId)
 								|| contactsWithEmail.contains(contactId)) {
 							ContactAction action = new ContactAction() {
-								{ cachedLabel = name; }
 							};
+							action.setPhoneNumber(name);
 							action.setContactId(contactId);
 							actions.add(action);
 						}
@@ -557,8 +557,8 @@ public class SidebarHelper {
 						if (contactsWithPhones.contains(contactId)
 								|| contactsWithEmail.contains(contactId)) {
 							ContactAction action = new ContactAction() {
-								{ cachedLabel = name; }
 							};
+							action.setPhoneNumber(name);
 							action.setContactId(contactId);
 							actions.add(action);
 						}
@@ -597,8 +597,8 @@ public class SidebarHelper {
 
 						if (contactsWithPhones.contains(contactId)) {
 							ContactAction action = new ContactAction() {
-								{ cachedLabel = name; }
 							};
+							action.setPhoneNumber(name);
 							action.setContactId(contactId);
 							actions.add(action);
 						}

@@ -3,8 +3,11 @@ package com.belrolia.sidebar.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -17,6 +20,7 @@ import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.model.SidebarAction;
 import com.belrolia.sidebar.model.SidebarActionFactory;
 import com.belrolia.sidebar.model.ThemeConfig;
+import com.belrolia.sidebar.model.action.ActionsTest;
 import com.belrolia.sidebar.model.action.AppDetailsAction;
 import com.belrolia.sidebar.model.action.builtin.DividerAction;
 import com.belrolia.sidebar.ui.widget.ColorPickerDialog;
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.belrolia.sidebar.TestSupport.idle;
 import static com.belrolia.sidebar.TestSupport.installApp;
@@ -100,6 +106,21 @@ public class EditBarActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
+    /** Drags the top row's handle onto the bottom row of the items page's list of rows. */
+    private static ListView dragTopRowToBottom(EditBarActivity a, int rows) throws Exception {
+        ListView list = list(a);
+        waitFor(() -> list.getChildCount() == rows);
+        View handle = list.getChildAt(0).findViewById(R.id.action_reorder);
+        Rect r = new Rect(0, 0, handle.getWidth(), handle.getHeight());
+        list.offsetDescendantRectToMyCoords(handle, r);
+        View last = list.getChildAt(rows - 1);
+        float lastY = last.getTop() + last.getHeight() / 2f;
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY()));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, r.centerX(), lastY));
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, r.centerX(), lastY));
+        return list;
+    }
+
     private static MotionEvent touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, x, y, 0);
@@ -128,16 +149,7 @@ public class EditBarActivityTest {
         assertEquals(3, db.getActionsByBar(id).size());
 
         // Drag the divider's handle from the top row to the bottom row.
-        ListView list = list(a);
-        waitFor(() -> list.getChildCount() == 3);
-        View handle = list.getChildAt(0).findViewById(R.id.action_reorder);
-        Rect r = new Rect(0, 0, handle.getWidth(), handle.getHeight());
-        list.offsetDescendantRectToMyCoords(handle, r);
-        View last = list.getChildAt(2);
-        float lastY = last.getTop() + last.getHeight() / 2f;
-        list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY()));
-        list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, r.centerX(), lastY));
-        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, r.centerX(), lastY));
+        ListView list = dragTopRowToBottom(a, 3);
         assertTrue(page.items.get(2) instanceof DividerAction);
         assertEquals(app0, page.items.get(0));
 
@@ -159,6 +171,59 @@ public class EditBarActivityTest {
         Intent told = nextServiceIntent("action.update_bar");
         assertEquals(2, told.getIntExtra("cmd", -1));
         assertEquals(id, told.getLongExtra("id", -1));
+    }
+
+    @Test
+    public void shortcutKeepsItsPlaceAfterASave() throws Exception {
+        long id = newBar(12);
+        EditBarActivity a = open(id);
+        addFromPicker(a, R.id.add_apps, "com.example.mail@");
+        shadowOf(a).clickMenuItem(R.id.add_shortcut);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("mail://inbox")))
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        // The shortcut comes in on top; dragged below the app, it is saved second.
+        dragTopRowToBottom(a, 2);
+        a.onBackPressed();
+        waitFor(() -> a.isFinishing());
+        assertEquals(100, db.getActionsByBar(id).get(1).getActionId());
+    }
+
+    @Test
+    public void pickedContactsKeepTheirNamesAndOneIsDeleted() throws Exception {
+        ActionsTest.Rows.clear();
+        for (long contact = 1; contact <= 2; contact++) {
+            ActionsTest.Rows.put("com.android.contacts/contacts", ContactsContract.Contacts._ID, contact,
+                    ContactsContract.Contacts.DISPLAY_NAME, contact == 1 ? "Ann" : "Bob");
+            ActionsTest.Rows.put("com.android.contacts/data", ContactsContract.Data.CONTACT_ID, contact);
+        }
+        long id = newBar(12);
+        EditBarActivity a = open(id);
+        EditBarFragment page = page(a, EditBarFragment.class);
+        addFromPicker(a, R.id.add_contacts, "1@");
+        addFromPicker(a, R.id.add_contacts, "2@");
+        assertEquals(Arrays.asList("Ann", "Bob"), labels(page.items));
+        // The picker no longer offers a contact already on the bar.
+        shadowOf(a).clickMenuItem(R.id.add_contacts);
+        waitFor(() -> page(a, ItemSelectDialog.class) != null && page(a, ItemSelectDialog.class).getView() != null);
+        assertEquals(0, ((ListView) page(a, ItemSelectDialog.class).getView().findViewById(R.id.list_action)).getAdapter().getCount());
+        page(a, ItemSelectDialog.class).dismiss();
+
+        ListView list = list(a);
+        waitFor(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        page.actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
+        waitFor(() -> page.items.size() == 1);
+        a.onBackPressed();
+        waitFor(() -> a.isFinishing());
+        assertEquals(Arrays.asList("Bob"), labels(db.getActionsByBar(id)));
+    }
+
+    private List<String> labels(List<SidebarAction> items) {
+        List<String> out = new ArrayList<>();
+        for (SidebarAction item : items) out.add(item.getLabel(app));
+        return out;
     }
 
     @Test

@@ -118,14 +118,14 @@ public class GeometryTest {
         ActivityController<PositionHeightBarActivity> c = Robolectric.buildActivity(PositionHeightBarActivity.class,
                 new Intent(app, PositionHeightBarActivity.class).putExtra("id", bar.groupId)).setup();
         int min = app.getResources().getDimensionPixelSize(R.dimen.super_view_height_min);
-        ((SeekBar) c.get().findViewById(R.id.sbHeight_bar)).setProgress(height / 2 - min);
+        ((SeekBar) c.get().findViewById(R.id.sbHeight_bar)).setProgress(height * 5 / 12 - min);
         ((SeekBar) c.get().findViewById(R.id.sbPosition_bar)).setProgress(height / 4);
         c.get().onBackPressed();
         c.pause().stop().destroy();
         deliver(service);
 
         WindowManager.LayoutParams after = strip();
-        assertEquals(height / 2, after.height, 1);
+        assertEquals(height * 5 / 12, after.height, 1);
         assertEquals(height / 4, after.y, 1);
         assertEquals(side, side(after));
     }

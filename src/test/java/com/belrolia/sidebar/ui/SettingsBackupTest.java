@@ -2,6 +2,7 @@ package com.belrolia.sidebar.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.preference.Preference;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.belrolia.sidebar.TestSupport.deliver;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
@@ -40,6 +42,7 @@ import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static com.belrolia.sidebar.TestSupport.waitFor;
 import static com.belrolia.sidebar.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,5 +161,15 @@ public class SettingsBackupTest {
         assertTrue(before, before.contains("99999 [2 3 ]"));
         assertEquals(1, AppPreferences.getInstance(app).getNotificationIcon());
         Robolectric.buildActivity(SettingActivity.class).setup();
+
+        // The restore has the service reload: the strips show the restored bars (the restored
+        // notification shows the battery level, which a device always broadcasts).
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        deliver(service);
+        List<Long> shown = new ArrayList<Long>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews())
+            if (v instanceof GestureView) shown.add(((GestureView) v).getBar().groupId);
+        assertTrue(shown.contains(back.groupId));
+        assertFalse(shown.contains(bar.groupId));
     }
 }
