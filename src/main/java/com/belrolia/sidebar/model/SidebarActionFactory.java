@@ -15,6 +15,7 @@ import com.belrolia.sidebar.model.action.CallAction;
 import com.belrolia.sidebar.model.action.ContactAction;
 import com.belrolia.sidebar.model.action.GpsToggler;
 import com.belrolia.sidebar.model.action.KillAppAction;
+import com.belrolia.sidebar.model.action.LockScreenAction;
 import com.belrolia.sidebar.model.action.MobileDataAction;
 import com.belrolia.sidebar.model.action.PowerOffAction;
 import com.belrolia.sidebar.model.action.RebootAction;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
  */
 public class SidebarActionFactory {
     /**
-     * Ids with no case return null, so callers must check the result. These include 7, 18, 28, 38
+     * Ids with no case return null, so callers must check the result. These include 7, 28, 38
      * to 99, and anything else unlisted.
      */
     public static SidebarAction create(int i) {
@@ -114,6 +115,10 @@ public class SidebarActionFactory {
             }
             case 17: {
                 action = new TorchAction();
+                break;
+            }
+            case 18: {
+                action = new LockScreenAction();
                 break;
             }
             case 19: {

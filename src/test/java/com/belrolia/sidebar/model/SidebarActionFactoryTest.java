@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarActionFactoryTest {
-    static final int[] IDS = {1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 19, 20, 21, 22, 23, 24, 25, 26,
+    static final int[] IDS = {1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26,
             27, 29, 30, 31, 32, 33, 34, 35, 36, 37, 100, 88888, 99999};
 
     /** The bar view the side-bar service builds for a bar. */
@@ -90,7 +90,6 @@ public class SidebarActionFactoryTest {
             }
         }
         assertNull(SidebarActionFactory.create(7));
-        assertNull(SidebarActionFactory.create(18));
         assertNull(SidebarActionFactory.create(28));
     }
 }

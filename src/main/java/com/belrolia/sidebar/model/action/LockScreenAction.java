@@ -6,23 +6,23 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 
 import com.belrolia.sidebar.R;
-import com.belrolia.sidebar.model.Action;
-import com.belrolia.sidebar.model.action.ui.SidebarDeviceAdminReceiver;
+import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.model.action.ui.ActionHandler;
 import com.belrolia.sidebar.ui.HelperActivity;
 
-public class LockScreenAction extends Action {
+public class LockScreenAction extends SidebarAction {
 
 	public LockScreenAction() {
 		super(18);
 	}
 
 	@Override
-	public boolean isSupportFeature() {
-		return super.isSupportFeature();
+	public boolean isSupported() {
+		return super.isSupported();
 	}
 
 	@Override
-	public Drawable getIcon(Context context, ColorFilter color_active, ColorFilter color_deactive) {
+	public Drawable createDrawable(Context context, ColorFilter color_active, ColorFilter color_deactive) {
 		Drawable res;
 		res = context.getResources().getDrawable(R.drawable.action_lock_white);
 		res.setColorFilter(color_active);
@@ -36,18 +36,18 @@ public class LockScreenAction extends Action {
 	}
 
 	@Override
-    public int[] getSupportSdks() {
+    public int[] getRange() {
         // Supported from SDK 8, where the device admin API first appears, with no upper bound.
         return new int[] { 8, Integer.MAX_VALUE };
     }
 
 	@Override
-	public void execute(Context context) {
-		closeSidebar(context);
-		SidebarDeviceAdminReceiver.DeviceAdminHelper deviceAdminHelper = SidebarDeviceAdminReceiver.DeviceAdminHelper.getInstance(context);
+	public void onClick2(Context context) {
+		startService(context);
+		ActionHandler.DeviceAdmin deviceAdminHelper = ActionHandler.DeviceAdmin.getInstance(context);
 		
 		// The screen is locked only if the app already holds device admin.
-		if (deviceAdminHelper.isDeviceAdmin())
+		if (deviceAdminHelper.isAdminActive())
 			deviceAdminHelper.lockScreen(context);
 		else {
 			// Otherwise HelperActivity is started with this action and this tap does not lock.

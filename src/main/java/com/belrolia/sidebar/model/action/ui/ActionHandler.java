@@ -37,6 +37,10 @@ public class ActionHandler {
 			policyManager.removeActiveAdmin(admin);
 		}
 
+		public void lockScreen(Context context) {
+			policyManager.lockNow();
+		}
+
 		public void perform(Activity activity) {
 			if (isAdminActive()) {
 				policyManager.lockNow();
