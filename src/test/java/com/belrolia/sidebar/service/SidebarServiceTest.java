@@ -20,7 +20,6 @@ import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.model.ListBar;
 import com.belrolia.sidebar.model.action.AppDetailsAction;
-import com.belrolia.sidebar.ui.MainActivity;
 import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.view.GestureView;
 import com.belrolia.sidebar.view.SidebarView;
@@ -37,10 +36,15 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static com.belrolia.sidebar.TestSupport.barsLoaded;
+import static com.belrolia.sidebar.TestSupport.deliver;
 import static com.belrolia.sidebar.TestSupport.installApp;
+import static com.belrolia.sidebar.TestSupport.launchFirstRun;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,19 +57,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SidebarServiceTest {
     private Application app;
     private ServiceController<SidebarService> controller;
-    private int startId = 1;
 
-    /** Installs Chrome, runs MainActivity's first run (default bars, app enabled), starts the service. */
+    /** Installs Chrome, runs MainActivity's first run (default bars, app enabled), starts the service with its commands. */
     private SidebarService startApp() throws Exception {
         resetSingletons();
         app = RuntimeEnvironment.getApplication();
         installApp("com.android.chrome", "Chrome");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 1500 && !AppPreferences.getInstance(app).isEnabled(); i++) {
-            settle(1);
-        }
+        launchFirstRun();
         assertTrue(AppPreferences.getInstance(app).isEnabled());
-        return startService();
+        controller = Robolectric.buildService(SidebarService.class).create();
+        deliverStartedServices();
+        return controller.get();
     }
 
     @Test
@@ -93,6 +95,7 @@ public class SidebarServiceTest {
         SidebarService service = startApp();
         swipe(strip("Apps"));
         SidebarView apps = barView("Apps");
+        stepUntil(() -> open(apps, "Chrome") && findText(apps, "Chrome").getCompoundDrawables()[0] != null);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, apps.getLayoutParams().width);
         assertSame(apps.getBar(), service.activeBar);
         TextView chrome = findText(apps, "Chrome");
@@ -101,7 +104,7 @@ public class SidebarServiceTest {
 
         long t = SystemClock.uptimeMillis();
         apps.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        settle(5);
+        stepUntil(() -> apps.getLayoutParams().width == 1);
         assertEquals(1, apps.getLayoutParams().width);
     }
 
@@ -110,8 +113,9 @@ public class SidebarServiceTest {
         startApp();
         swipe(strip("Apps"));
         SidebarView apps = barView("Apps");
+        stepUntil(() -> open(apps, "Chrome"));
         findText(apps, "Chrome").performClick();
-        settle(5);
+        stepUntil(() -> apps.getVisibility() == View.GONE);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.chrome", "com.android.chrome.Main"), started.getComponent());
         assertEquals(1, apps.getLayoutParams().width);
@@ -123,16 +127,17 @@ public class SidebarServiceTest {
         startApp();
         swipe(strip("Hybrid bar"));
         SidebarView hybrid = barView("Hybrid bar");
+        stepUntil(() -> open(hybrid, "Brightness"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, hybrid.getLayoutParams().width);
         assertTrue(findText(hybrid, "Brightness").isShown());
         hybrid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle(5);
+        stepUntil(() -> hybrid.getLayoutParams().width == 1);
         assertEquals(1, hybrid.getLayoutParams().width);
 
         tap(strip("App Drawer"), 0);
         tap(strip("App Drawer"), 100);
-        settle(10);
         SidebarView drawer = barView("App Drawer");
+        stepUntil(() -> open(drawer, "Chrome"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, drawer.getLayoutParams().width);
         assertTrue(findText(drawer, "Chrome").isShown());
     }
@@ -148,11 +153,11 @@ public class SidebarServiceTest {
         swipe(strip);
         tap(strip, 0);
         tap(strip, 100);
-        settle(10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // time enough for a slide or a double tap to open it
         assertEquals(1, apps.getLayoutParams().width);
         long t = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 50, 0));
-        settle(10);
+        stepUntil(() -> open(apps, "Chrome"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, apps.getLayoutParams().width);
         assertTrue(findText(apps, "Chrome").isShown());
     }
@@ -169,10 +174,12 @@ public class SidebarServiceTest {
 
         // the ongoing notification toggles them (cmd 6)
         PendingIntent toggle = shadowOf(service).getLastForegroundNotification().contentIntent;
-        send(shadowOf(toggle).getSavedIntent());
+        toggle.send();
+        deliverStartedServices();
         assertEquals(View.GONE, strip("Apps").getVisibility());
         assertFalse(AppPreferences.getInstance(app).isShowSideBar());
-        send(shadowOf(toggle).getSavedIntent());
+        toggle.send();
+        deliverStartedServices();
         assertEquals(View.VISIBLE, strip("Apps").getVisibility());
 
         // a bar hidden in the editor loses its strip on reload (cmd 3)
@@ -226,53 +233,29 @@ public class SidebarServiceTest {
         assertTrue(strip("Extra").getBar().selected);
         assertTrue(strip("Extra").getBar().items.isEmpty());
         swipe(strip("Extra"));
+        stepUntil(() -> open(barView("Extra"), app.getString(R.string.bar_purchase_request)));
         assertTrue(findText(barView("Extra"), app.getString(R.string.bar_purchase_request)).isShown());
     }
 
-    private void deliverStartedServices() throws InterruptedException {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.getComponent() != null && SidebarService.class.getName().equals(intent.getComponent().getClassName())) {
-                send(intent);
-            }
-        }
+    /** Hands the started intents to the service, then steps at least 6 rounds until each strip holds its loaded bar. */
+    private void deliverStartedServices() throws Exception {
+        deliver(controller);
+        int[] rounds = {0};
+        stepUntil(() -> ++rounds[0] > 5 && barsLoaded());
     }
 
-    private void tap(View strip, long at) throws InterruptedException {
+    private void tap(View strip, long at) {
         long t = SystemClock.uptimeMillis() + at;
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 4, 50, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 4, 50, 0));
     }
 
-    /** Runs the main looper (with its delayed posts) while the service's threads finish. */
-    private void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
+    /** Steps the main looper's clock 100 ms a round (its delayed posts: slides, double taps) until the condition holds. */
+    private static void stepUntil(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    private SidebarService startService() throws InterruptedException {
-        while (shadowOf(app).getNextStartedService() != null) ;
-        controller = Robolectric.buildService(SidebarService.class).create().startCommand(0, startId++);
-        waitForBars();
-        return controller.get();
-    }
-
-    private void send(Intent intent) throws InterruptedException {
-        controller.withIntent(intent).startCommand(0, startId++);
-        waitForBars();
-    }
-
-    /** Settles until every strip holds the bar its service thread loaded (GestureView.replaceBar). */
-    private void waitForBars() throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
-            settle(1);
-            boolean loaded = i >= 5;
-            for (View v : windows()) if (v instanceof GestureView && ((GestureView) v).getChildCount() == 0) loaded = false;
-            if (loaded) return;
-        }
-        fail("bars not loaded");
+            return condition.call();
+        });
     }
 
     private List<View> windows() {
@@ -305,8 +288,14 @@ public class SidebarServiceTest {
         return null;
     }
 
-    /** A finger slides 200 px from the strip's screen edge inwards. */
-    private void swipe(GestureView strip) throws InterruptedException {
+    /** True once the bar is open across the screen and shows the text. */
+    private static boolean open(SidebarView bar, String text) {
+        return bar != null && bar.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT
+                && findText(bar, text) != null && findText(bar, text).isShown();
+    }
+
+    /** A finger slides 200 px from the strip's screen edge inwards; a second passes on the main looper's clock. */
+    private void swipe(GestureView strip) {
         int dir = strip.getBar().orientation == 0 ? 1 : -1;
         long t = SystemClock.uptimeMillis();
         int x0 = dir > 0 ? 2 : strip.getWidth() - 2;
@@ -315,6 +304,6 @@ public class SidebarServiceTest {
             strip.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, x0 + dir * dx, 50, 0));
         }
         strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x0 + dir * 200, 50, 0));
-        settle(10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

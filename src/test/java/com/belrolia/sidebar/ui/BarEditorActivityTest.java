@@ -14,7 +14,6 @@ import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.ui.widget.ListOptionDialog;
-import com.belrolia.sidebar.util.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,36 +137,5 @@ public class BarEditorActivityTest {
         assertNull(db.getBar(bar.groupId));
         assertEquals(0, list.getAdapter().getCount());
         assertNotNull(nextServiceIntent("action.update_sidebar"));
-    }
-
-    @Test
-    public void newBarsTakeFreeSlotsUpToTheFreeLimit() {
-        BarEditorActivity a = open();
-        addBar(a, 0);
-        addBar(a, 0);
-        ArrayList<BarModel> bars = db.getAllBars();
-        assertEquals(300, bars.get(0).iconBaseSize);
-        assertEquals(2310, bars.get(1).iconBaseSize);
-        assertEquals(1, bars.get(1).index);
-
-        // A free user has two bars: the third opens the purchase screen instead.
-        clearStarted();
-        addBar(a, 0);
-        assertEquals(BillingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, db.getAllBars().size());
-
-        // The trial lifts the limit; once the left edge is full the new bar goes to the right edge.
-        AppPreferences.getInstance(app).setTrialOneDay(true);
-        AppPreferences.getInstance(app).setTrialTime(System.currentTimeMillis());
-        addBar(a, 0);
-        addBar(a, 0);
-        addBar(a, 0);
-        bars = db.getAllBars();
-        assertEquals(5, bars.size());
-        assertEquals(4320, bars.get(2).iconBaseSize);
-        assertEquals(6330, bars.get(3).iconBaseSize);
-        assertEquals(0, bars.get(3).orientation);
-        assertEquals(1, bars.get(4).orientation);
-        assertEquals(300, bars.get(4).iconBaseSize);
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import static com.belrolia.sidebar.TestSupport.idle;
 import static com.belrolia.sidebar.TestSupport.nextStarted;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
@@ -119,7 +121,15 @@ public class BillingActivityTest {
 
     @Test
     public void thirdBarIsRefusedUntilTheTrialStarts() {
-        BarEditorActivity editor = editorWithTwoBars();
+        BarEditorActivity editor = Robolectric.buildActivity(BarEditorActivity.class,
+                new Intent(app, BarEditorActivity.class)).setup().get();
+        addBar(editor);
+        addBar(editor);
+        // New bars take the free slots down the left edge.
+        ArrayList<BarModel> bars = db.getAllBars();
+        assertEquals(300, bars.get(0).iconBaseSize);
+        assertEquals(2310, bars.get(1).iconBaseSize);
+        assertEquals(1, bars.get(1).index);
         addBar(editor);
         assertEquals(2, db.getAllBars().size());
         Intent billing = nextStarted(BillingActivity.class);
@@ -135,6 +145,16 @@ public class BillingActivityTest {
         addBar(editor);
         assertEquals(3, db.getAllBars().size());
         assertNotNull(nextStarted(BarEditorPropertyActivity.class));
+        // Once the left edge is full the new bar goes to the right edge.
+        addBar(editor);
+        addBar(editor);
+        bars = db.getAllBars();
+        assertEquals(5, bars.size());
+        assertEquals(4320, bars.get(2).iconBaseSize);
+        assertEquals(6330, bars.get(3).iconBaseSize);
+        assertEquals(0, bars.get(3).orientation);
+        assertEquals(1, bars.get(4).orientation);
+        assertEquals(300, bars.get(4).iconBaseSize);
     }
 
     @Test

@@ -34,6 +34,7 @@ import java.util.*;
 
 import com.belrolia.sidebar.TestSupport;
 import static com.belrolia.sidebar.TestSupport.installApp;
+import static com.belrolia.sidebar.TestSupport.launchFirstRun;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -61,8 +62,7 @@ public class FolderEditorsTest {
         app = RuntimeEnvironment.getApplication();
         installApp("com.android.chrome", "Chrome");
         installApp("com.example.mail", "Mail");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> SidebarDatabase.getInstance(app).getBarsByState(0).size() >= 3);
+        launchFirstRun();
         for (BarModel bar : SidebarDatabase.getInstance(app).getBarsByState(0)) if (bar.barType == 12) appsBar = bar.groupId;
     }
 

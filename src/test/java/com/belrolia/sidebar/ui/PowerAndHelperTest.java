@@ -13,7 +13,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
@@ -45,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The power confirmation and ControlService, the helper screen after the keyguard, its screen-lock
+ * ControlService, the helper screen after the keyguard, its screen-lock
  * branch, and the brightness and torch screens, each opened as its bar item opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,23 +71,6 @@ public class PowerAndHelperTest {
             service.withIntent(new Intent(app, ControlService.class).setAction("action.com.belrolia.sidebar." + command[0])
                     .putExtra("com.rootuninstall.sidebar.extra.DATA", command.length > 1 ? command[1] : null))
                     .startCommand(0, i + 1);
-        }
-    }
-
-    @Test
-    public void powerOffConfirmationClosesWithoutServiceWhenNotRooted() {
-        Intent confirm = tapItem(16);
-        assertEquals(ConfirmationDialogActivity.class.getName(), confirm.getComponent().getClassName());
-        Activity dialog = Robolectric.buildActivity(ConfirmationDialogActivity.class, confirm).setup().get();
-        assertEquals(app.getString(R.string.confirmation_power),
-                ((TextView) dialog.findViewById(R.id.message_confrimation)).getText().toString());
-
-        // No su on this machine: OK sends nothing to ControlService and only closes the dialog.
-        dialog.findViewById(R.id.button_ok).performClick();
-        assertTrue(dialog.isFinishing());
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            assertNotEquals(new ComponentName(app, ControlService.class), service.getComponent());
         }
     }
 

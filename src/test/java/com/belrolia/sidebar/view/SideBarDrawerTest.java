@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import static com.belrolia.sidebar.TestSupport.idle;
 import static com.belrolia.sidebar.TestSupport.enabledDatabase;
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class SideBarDrawerTest {
         ServiceController<SidebarService> service = Robolectric.buildService(SidebarService.class).create();
         SidebarView window = ((SidebarService.BarBinder) service.get().onBind(new Intent("ACTION_BIND_SIDEBAR_VIEW"))).getBarView(id);
         // The service loads the bar's items on a thread, then hands the bar to its window.
-        for (int i = 0; i < 200 && !window.getBar().locked; i++) { Thread.sleep(20); idle(); }
+        waitFor(() -> window.getBar().locked);
         service.withIntent(new Intent(app, SidebarService.class).setAction("action.update_bar")
                 .putExtra("cmd", 3).putExtra("id", id)).startCommand(0, 2);
         idle();

@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.content.SyncAdapterType;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -39,8 +37,6 @@ import com.belrolia.sidebar.model.SidebarAction;
 import com.belrolia.sidebar.model.SidebarActionFactory;
 import com.belrolia.sidebar.model.SidebarActionFactoryTest;
 import com.belrolia.sidebar.database.SidebarDatabase;
-import com.belrolia.sidebar.model.action.ui.BrightnessSettingActivity;
-import com.belrolia.sidebar.model.action.ui.SearchLight;
 import com.belrolia.sidebar.ui.BillingActivity;
 import com.belrolia.sidebar.ui.ConfirmationDialogActivity;
 import com.belrolia.sidebar.view.SidebarView;
@@ -51,8 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,16 +131,15 @@ public class ActionsTest {
     }
 
     /** As row, laid out once its background load (if any) has delivered items. */
-    private ViewGroup show(SidebarAction action) throws InterruptedException {
+    private ViewGroup show(SidebarAction action) throws Exception {
         ViewGroup root = row(action);
-        for (int i = 0; i < 1500; i++) {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             root.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
             root.layout(0, 0, 1000, root.getMeasuredHeight());
-            if (find(root, null) != null) break;
-            Thread.sleep(20);
-        }
+            return find(root, null) != null;
+        });
         return root;
     }
 
@@ -214,7 +208,6 @@ public class ActionsTest {
         Rows.put("call_log/calls", CallLog.Calls.NUMBER, "5550100", CallLog.Calls.DATE, 1000L);
         Rows.put("com.android.contacts/data", Phone.NUMBER, "5550199", Phone.IS_PRIMARY, 1);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, tap(5, null).getAction());
-        assertEquals(BrightnessSettingActivity.class.getName(), tap(8, null).getComponent().getClassName());
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, tap(10, null).getAction());
         assertEquals(Settings.ACTION_WIFI_SETTINGS, tap(11, null).getAction());
         assertEquals("5550100", create(13, null).getLabel(app));
@@ -235,17 +228,6 @@ public class ActionsTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
         assertEquals(clock, tap(20, null).getComponent());
         assertEquals(clock, tap(21, null).getComponent());
-
-        // The torch screen lights the flash camera's torch and puts it out when closed.
-        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        shadowOf(cameras).addCamera("0", flash);
-        Intent torch = tap(17, null);
-        ActivityController<SearchLight> light = Robolectric.buildActivity(SearchLight.class, torch).setup();
-        assertTrue(shadowOf(cameras).getTorchMode("0"));
-        light.destroy();
-        assertTrue(!shadowOf(cameras).getTorchMode("0"));
     }
 
     @Test
@@ -264,6 +246,7 @@ public class ActionsTest {
                 R.string.confirmation_recovery};
         for (int i = 0; i < ids.length; i++) {
             Intent confirm = tap(ids[i], null);
+            assertEquals(ConfirmationDialogActivity.class.getName(), confirm.getComponent().getClassName());
             assertEquals(ids[i], confirm.getIntExtra("extra_action_recent", -1));
             ConfirmationDialogActivity screen = Robolectric.buildActivity(ConfirmationDialogActivity.class, confirm).setup().get();
             assertEquals(app.getString(messages[i]), ((TextView) screen.findViewById(R.id.message_confrimation)).getText().toString());
