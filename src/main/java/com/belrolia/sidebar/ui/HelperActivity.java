@@ -101,6 +101,11 @@ public class HelperActivity extends BaseActivity {
 				context.sendBroadcast(new Intent("com.rootuninstall.sidebar.action_device_amin"));
 			}
 		}
+		// LockScreenAction starts this screen with the device admin action, which goes out as the
+		// same broadcast.
+		if ("com.rootuninstall.sidebar.action_device_amin".equals(getIntent().getAction())) {
+			context.sendBroadcast(new Intent("com.rootuninstall.sidebar.action_device_amin"));
+		}
         unlockScreen(context);
 	}
 

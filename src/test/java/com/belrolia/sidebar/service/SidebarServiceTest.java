@@ -1,7 +1,10 @@
 package com.belrolia.sidebar.service;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.PendingIntent;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +22,11 @@ import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.model.ListBar;
+import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.model.SidebarActionFactory;
 import com.belrolia.sidebar.model.action.AppDetailsAction;
+import com.belrolia.sidebar.model.action.ui.ActionHandler;
+import com.belrolia.sidebar.ui.HelperActivity;
 import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.view.GestureView;
 import com.belrolia.sidebar.view.SidebarView;
@@ -43,6 +50,7 @@ import static com.belrolia.sidebar.TestSupport.barsLoaded;
 import static com.belrolia.sidebar.TestSupport.deliver;
 import static com.belrolia.sidebar.TestSupport.installApp;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
+import static com.belrolia.sidebar.TestSupport.nextStarted;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -235,6 +243,51 @@ public class SidebarServiceTest {
         swipe(strip("Extra"));
         stepUntil(() -> open(barView("Extra"), app.getString(R.string.bar_purchase_request)));
         assertTrue(findText(barView("Extra"), app.getString(R.string.bar_purchase_request)).isShown());
+    }
+
+    @Test
+    public void aStoredBarOfAnOlderListTypeKeepsItsTypeAndListsTheApps() throws Exception {
+        startApp();
+        SidebarDatabase db = SidebarDatabase.getInstance(app);
+        BarModel apps = strip("Apps").getBar();
+        db.deleteBar(apps.groupId);
+        BarModel allApps = BarModel.createBar(app, 4);
+        allApps.title = "Every app";
+        allApps.index = apps.index;
+        db.insertBar(allApps);
+        SidebarService.sendCommand(app, 3);
+        deliverStartedServices();
+
+        assertEquals(4, strip("Every app").getBar().barType);
+        swipe(strip("Every app"));
+        stepUntil(() -> open(barView("Every app"), "Chrome"));
+        assertTrue(findText(barView("Every app"), "Chrome").isShown());
+    }
+
+    @Test
+    public void aStoredLockScreenRowAsksForDeviceAdminThenLocks() throws Exception {
+        startApp();
+        ArrayList<SidebarAction> lock = new ArrayList<>();
+        lock.add(SidebarActionFactory.create(18));
+        SidebarDatabase.getInstance(app).insertActions(lock, strip("Apps").getBar().groupId, -1L);
+        SidebarService.sendCommand(app, 3);
+        deliverStartedServices();
+        swipe(strip("Apps"));
+        stepUntil(() -> open(barView("Apps"), "Lock screen"));
+
+        findText(barView("Apps"), "Lock screen").performClick();
+        Intent helper = nextStarted(HelperActivity.class);
+        Activity screen = Robolectric.buildActivity(HelperActivity.class, helper).setup().get();
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+        ComponentName admin = ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+        assertEquals(new ComponentName(app, ActionHandler.AdminReceiver.class), admin);
+
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+        swipe(strip("Apps"));
+        stepUntil(() -> open(barView("Apps"), "Lock screen"));
+        findText(barView("Apps"), "Lock screen").performClick();
+        assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
     }
 
     /** Hands the started intents to the service, then steps at least 6 rounds until each strip holds its loaded bar. */

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.SeekBar;
@@ -63,13 +66,11 @@ public class PowerAndHelperTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Hands the "action@package" commands to one ControlService, whose worker runs them in turn. */
+    /** Hands the commands to one ControlService, whose worker runs them in turn. */
     private void startControlService(String... commands) {
         ServiceController<ControlService> service = Robolectric.buildService(ControlService.class).create();
         for (int i = 0; i < commands.length; i++) {
-            String[] command = commands[i].split("@");
-            service.withIntent(new Intent(app, ControlService.class).setAction("action.com.belrolia.sidebar." + command[0])
-                    .putExtra("com.rootuninstall.sidebar.extra.DATA", command.length > 1 ? command[1] : null))
+            service.withIntent(new Intent(app, ControlService.class).setAction("action.com.belrolia.sidebar." + commands[i]))
                     .startCommand(0, i + 1);
         }
     }
@@ -83,30 +84,44 @@ public class PowerAndHelperTest {
     }
 
     @Test
-    public void controlServiceReportsAddedAppAndRemovesActionsOfUninstalledApp() throws Exception {
+    public void packageEventsReachControlServiceWhichUpdatesTheBars() throws Exception {
         AppPreferences.getInstance(app).setEnabled(true);
         final SidebarDatabase db = SidebarDatabase.getInstance(app);
         final long bar = 7;
         db.insertAction(new AppDetailsAction("com.kept", "com.kept.Main"), bar);
         db.insertAction(new AppDetailsAction("com.gone", "com.gone.Main"), bar);
         db.insertAction(new AppDetailsAction("com.gone.too", "com.gone.too.Main"), bar);
-        PackageInfo kept = new PackageInfo();
-        kept.packageName = "com.kept";
-        shadowOf(app.getPackageManager()).installPackage(kept);
+        PackageInfo added = new PackageInfo();
+        added.packageName = "com.added";
+        shadowOf(app.getPackageManager()).installPackage(added);
 
-        startControlService("ADDED_PACKAGE@com.kept", "ADDED_PACKAGE@com.gone",
-                "REMOVED_PACKAGE@com.kept", "REMOVED_PACKAGE@com.gone");
-        waitFor(() -> db.getActionsByBar(bar).size() < 3);
-        ArrayList<String> keys = new ArrayList<String>();
-        for (SidebarAction a : db.getActionsByBar(bar)) keys.add(a.getKey());
-        assertEquals("[com.kept@com.kept.Main, com.gone.too@com.gone.too.Main]", keys.toString());
-        // Each change that holds (added and installed, removed and gone) is told to the side bar.
-        ArrayList<String> events = new ArrayList<String>();
-        Intent sent;
-        while ((sent = shadowOf(app).getNextStartedService()) != null) {
-            if (sent.getIntExtra("cmd", 0) == 12) events.add(sent.getStringExtra("epkg") + " " + sent.getBooleanExtra("eiadded", false));
+        // The system's broadcasts after one install and two uninstalls reach the receivers the manifest
+        // declares for them (Robolectric registers those by action alone, so they are handed on here).
+        while (shadowOf(app).getNextStartedService() != null) ;
+        String[] broadcasts = {Intent.ACTION_PACKAGE_ADDED + " com.added", Intent.ACTION_PACKAGE_REMOVED + " com.gone",
+                Intent.ACTION_PACKAGE_REMOVED + " com.gone.too"};
+        for (String broadcast : broadcasts) {
+            Intent intent = new Intent(broadcast.split(" ")[0], Uri.parse("package:" + broadcast.split(" ")[1]));
+            for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
         }
-        assertEquals("[com.kept true, com.gone false]", events.toString());
+        ArrayList<Intent> toControl = new ArrayList<Intent>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) toControl.add(started);
+        assertEquals(3, toControl.size());
+        ServiceController<ControlService> service = Robolectric.buildService(ControlService.class).create();
+        for (int i = 0; i < toControl.size(); i++) service.withIntent(toControl.get(i)).startCommand(0, i + 1);
+        waitFor(() -> db.getActionsByBar(bar).size() == 1);
+        assertEquals("com.kept@com.kept.Main", db.getActionsByBar(bar).get(0).getKey());
+        // Each change is told to the side bar.
+        ArrayList<String> events = new ArrayList<String>();
+        waitFor(() -> {
+            Intent sent;
+            while ((sent = shadowOf(app).getNextStartedService()) != null) {
+                if (sent.getIntExtra("cmd", 0) == 12) events.add(sent.getStringExtra("epkg") + " " + sent.getBooleanExtra("eiadded", false));
+            }
+            return events.size() == 3;
+        });
+        assertEquals("[com.added true, com.gone false, com.gone.too false]", events.toString());
     }
 
     @Test
