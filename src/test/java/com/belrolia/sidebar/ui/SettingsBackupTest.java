@@ -38,6 +38,7 @@ import java.util.List;
 
 import static com.belrolia.sidebar.TestSupport.deliver;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
+import static com.belrolia.sidebar.TestSupport.nextStarted;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static com.belrolia.sidebar.TestSupport.waitFor;
 import static com.belrolia.sidebar.TestSupport.settle;
@@ -147,13 +148,8 @@ public class SettingsBackupTest {
         waitFor(() -> files.getAdapter().getCount() > 0);
         files.performItemClick(null, 0, 0);
         restore.findViewById(R.id.ok_restore).performClick();
-        Intent relaunch = null;
-        for (int i = 0; i < 1500 && relaunch == null; i++) {
-            settle();
-            relaunch = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(relaunch);
-        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        // The restore ends by starting the launch screen again.
+        waitFor(() -> nextStarted(MainActivity.class) != null);
 
         BarModel back = byTitle(db, "Kept bar");
         assertNotNull(back);
