@@ -13,6 +13,7 @@ import com.mivavan.about.ads.AdActivity;
 import com.mivavan.about.transformer.PageTransformer;
 import com.mivavan.about.ourapps.AboutFragment;
 import com.mivavan.about.ourapps.OurAppsFragment;
+import com.viewpagerindicator.TitlePageIndicator;
 
 import org.ads.core.AdHelper;
 

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.belrolia.sidebar.R;
-import com.belrolia.sidebar.util.Intents;
+import com.mivavan.about.Intents;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

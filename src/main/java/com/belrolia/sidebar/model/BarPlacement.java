@@ -95,8 +95,8 @@ public class BarPlacement {
      */
     public static BarPlacement parse(Context c, int id, String data) {
         // Only the first three '#' split fields, so the key may itself contain '#'. A missing
-        // separator or a non-numeric field throws rather than returning null. An unknown id and
-        // failures in the constructor yield null.
+        // separator or a non-numeric field throws rather than returning null. Only failures in the
+        // constructor yield null.
         int pos = data.indexOf('#');
         if (pos == -1) {
             throw new RuntimeException("Invalid data");
@@ -124,7 +124,6 @@ public class BarPlacement {
         BarPlacement placement = null;
 
         SidebarAction bar = SidebarActionFactory.createWithTag(id, data);
-        if (bar == null) return null;
 
         try {
             // create placement

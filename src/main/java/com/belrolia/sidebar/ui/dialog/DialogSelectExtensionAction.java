@@ -16,7 +16,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.belrolia.dashclock.ExtensionManager;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.interfaces.onBackSelectAction;
-import com.belrolia.sidebar.util.Intents;
+import com.mivavan.about.Intents;
 
 import java.util.ArrayList;
 

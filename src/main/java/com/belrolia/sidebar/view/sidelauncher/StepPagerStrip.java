@@ -14,10 +14,6 @@ public class StepPagerStrip extends View {
 	private int pageCount;
 	private int currentPage;
 
-	public StepPagerStrip(Context context) {
-		super(context);
-	}
-
 	public StepPagerStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import vn.zenbeno.widget.gesture.BaseGestureObserver;
-import vn.zenbeno.widget.gesture.GestureData;
-import vn.zenbeno.widget.gesture.GestureEvent;
-import vn.zenbeno.widget.gesture.GestureView2;
+import vn.zenbeno.widget.gesture.GestureArgs;
+import vn.zenbeno.widget.gesture.GestureSource;
+import vn.zenbeno.widget.gesture.GestureTarget;
 import vn.zenbeno.widget.gesture.dragdrop.DragView;
 
 /**
@@ -21,15 +21,15 @@ public class SlideObserver extends BaseGestureObserver {
 
 	private DIRECTION mDirection;
 
-	private GestureView2 mSlideTarget;
+	private GestureTarget mSlideTarget;
 
-	private GestureEvent mSlideSource;
+	private GestureSource mSlideSource;
 
 	private SlideTempView mSlideTempView;
 
 	private View mOriginalView;
 
-	private GestureData mCurrentArgs;
+	private GestureArgs mCurrentArgs;
 
 	/**
 	 * Shared scratch buffer; findTarget, clampDragViewX and startGesture all overwrite it.
@@ -44,7 +44,7 @@ public class SlideObserver extends BaseGestureObserver {
 		mDirection = direction;
 	}
 
-	public void setSlideTarget( GestureView2 target ) {
+	public void setSlideTarget( GestureTarget target ) {
 		mSlideTarget = target;
 	}
 
@@ -90,10 +90,10 @@ public class SlideObserver extends BaseGestureObserver {
 					// screen x.
 					mSlideTempView.moveX( clampDragViewX( (int) ev.getRawX() ) );
 					final int[] coordinate = mTempCoor;
-					// onDragOver fires on every move past the threshold; no onDragEnter or onDragExit is sent
+					// onOver fires on every move past the threshold; no onEnter or onExit is sent
 					// while sliding.
 					if( findTarget( x, y, coordinate ) ) {
-						mSlideTarget.onDragOver( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
+						mSlideTarget.onOver( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
 								(int) mCurrentOffsetY, mSlideTempView, mCurrentArgs );
 					}
 					break;
@@ -114,9 +114,8 @@ public class SlideObserver extends BaseGestureObserver {
 	}
 
 	@Override
-	public void startDrag( View firstView, GestureEvent gestureSource, GestureData gestureArgs ) {
+	public void startGesture( View firstView, GestureSource gestureSource, GestureArgs gestureArgs ) {
 		mOriginalView = firstView;
-		mWindowToken = firstView.getWindowToken();
 		mSlideSource = gestureSource;
 		mCurrentArgs = gestureArgs;
 		mOriginalView.getLocationOnScreen( mTempCoor );
@@ -124,7 +123,7 @@ public class SlideObserver extends BaseGestureObserver {
 		final int viewY = mTempCoor[1];
 		mCurrentOffsetX = mOriginalX - viewX;
 		mCurrentOffsetY = mOriginalY - viewY;
-		final Bitmap bitmap = mSlideSource.getDragBitmap();
+		final Bitmap bitmap = mSlideSource.genGestureShadow();
 		// With a null shadow the gesture never starts, so the touch handlers keep returning false.
 		if( bitmap != null ) {
 			final int registrationX = (int) mCurrentOffsetX;
@@ -138,7 +137,7 @@ public class SlideObserver extends BaseGestureObserver {
 			if( mGestureListener != null ) {
 				// Unlike the press point passed by the drag observer, this passes the source
 				// view's screen position.
-				mGestureListener.onGestureBegin( mSlideSource, viewX, viewY, mCurrentArgs );
+				mGestureListener.onGestureStart( mSlideSource, viewX, viewY, mCurrentArgs );
 			}
 		}
 	}
@@ -161,18 +160,18 @@ public class SlideObserver extends BaseGestureObserver {
 	public boolean excute( float x, float y ) {
 		boolean result = false;
 		final int[] coordinate = mTempCoor;
-		// The target receives onDragExit before the accept check, matching the drag observer's drop
+		// The target receives onExit before the accept check, matching the drag observer's drop
 		// order.
 		if( findTarget( (int) x, (int) y, coordinate ) ) {
-			mSlideTarget.onDragExit( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
+			mSlideTarget.onExit( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
 					(int) mCurrentOffsetY, mSlideTempView, mCurrentArgs );
-			if( mSlideTarget.acceptDrop( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
+			if( mSlideTarget.acceptGesture( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
 					(int) mCurrentOffsetY, mSlideTempView, mCurrentArgs ) ) {
-				mSlideTarget.onDrop( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
+				mSlideTarget.onExcute( mSlideSource, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
 						(int) mCurrentOffsetY, mSlideTempView, mCurrentArgs );
-				mSlideSource.onDropCompleted( mSlideTarget, (View) mSlideTarget, true );
+				mSlideSource.onGestureCompleted( mSlideTarget, (View) mSlideTarget, true );
 			} else {
-				mSlideSource.onDropCompleted( mSlideTarget, (View) mSlideTarget, false );
+				mSlideSource.onGestureCompleted( mSlideTarget, (View) mSlideTarget, false );
 			}
 			result = true;
 		}

@@ -1,4 +1,6 @@
-package com.mivavan.about;
+// Stand-in for ViewPagerIndicator's title indicator (the code named it com.viewpagerindicator.a;
+// Maven Central serves the library only as an apklib): a plain replacement written from its callers.
+package com.viewpagerindicator;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -15,10 +17,6 @@ import android.widget.TextView;
  */
 public class TitlePageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 	private ViewPager pager;
-
-	public TitlePageIndicator(Context context) {
-		super(context);
-	}
 
 	public TitlePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
