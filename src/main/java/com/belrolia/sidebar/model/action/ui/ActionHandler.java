@@ -43,7 +43,7 @@ public class ActionHandler {
 
 		public void perform(Activity activity) {
 			if (isAdminActive()) {
-				policyManager.lockNow();
+				lockScreen(activity);
 			} else {
 				Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 				intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
