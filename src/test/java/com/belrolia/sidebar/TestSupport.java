@@ -12,6 +12,7 @@ import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.ui.MainActivity;
 import com.belrolia.sidebar.util.AppPreferences;
+import com.belrolia.sidebar.view.GestureView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,16 +115,22 @@ public final class TestSupport {
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
 
-    /** True once SidebarService has put a strip window up for a bar and each strip holds its loaded bar. */
-    public static boolean barsLoaded() {
+    /** The gesture strips SidebarService has put up as windows, one a bar. */
+    public static java.util.List<GestureView> strips() {
         android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
-        boolean strips = false;
+        java.util.List<GestureView> strips = new java.util.ArrayList<>();
         for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
-            if (v instanceof com.belrolia.sidebar.view.GestureView) {
-                if (((com.belrolia.sidebar.view.GestureView) v).getChildCount() == 0) return false;
-                strips = true;
-            }
+            if (v instanceof GestureView) strips.add((GestureView) v);
         }
         return strips;
+    }
+
+    /** True once SidebarService has put a strip window up for a bar and each strip holds its loaded bar. */
+    public static boolean barsLoaded() {
+        java.util.List<GestureView> strips = strips();
+        for (GestureView strip : strips) {
+            if (strip.getChildCount() == 0) return false;
+        }
+        return !strips.isEmpty();
     }
 }

@@ -52,6 +52,7 @@ import static com.belrolia.sidebar.TestSupport.installApp;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
 import static com.belrolia.sidebar.TestSupport.nextStarted;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.strips;
 import static com.belrolia.sidebar.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,9 +84,7 @@ public class SidebarServiceTest {
         SidebarService service = startApp();
         List<BarModel> bars = SidebarDatabase.getInstance(app).getBarsByState(0);
         assertEquals(3, bars.size());
-        int strips = 0;
-        for (View v : windows()) if (v instanceof GestureView) strips++;
-        assertEquals(3, strips);
+        assertEquals(3, strips().size());
         for (BarModel bar : bars) {
             GestureView strip = strip(bar.getTitle(app));
             assertEquals(View.VISIBLE, strip.getVisibility());
@@ -119,9 +118,7 @@ public class SidebarServiceTest {
     @Test
     public void tappingAnAppStartsItAndClosesTheBar() throws Exception {
         startApp();
-        swipe(strip("Apps"));
-        SidebarView apps = barView("Apps");
-        stepUntil(() -> open(apps, "Chrome"));
+        SidebarView apps = slideOpen("Apps", "Chrome");
         findText(apps, "Chrome").performClick();
         stepUntil(() -> apps.getVisibility() == View.GONE);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -133,9 +130,7 @@ public class SidebarServiceTest {
     @Test
     public void rightEdgeSlideAndDoubleTapOpenTheOtherPanels() throws Exception {
         startApp();
-        swipe(strip("Hybrid bar"));
-        SidebarView hybrid = barView("Hybrid bar");
-        stepUntil(() -> open(hybrid, "Brightness"));
+        SidebarView hybrid = slideOpen("Hybrid bar", "Brightness");
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, hybrid.getLayoutParams().width);
         assertTrue(findText(hybrid, "Brightness").isShown());
         hybrid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -175,10 +170,10 @@ public class SidebarServiceTest {
         SidebarService service = startApp();
         SidebarService.sendCommand(app, 13);
         deliverStartedServices();
-        for (View v : windows()) if (v instanceof GestureView) assertEquals(View.GONE, v.getVisibility());
+        for (GestureView v : strips()) assertEquals(View.GONE, v.getVisibility());
         SidebarService.sendCommand(app, 14);
         deliverStartedServices();
-        for (View v : windows()) if (v instanceof GestureView) assertEquals(View.VISIBLE, v.getVisibility());
+        for (GestureView v : strips()) assertEquals(View.VISIBLE, v.getVisibility());
 
         // the ongoing notification toggles them (cmd 6)
         PendingIntent toggle = shadowOf(service).getLastForegroundNotification().contentIntent;
@@ -240,8 +235,7 @@ public class SidebarServiceTest {
         assertEquals(1, strip("Apps").getBar().items.size());
         assertTrue(strip("Extra").getBar().selected);
         assertTrue(strip("Extra").getBar().items.isEmpty());
-        swipe(strip("Extra"));
-        stepUntil(() -> open(barView("Extra"), app.getString(R.string.bar_purchase_request)));
+        slideOpen("Extra", app.getString(R.string.bar_purchase_request));
         assertTrue(findText(barView("Extra"), app.getString(R.string.bar_purchase_request)).isShown());
     }
 
@@ -259,8 +253,7 @@ public class SidebarServiceTest {
         deliverStartedServices();
 
         assertEquals(4, strip("Every app").getBar().barType);
-        swipe(strip("Every app"));
-        stepUntil(() -> open(barView("Every app"), "Chrome"));
+        slideOpen("Every app", "Chrome");
         assertTrue(findText(barView("Every app"), "Chrome").isShown());
     }
 
@@ -272,10 +265,8 @@ public class SidebarServiceTest {
         SidebarDatabase.getInstance(app).insertActions(lock, strip("Apps").getBar().groupId, -1L);
         SidebarService.sendCommand(app, 3);
         deliverStartedServices();
-        swipe(strip("Apps"));
-        stepUntil(() -> open(barView("Apps"), "Lock screen"));
 
-        findText(barView("Apps"), "Lock screen").performClick();
+        findText(slideOpen("Apps", "Lock screen"), "Lock screen").performClick();
         Intent helper = nextStarted(HelperActivity.class);
         Activity screen = Robolectric.buildActivity(HelperActivity.class, helper).setup().get();
         Intent ask = shadowOf(screen).getNextStartedActivity();
@@ -284,9 +275,7 @@ public class SidebarServiceTest {
         assertEquals(new ComponentName(app, ActionHandler.AdminReceiver.class), admin);
 
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
-        swipe(strip("Apps"));
-        stepUntil(() -> open(barView("Apps"), "Lock screen"));
-        findText(barView("Apps"), "Lock screen").performClick();
+        findText(slideOpen("Apps", "Lock screen"), "Lock screen").performClick();
         assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
     }
 
@@ -317,8 +306,8 @@ public class SidebarServiceTest {
     }
 
     private GestureView strip(String title) {
-        for (View v : windows()) {
-            if (v instanceof GestureView && ((GestureView) v).getBar().getTitle(app).equals(title)) return (GestureView) v;
+        for (GestureView v : strips()) {
+            if (v.getBar().getTitle(app).equals(title)) return v;
         }
         return null;
     }
@@ -345,6 +334,13 @@ public class SidebarServiceTest {
     private static boolean open(SidebarView bar, String text) {
         return bar != null && bar.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT
                 && findText(bar, text) != null && findText(bar, text).isShown();
+    }
+
+    /** Slides the titled bar's strip open and steps until the bar shows the text; returns the bar. */
+    private SidebarView slideOpen(String title, String text) throws Exception {
+        swipe(strip(title));
+        stepUntil(() -> open(barView(title), text));
+        return barView(title);
     }
 
     /** A finger slides 200 px from the strip's screen edge inwards; a second passes on the main looper's clock. */

@@ -3,7 +3,6 @@ package com.belrolia.sidebar.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static com.belrolia.sidebar.TestSupport.idle;
 import static com.belrolia.sidebar.TestSupport.installApp;
@@ -81,13 +79,18 @@ public class EditBarActivityTest {
         return (ListView) page(a, EditBarFragment.class).getView().findViewById(R.id.list_action);
     }
 
+    /** Opens the add menu entry's picker dialog, once its view is up. */
+    private static ItemSelectDialog openPicker(EditBarActivity a, int menuId) throws Exception {
+        shadowOf(a).clickMenuItem(menuId);
+        waitFor(() -> page(a, ItemSelectDialog.class) != null && page(a, ItemSelectDialog.class).getView() != null);
+        return page(a, ItemSelectDialog.class);
+    }
+
     /** Opens the add menu entry, ticks the first row whose key starts with keyPrefix, confirms with OK. */
     private void addFromPicker(EditBarActivity a, int menuId, String keyPrefix) throws Exception {
         EditBarFragment items = page(a, EditBarFragment.class);
         int before = items.items.size();
-        shadowOf(a).clickMenuItem(menuId);
-        waitFor(() -> page(a, ItemSelectDialog.class) != null && page(a, ItemSelectDialog.class).getView() != null);
-        View root = page(a, ItemSelectDialog.class).getView();
+        View root = openPicker(a, menuId).getView();
         ListView picker = (ListView) root.findViewById(R.id.list_action);
         ItemArrayAdapter adapter = (ItemArrayAdapter) picker.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++)
@@ -180,9 +183,7 @@ public class EditBarActivityTest {
         addFromPicker(a, R.id.add_apps, "com.example.mail@");
         shadowOf(a).clickMenuItem(R.id.add_shortcut);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("mail://inbox")))
-                .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, FolderEditorsTest.shortcut(new Intent(Intent.ACTION_VIEW, Uri.parse("mail://inbox"))));
         // The shortcut comes in on top; dragged below the app, it is saved second.
         dragTopRowToBottom(a, 2);
         a.onBackPressed();
@@ -203,12 +204,11 @@ public class EditBarActivityTest {
         EditBarFragment page = page(a, EditBarFragment.class);
         addFromPicker(a, R.id.add_contacts, "1@");
         addFromPicker(a, R.id.add_contacts, "2@");
-        assertEquals(Arrays.asList("Ann", "Bob"), labels(page.items));
+        assertEquals(Arrays.asList("Ann", "Bob"), FolderEditorsTest.titles(page.items));
         // The picker no longer offers a contact already on the bar.
-        shadowOf(a).clickMenuItem(R.id.add_contacts);
-        waitFor(() -> page(a, ItemSelectDialog.class) != null && page(a, ItemSelectDialog.class).getView() != null);
-        assertEquals(0, ((ListView) page(a, ItemSelectDialog.class).getView().findViewById(R.id.list_action)).getAdapter().getCount());
-        page(a, ItemSelectDialog.class).dismiss();
+        ItemSelectDialog picker = openPicker(a, R.id.add_contacts);
+        assertEquals(0, ((ListView) picker.getView().findViewById(R.id.list_action)).getAdapter().getCount());
+        picker.dismiss();
 
         ListView list = list(a);
         waitFor(() -> list.getChildCount() == 2);
@@ -217,13 +217,7 @@ public class EditBarActivityTest {
         waitFor(() -> page.items.size() == 1);
         a.onBackPressed();
         waitFor(() -> a.isFinishing());
-        assertEquals(Arrays.asList("Bob"), labels(db.getActionsByBar(id)));
-    }
-
-    private List<String> labels(List<SidebarAction> items) {
-        List<String> out = new ArrayList<>();
-        for (SidebarAction item : items) out.add(item.getLabel(app));
-        return out;
+        assertEquals(Arrays.asList("Bob"), FolderEditorsTest.titles(db.getActionsByBar(id)));
     }
 
     @Test

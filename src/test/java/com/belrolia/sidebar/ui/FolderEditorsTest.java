@@ -373,13 +373,15 @@ public class FolderEditorsTest {
         idle();
     }
 
-    private List<String> titles(List<SidebarAction> actions) {
+    /** The titles the items show, in order. */
+    static List<String> titles(List<SidebarAction> actions) {
         List<String> out = new ArrayList<>();
-        for (SidebarAction action : actions) out.add(action.getTitle(app));
+        for (SidebarAction action : actions) out.add(action.getTitle(RuntimeEnvironment.getApplication()));
         return out;
     }
 
-    private static Intent shortcut(Intent target) {
+    /** A shortcut creator's answer: "Inbox", an 8 px icon and the target intent. */
+    static Intent shortcut(Intent target) {
         return new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Inbox").putExtra(Intent.EXTRA_SHORTCUT_INTENT, target)
                 .putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
     }

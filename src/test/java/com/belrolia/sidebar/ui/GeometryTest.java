@@ -27,12 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static com.belrolia.sidebar.TestSupport.deliver;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
+import static com.belrolia.sidebar.TestSupport.strips;
 import static com.belrolia.sidebar.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,9 +65,8 @@ public class GeometryTest {
 
     /** The window parameters of the service's gesture strip for the bar. */
     private WindowManager.LayoutParams strip() {
-        WindowManager wm = (WindowManager) app.getSystemService(WINDOW);
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof GestureView && ((GestureView) v).getBar().groupId == bar.groupId) return (WindowManager.LayoutParams) v.getLayoutParams();
+        for (GestureView v : strips()) {
+            if (v.getBar().groupId == bar.groupId) return (WindowManager.LayoutParams) v.getLayoutParams();
         }
         throw new AssertionError("no strip for bar " + bar.groupId);
     }

@@ -83,6 +83,16 @@ public class PowerAndHelperTest {
         assertEquals(app.getString(R.string.alert_not_rooted), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Hands the system's package broadcast to the receivers the manifest declares for it, as the
+     * system does (Robolectric registers those by action alone, so an intent with data misses them).
+     */
+    private void packageBroadcast(String action, String pkg) throws Exception {
+        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+    }
+
     @Test
     public void packageEventsReachControlServiceWhichUpdatesTheBars() throws Exception {
         AppPreferences.getInstance(app).setEnabled(true);
@@ -95,16 +105,11 @@ public class PowerAndHelperTest {
         added.packageName = "com.added";
         shadowOf(app.getPackageManager()).installPackage(added);
 
-        // The system's broadcasts after one install and two uninstalls reach the receivers the manifest
-        // declares for them (Robolectric registers those by action alone, so they are handed on here).
+        // The system's broadcasts after one install and two uninstalls.
         while (shadowOf(app).getNextStartedService() != null) ;
-        String[] broadcasts = {Intent.ACTION_PACKAGE_ADDED + " com.added", Intent.ACTION_PACKAGE_REMOVED + " com.gone",
-                Intent.ACTION_PACKAGE_REMOVED + " com.gone.too"};
-        for (String broadcast : broadcasts) {
-            Intent intent = new Intent(broadcast.split(" ")[0], Uri.parse("package:" + broadcast.split(" ")[1]));
-            for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
-                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
-        }
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.added");
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.gone");
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.gone.too");
         ArrayList<Intent> toControl = new ArrayList<Intent>();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) toControl.add(started);
         assertEquals(3, toControl.size());

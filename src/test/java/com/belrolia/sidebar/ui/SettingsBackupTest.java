@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.preference.Preference;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
@@ -28,9 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +39,7 @@ import static com.belrolia.sidebar.TestSupport.nextStarted;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static com.belrolia.sidebar.TestSupport.waitFor;
 import static com.belrolia.sidebar.TestSupport.settle;
+import static com.belrolia.sidebar.TestSupport.strips;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,14 +84,10 @@ public class SettingsBackupTest {
         click(a, R.string.key_show_persistent_notification);
         deliver(service);
 
-        WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
-        int strips = 0;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (!(v instanceof GestureView)) continue;
+        for (GestureView v : strips()) {
             assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ((WindowManager.LayoutParams) v.getLayoutParams()).type);
-            strips++;
         }
-        assertTrue(strips > 0);
+        assertFalse(strips().isEmpty());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
@@ -163,8 +157,7 @@ public class SettingsBackupTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         deliver(service);
         List<Long> shown = new ArrayList<Long>();
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews())
-            if (v instanceof GestureView) shown.add(((GestureView) v).getBar().groupId);
+        for (GestureView v : strips()) shown.add(v.getBar().groupId);
         assertTrue(shown.contains(back.groupId));
         assertFalse(shown.contains(bar.groupId));
     }
