@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.belrolia.dashclock.ExtensionManager;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.ui.MainActivity;
@@ -25,9 +26,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Drops the database and preference singletons, which outlive a test's application. */
+    /** Drops the database, preference and extension singletons, which outlive a test's application. */
     public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class }) {
+        for (Class<?> c : new Class<?>[] { SidebarDatabase.class, AppPreferences.class, ExtensionManager.class }) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);

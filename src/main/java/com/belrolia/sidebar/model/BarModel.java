@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
+import com.belrolia.sidebar.model.action.special.DashClockAction;
 import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.util.SidebarHelper;
 import com.belrolia.sidebar.view.SidebarView;
@@ -417,6 +418,10 @@ public abstract class BarModel {
         for (SidebarAction item : items) {
             if (item.getActionId() == 22) {
                 hasShortcuts = true;
+            }
+            if (item.getActionId() == 28) {
+                components.add(((DashClockAction) item).getComponentName());
+                hasApps = true;
             }
         }
     }

@@ -38,6 +38,7 @@ import com.belrolia.sidebar.model.action.builtin.GoogleSearchAction;
 import com.belrolia.sidebar.model.action.builtin.RecentAppsAction;
 import com.belrolia.sidebar.model.action.builtin.SettingsCollectionAction;
 import com.belrolia.sidebar.model.action.builtin.SmsAction;
+import com.belrolia.sidebar.model.action.special.DashClockAction;
 
 import java.util.ArrayList;
 
@@ -47,8 +48,8 @@ import java.util.ArrayList;
  */
 public class SidebarActionFactory {
     /**
-     * Ids with no case return null, so callers must check the result. These include 7, 28, 38
-     * to 99, and anything else unlisted.
+     * Ids with no case return null, so callers must check the result. These include 7, 38 to 99,
+     * and anything else unlisted.
      */
     public static SidebarAction create(int i) {
         SidebarAction action = null;
@@ -157,6 +158,10 @@ public class SidebarActionFactory {
             }
             case 27: {
                 action = new KillAppAction();
+                break;
+            }
+            case 28: {
+                action = new DashClockAction();
                 break;
             }
             case 29: {

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.vending.billing.BillingHelperSideBar;
+import com.belrolia.dashclock.ExtensionManager;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.SideBarApp;
 import com.belrolia.sidebar.database.SidebarDatabase;
@@ -357,7 +358,16 @@ public class SidebarService extends Service {
 		final String component = intent.getStringExtra("com.belrolia.dashclock.extra.COMPONENT_NAME");
 		final ArrayList<ComponentName> components = intent.getParcelableArrayListExtra("com.belrolia.dashclock.extra.COMPONENT_NAMES");
 
+		final ExtensionManager manager = ExtensionManager.getInstance(this);
 		if (!TextUtils.isEmpty(component) || components == null) {
+			// One named extension; with no name and no list there is nothing to update.
+			if (!TextUtils.isEmpty(component)) {
+				manager.update(ComponentName.unflattenFromString(component), reason, extensionsBroadcaster);
+			}
+		} else {
+			for (ComponentName name : components) {
+				manager.update(name, reason, extensionsBroadcaster);
+			}
 		}
 	}
 

@@ -28,10 +28,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.BillingHelperSideBar;
+import com.belrolia.dashclock.ExtensionManager;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.SideBarApp;
 import com.belrolia.sidebar.adapter.ActionAdapter;
 import com.belrolia.sidebar.callback.BarListener;
+import com.belrolia.sidebar.interfaces.onBackSelectAction;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.model.SidebarAction;
@@ -41,9 +43,11 @@ import com.belrolia.sidebar.model.action.builtin.AppWidgetAction;
 import com.belrolia.sidebar.model.action.builtin.AppWidgetItem;
 import com.belrolia.sidebar.model.action.builtin.DividerAction;
 import com.belrolia.sidebar.model.action.builtin.FolderAction;
+import com.belrolia.sidebar.model.action.special.DashClockAction;
 import com.belrolia.sidebar.util.ParallelAsyncTask;
 import com.belrolia.sidebar.util.SidebarHelper;
 import com.belrolia.sidebar.network.WidgetBinder;
+import com.belrolia.sidebar.ui.dialog.DialogSelectExtensionAction;
 import com.belrolia.sidebar.ui.widget.ItemSelectDialog;
 import com.belrolia.sidebar.ui.widget.SingleChoiceDialog;
 import com.belrolia.sidebar.view.TouchListView;
@@ -627,6 +631,15 @@ public class EditBarFragment extends BaseFragment implements
 	}
 
 	private void addExtension() {
+		final ArrayList<ExtensionManager.ExtensionListing> extensions = ExtensionManager.getInstance(getActivity()).getAvailableExtensions();
+		DialogSelectExtensionAction.show(getFragmentManager(), extensions, new onBackSelectAction() {
+			@Override
+			public void onBackSelectPosition(int position) {
+				DashClockAction extension = new DashClockAction();
+				extension.setComponentName(extensions.get(position).componentName);
+				addItem(extension);
+			}
+		});
 	}
 
 	public void addWidgetItem(int appWidgetId) {

@@ -8,14 +8,23 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrolia.sidebar.R;
@@ -26,10 +35,14 @@ import com.belrolia.sidebar.model.SidebarAction;
 import com.belrolia.sidebar.model.SidebarActionFactory;
 import com.belrolia.sidebar.model.action.AppDetailsAction;
 import com.belrolia.sidebar.model.action.ui.ActionHandler;
+import com.belrolia.sidebar.ui.EditBarActivity;
 import com.belrolia.sidebar.ui.HelperActivity;
 import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.view.GestureView;
 import com.belrolia.sidebar.view.SidebarView;
+
+import com.google.android.apps.dashclock.api.DashClockExtension;
+import com.google.android.apps.dashclock.api.ExtensionData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -277,6 +290,94 @@ public class SidebarServiceTest {
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
         findText(slideOpen("Apps", "Lock screen"), "Lock screen").performClick();
         assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+    }
+
+    @Test
+    public void anExtensionPickedForTheHybridBarShowsWhatItPublishesAndOpensItsPage() throws Exception {
+        startApp();
+        long hybrid = strip("Hybrid bar").getBar().groupId;
+        EditBarActivity editor = Robolectric.buildActivity(EditBarActivity.class,
+                new Intent(app, EditBarActivity.class).putExtra("id", hybrid)).setup().get();
+        ListView picker = extensionPicker(editor);
+        assertEquals(View.GONE, picker.getVisibility()); // no extension installed: the empty view instead
+        assertEquals(View.VISIBLE, ((View) picker.getParent()).findViewById(R.id.empty).getVisibility());
+        ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DialogSelectExtensionAction")).dismiss();
+
+        installWeatherExtension();
+        picker = extensionPicker(editor);
+        View listed = picker.getAdapter().getView(0, null, picker);
+        assertEquals("Weather", ((TextView) listed.findViewById(R.id.label)).getText().toString());
+        assertNotNull(((ImageView) listed.findViewById(R.id.icon)).getDrawable());
+        picker.performItemClick(listed, 0, 0);
+        editor.onBackPressed();
+        waitFor(editor::isFinishing);
+        SidebarAction stored = SidebarDatabase.getInstance(app).getActionsByBar(hybrid).get(0);
+        assertEquals(28, stored.getActionId());
+        assertEquals(WEATHER.flattenToString(), stored.getKey());
+
+        deliverStartedServices(); // the editor's reload of the bar
+        SidebarView bar = slideOpen("Hybrid bar", "Sunny");
+        assertTrue(findText(bar, "Light wind").isShown());
+        View row = (View) findText(bar, "Sunny").getParent().getParent();
+        assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+        WeatherExtension.title = "Rain";
+        deliver(controller); // the bar, as it opened, asked the service to update its extensions
+        stepUntil(() -> open(bar, "Rain"));
+
+        row.performClick();
+        assertEquals(Uri.parse("weather://today"), shadowOf(app).getNextStartedActivity().getData());
+        deliverStartedServices();
+        stepUntil(() -> bar.getLayoutParams().width == 1);
+    }
+
+    private static final ComponentName WEATHER = new ComponentName("com.example.weather", WeatherExtension.class.getName());
+
+    /** A weather app's DashClock extension, world-readable, as such an app declares it. */
+    public static class WeatherExtension extends DashClockExtension {
+        static String title;
+
+        @Override
+        public String getPackageName() {
+            return WEATHER.getPackageName();
+        }
+
+        @Override
+        protected void onUpdateData(int reason) {
+            publishUpdate(new ExtensionData().visible(true).icon(android.R.drawable.ic_dialog_info).status("21°").expandedTitle(title)
+                    .expandedBody("Light wind").clickIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("weather://today"))));
+        }
+    }
+
+    /** Installs the weather app with its extension service and lets a bind reach that service. */
+    private void installWeatherExtension() {
+        WeatherExtension.title = "Sunny";
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = WEATHER.getPackageName();
+        service.name = WEATHER.getClassName();
+        service.nonLocalizedLabel = "Weather";
+        service.metaData = new Bundle();
+        service.metaData.putInt("protocolVersion", 2);
+        service.metaData.putBoolean("worldReadable", true);
+        PackageInfo weatherApp = new PackageInfo();
+        weatherApp.packageName = WEATHER.getPackageName();
+        weatherApp.applicationInfo = service.applicationInfo = new ApplicationInfo();
+        weatherApp.applicationInfo.packageName = WEATHER.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(weatherApp);
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(WEATHER, new IntentFilter(DashClockExtension.ACTION_EXTENSION));
+        WeatherExtension weather = Robolectric.buildService(WeatherExtension.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(WEATHER, weather.onBind(new Intent(DashClockExtension.ACTION_EXTENSION)));
+    }
+
+    /** Taps the editor's Extension entry; returns the picker's list once it is up. */
+    private static ListView extensionPicker(EditBarActivity editor) throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.add_extension);
+        Callable<View> picker = () -> {
+            Fragment f = editor.getSupportFragmentManager().findFragmentByTag("DialogSelectExtensionAction");
+            return f == null ? null : f.getView();
+        };
+        waitFor(() -> picker.call() != null);
+        return (ListView) picker.call().findViewById(R.id.list_action);
     }
 
     /** Hands the started intents to the service, then steps at least 6 rounds until each strip holds its loaded bar. */

@@ -11,11 +11,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import com.belrolia.dashclock.ExtensionManager;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.interfaces.onBackSelectAction;
+import com.belrolia.sidebar.ui.widget.BaseDialogFragment;
 import com.mivavan.about.Intents;
 
 import java.util.ArrayList;

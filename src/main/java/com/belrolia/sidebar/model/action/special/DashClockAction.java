@@ -17,16 +17,16 @@ import com.belrolia.dashclock.ExtensionManager;
 import com.belrolia.dashclock.ExtensionManager.ExtensionListing;
 import com.belrolia.dashclock.Utils;
 import com.belrolia.sidebar.R;
-import com.belrolia.sidebar.model.Action;
-import com.belrolia.sidebar.model.Bar;
-import com.belrolia.sidebar.model.BarTheme;
+import com.belrolia.sidebar.model.BarModel;
+import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.model.ThemeConfig;
 import com.belrolia.sidebar.view.SidebarView;
 
 /**
  * Shows the latest data of one DashClock extension, identified by its ComponentName. That name is
  * the persisted form.
  */
-public class DashClockAction extends Action {
+public class DashClockAction extends SidebarAction {
 
     ComponentName mComponentName;
 
@@ -71,7 +71,7 @@ public class DashClockAction extends Action {
     }
 
     @Override
-    public View getCustomView(final SidebarView parentView, final Bar bar,
+    public View createView(final SidebarView parentView, final BarModel bar,
             final View convertView) {
 
         final Context context = parentView.getContext();
@@ -104,7 +104,7 @@ public class DashClockAction extends Action {
 
             // The empty message is shown only for bar type 11. Other bars leave the empty view's
             // visibility as it was.
-            if (bar.mType == 11) {
+            if (bar.barType == 11) {
                 mEmptyView.setVisibility(View.VISIBLE);
                 mEmptyView.setText("No available information");
             }
@@ -117,10 +117,10 @@ public class DashClockAction extends Action {
             mText2View.setVisibility(View.VISIBLE);
             mPaddingView.setVisibility(View.VISIBLE);
 
-            BarTheme theme = bar.getBarTheme(context, false);
+            ThemeConfig theme = bar.getTheme(context, false);
 
-            mText1View.setTextColor(theme.textColorText1);
-            mText2View.setTextColor(bar.getTextColorSetting(context));
+            mText1View.setTextColor(theme.textColor1);
+            mText2View.setTextColor(bar.getLabelColor(context));
             mText1View.setText(Utils.expandedTitleOrStatus(ed));
             String expandedBody = ed.expandedBody();
             // The second line collapses when the extension gives no body.
@@ -143,9 +143,9 @@ public class DashClockAction extends Action {
                     Intent clickIntent = ed.clickIntent();
                     // Without a click intent the click does nothing and the sidebar stays open.
                     if (clickIntent != null) {
-                        closeSidebar(context);
+                        startService(context);
                         clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startSettingActivity(context, clickIntent);
+                        startSafely(context, clickIntent);
                     }
                 }
             });
@@ -160,9 +160,9 @@ public class DashClockAction extends Action {
         boolean res = false;
 
         // Any two Actions are equal when their database ids match, whatever their class.
-        if (o instanceof Action) {
-            Action action = (Action)o;
-            res = action.getIdDb() == this.getIdDb();
+        if (o instanceof SidebarAction) {
+            SidebarAction action = (SidebarAction)o;
+            res = action.getLastUpdate() == this.getLastUpdate();
         } else {
             res = super.equals(o);
         }
@@ -178,27 +178,27 @@ public class DashClockAction extends Action {
     }
 
     @Override
-    public String flatten() {
+    public String getKey() {
 
-        // Requires a component name; this string is what unflatten reads back.
+        // Requires a component name; this string is what onTagChanged reads back.
         return mComponentName.flattenToString();
     }
 
     @Override
-    public void unflatten(String extra) {
+    public void onTagChanged(String extra) {
 
         // A malformed string yields null. The cached listing is not cleared here.
         mComponentName = ComponentName.unflattenFromString(extra);
     }
 
     @Override
-    public boolean useCustomView() {
+    public boolean isExclusive() {
 
         return true;
     }
 
     @Override
-    public Drawable getIcon(Context context, ColorFilter color_active,
+    public Drawable createDrawable(Context context, ColorFilter color_active,
             ColorFilter color_deactive) {
 
         // Only the extension's own icon is tinted; the default fallback is returned untinted.
@@ -216,7 +216,7 @@ public class DashClockAction extends Action {
     @Override
     public String toString() {
 
-        return getClass().getSimpleName() + ": " + flatten();
+        return getClass().getSimpleName() + ": " + getKey();
     }
 
 }
