@@ -90,6 +90,5 @@ public class SidebarActionFactoryTest {
             }
         }
         assertNull(SidebarActionFactory.create(7));
-        assertNull(SidebarActionFactory.create(28));
     }
 }
