@@ -43,7 +43,7 @@ public class ExtensionManager {
      * Runs on the main thread after an extension publishes. Until a host hands in its own through
      * update, it sends EXTENSIONS_CHANGED itself, so an open bar refreshes.
      */
-    private Runnable onChange = new Runnable() {
+    private volatile Runnable onChange = new Runnable() {
         @Override
         public void run() {
             context.sendBroadcast(new Intent("com.belrolia.dashclock.action.EXTENSIONS_CHANGED"));
