@@ -359,12 +359,10 @@ public class SidebarService extends Service {
 		final ArrayList<ComponentName> components = intent.getParcelableArrayListExtra("com.belrolia.dashclock.extra.COMPONENT_NAMES");
 
 		final ExtensionManager manager = ExtensionManager.getInstance(this);
-		if (!TextUtils.isEmpty(component) || components == null) {
-			// One named extension; with no name and no list there is nothing to update.
-			if (!TextUtils.isEmpty(component)) {
-				manager.update(ComponentName.unflattenFromString(component), reason, extensionsBroadcaster);
-			}
-		} else {
+		// One named extension, else the listed ones; with neither there is nothing to update.
+		if (!TextUtils.isEmpty(component)) {
+			manager.update(ComponentName.unflattenFromString(component), reason, extensionsBroadcaster);
+		} else if (components != null) {
 			for (ComponentName name : components) {
 				manager.update(name, reason, extensionsBroadcaster);
 			}
