@@ -262,7 +262,7 @@ public final class ExpendableSidebarAdapter extends BaseExpandableListAdapter im
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
