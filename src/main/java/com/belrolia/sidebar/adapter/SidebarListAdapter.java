@@ -175,7 +175,7 @@ public final class SidebarListAdapter extends BaseExpandableListAdapter implemen
 					view.getLastVisiblePosition();
 				}
 			}
-		}.loadInBackground(items.toArray(new SidebarAction[items.size()]));
+		}.executeParallel(items.toArray(new SidebarAction[items.size()]));
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public final class SidebarListAdapter extends BaseExpandableListAdapter implemen
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return System.identityHashCode(items.get(groupPosition));
 	}
 
 	@Override
