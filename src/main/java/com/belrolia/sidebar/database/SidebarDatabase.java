@@ -111,14 +111,17 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		// whatever context they pass.
 		if (instance == null) {
             synchronized (SidebarDatabase.class) {
-            	instance = new SidebarDatabase(context);
-            	instance.context = context;
+            	if (instance == null) {
+            		SidebarDatabase created = new SidebarDatabase(context);
+            		created.context = context;
+            		instance = created;
+            	}
             }
         }
 		return instance;
 	}
 	
-	private static SidebarDatabase instance;
+	private static volatile SidebarDatabase instance;
 	public Context context;
 	private SQLiteDatabase database;
 	private DatabaseHelper helper;
@@ -495,6 +498,8 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 				 // exception type as a version mismatch, so callers need one catch.
 				 throw new IllegalArgumentException(
 						 getString(R.string.error_old_version_shortcut_maybe));
+			 } finally {
+				 p.recycle();
 			 }
 		 } finally {
 			 closeCursor(mCursor);
@@ -554,6 +559,10 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	 */
 	public void deleteBar(long barId) {
 		database.delete("BarTbl", "_id=?", new String[]{ String.valueOf(barId) });
+		
+		// Delete sub-actions of folders in this bar, which are linked only through parent_ID
+		database.delete("ActionTbl", "parent_ID IN (SELECT _id FROM ActionTbl WHERE bar_ID=?)",
+				new String[]{ String.valueOf(barId) });
 		
 		// Delete actions from database
 		deleteActionsOfBar(barId);
