@@ -35,7 +35,7 @@ public class SideBarDb extends ContextWrapper implements Persistent {
 
 	public static final int VERSION = 7;
 	public static final String DATABASE_NAME = "sidebar.db";
-	private static SideBarDb INSTANCE;
+	private static volatile SideBarDb INSTANCE;
 
 	/**
 	 * Only the first call's context is kept. Later calls return the same instance and ignore their
@@ -44,10 +44,13 @@ public class SideBarDb extends ContextWrapper implements Persistent {
 	public static SideBarDb getInstance(Context context) {
 		if (INSTANCE == null)
 			synchronized (SideBarDb.class) {
-				INSTANCE = new SideBarDb(context);
-				// The restore path and folder loading read this field, so it must be set before
-				// they run.
-				INSTANCE.context = context;
+				if (INSTANCE == null) {
+					SideBarDb db = new SideBarDb(context);
+					// The restore path and folder loading read this field, so it must be set before
+					// they run.
+					db.context = context;
+					INSTANCE = db;
+				}
 			}
 
 		return INSTANCE;
@@ -258,6 +261,7 @@ public class SideBarDb extends ContextWrapper implements Persistent {
 		String WHERE = "_id=?";
 		String[] ARGS = { String.valueOf(idBar) };
 		mDb.delete(TABLE, WHERE, ARGS);
+		mDb.delete("ActionTbl", "parent_ID IN (SELECT _id FROM ActionTbl WHERE bar_ID=?)", ARGS);
 		deleteActionOnBar(idBar);
 	}
 
@@ -778,6 +782,8 @@ public class SideBarDb extends ContextWrapper implements Persistent {
 					return intent;
 				} catch (Exception e){
 					throw new IllegalArgumentException(getString(R.string.error_old_version_shortcut_maybe));
+				} finally {
+					p.recycle();
 				}
 			} else {
 				return null;
