@@ -181,9 +181,8 @@ public class BarList extends Bar {
             if (mService.mBarSelect != mBar) {
                 applyTheme();
 
-                // onClosed is sent for the previously selected bar only when this helper already
-                // had an adapter from an earlier opening.
-                if (mAdapter != null)
+                // onClosed is sent for the previously selected bar, if there is one.
+                if (mService.mBarSelect != null)
                     mSideBarView.onClosed(mService.mBarSelect);
 
                 // Must be set before showBarViewOption below, which reads mBarSelect.
