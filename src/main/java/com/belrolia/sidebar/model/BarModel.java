@@ -147,6 +147,10 @@ public abstract class BarModel {
     public ThemeConfig getTheme(Context context, boolean refresh) {
         if (theme == null || refresh) {
             theme = new ThemeConfig(context, this);
+            defaultIconFilter = null;
+            customIconFilter = null;
+            defaultTextFilter = null;
+            customTextFilter = null;
         }
 
         return theme;
@@ -639,7 +643,7 @@ public abstract class BarModel {
     }
 
     /**
-     * Each filter is built on first use and then kept for the life of the model. MULTIPLY tints
+     * Each filter is built on first use and then kept until the theme is rebuilt. MULTIPLY tints
      * the icon by the chosen color.
      */
     public ColorFilter getIconFilter(Context context) {
