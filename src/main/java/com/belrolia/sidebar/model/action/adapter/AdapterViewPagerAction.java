@@ -291,6 +291,7 @@ public class AdapterViewPagerAction extends PagerAdapter {
 				} else {
 					holder.mView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 					holder.mView.setText("");
+					holder.mView.setTag(null);
 				}
 			}
 		}
@@ -406,6 +407,7 @@ public class AdapterViewPagerAction extends PagerAdapter {
 				} else {
 					// Resource 0 clears the image for cells past the end of the list.
 					iv.setImageResource(0);
+					iv.setTag(null);
 				}
 			}	
 		}
@@ -460,6 +462,7 @@ public class AdapterViewPagerAction extends PagerAdapter {
 					holder.mAddressView.setText("");
 					holder.mBodyView.setText("");
 					holder.mTimeView.setText("");
+					holder.mView.setTag(null);
 				}
 			}
 		}
