@@ -230,6 +230,7 @@ public class AdapterViewPagerAction extends PagerAdapter {
                 } else {
                     holder.mView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     holder.mView.setText("");
+                    holder.mView.setTag(null);
                 }
             }
         }
@@ -357,6 +358,7 @@ public class AdapterViewPagerAction extends PagerAdapter {
                 } else {
                     // Resource 0 clears the image of an unused slot.
                     holder.setImageResource(0);
+                    holder.setTag(null);
                 }
             }
         }
