@@ -144,6 +144,14 @@ public class BrightnessAction extends SidebarAction implements
     public void onDone() {
         autoCheckBox.setOnCheckedChangeListener(null);
         slider.setOnSeekBarChangeListener(null);
+        if (overlay != null && windowManager != null) {
+            try {
+                windowManager.removeView(overlay);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            overlay = null;
+        }
     }
 
     @Override
