@@ -135,8 +135,7 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 	public boolean onLongClick(View v) {
 		startService(context);
 		isAvailable(context);
-		// Returning false leaves the long press unconsumed, so the framework can still deliver a
-		// click when the finger lifts.
-		return false;
+		// Returning true consumes the long press, so no click is delivered when the finger lifts.
+		return true;
 	}
 }
