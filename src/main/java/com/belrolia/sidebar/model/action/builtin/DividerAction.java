@@ -50,7 +50,7 @@ public class DividerAction extends SidebarAction {
 		// The field order must match onTagChanged: color@height@alignRight@useDefaultColor@text.
 		// For example, blue, 4 px, left-aligned, with label Work gives
 		// "-16776961@4@false@false@Work".
-		return color + "@" + height + "@" + Boolean.toString(alignRight) + "@" + Boolean.toString(useDefaultColor)+"@" + text;
+		return color + "@" + height + "@" + Boolean.toString(alignRight) + "@" + Boolean.toString(useDefaultColor)+"@" + (text == null ? "" : text);
 	}
 
 	@Override
@@ -126,11 +126,11 @@ public class DividerAction extends SidebarAction {
 	@Override
 	public void onTagChanged(String tag) {
 		// Fields are read by position. Missing trailing fields and numbers that fail to parse keep
-		// their current values. Any boolean other than "true" reads as false. A label that
-		// contains '@' keeps only the part before it.
+		// their current values. Any boolean other than "true" reads as false. The split stops at 5
+		// parts, so a label that contains '@' is kept whole.
 		if (TextUtils.isEmpty(tag)) return;
 
-		String[] _tokens = tag.split("@");
+		String[] _tokens = tag.split("@", 5);
 		if (_tokens != null) {
 			if (_tokens.length > 0) {
 				try {
