@@ -115,7 +115,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 			if (folderSubtype == -1) {
 				key = "" + folderType;
 			} else {
-				key = folderType + "@" + folderSubtype;
+				key = "@" + folderType + "@" + folderSubtype;
 			}
 		} else if (folderSubtype == -1) key = folderName + "@" + folderType;
 		else
@@ -401,7 +401,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 		// Locks on items because loadItems can run this on a background thread.
 		synchronized (items) {
 			items.clear();
-			items.addAll(values);
+			if (values != null) items.addAll(values);
 		}
 		dirty = true;
 	}
@@ -605,13 +605,15 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 				@Override
 				protected void onPostExecute(Void result) {
 					int index = 0;
-					for (; index < items.size() && index < 4; index++) {
-						final SidebarAction action = items.get(index);
-						if (action != null) {
-							iconViews[index].setVisibility(View.VISIBLE);
-							iconViews[index].setImageDrawable(action.createDrawable(context,
-									BlueTintDrawableTask.createBlueFilter(context),
-									BlueTintDrawableTask.createBlueFilter(context)));
+					synchronized (items) {
+						for (; index < items.size() && index < 4; index++) {
+							final SidebarAction action = items.get(index);
+							if (action != null) {
+								iconViews[index].setVisibility(View.VISIBLE);
+								iconViews[index].setImageDrawable(action.createDrawable(context,
+										BlueTintDrawableTask.createBlueFilter(context),
+										BlueTintDrawableTask.createBlueFilter(context)));
+							}
 						}
 					}
 
