@@ -95,9 +95,9 @@ public class GoogleSearchAction extends SidebarAction implements View.OnClickLis
 	public void onClick2(Context context) {
 		startSafely(context, searchIntent);
 		try {
-			// Uses the context saved in createView, not the parameter. Any failure here is ignored
+			// Uses the context passed in. Any failure here is ignored
 			// so the search launch still stands.
-			startHelperActivity(this.context);
+			startHelperActivity(context);
 		} catch (Throwable t) {
 		}
 	}
