@@ -328,9 +328,11 @@ public class ActionPagerAdapter extends PagerAdapter {
                         icon.setImageDrawable(icIcon);
                     // Click listeners read the action from this tag.
                     icon.setTag(item);
+                    icon.setVisibility(View.VISIBLE);
                 } else {
                     // Clear unused columns
                     icon.setImageResource(0);
+                    icon.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -406,11 +408,13 @@ public class ActionPagerAdapter extends PagerAdapter {
 
                     // Set the action item
                     holder.root.setTag(item);
+                    holder.root.setVisibility(View.VISIBLE);
                 } else {
                     // Clear unused columns
                     holder.addressView.setText("");
                     holder.bodyView.setText("");
                     holder.timeView.setText("");
+                    holder.root.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -583,12 +587,13 @@ public class ActionPagerAdapter extends PagerAdapter {
 
                     // Set the action item
                     holder.textView.setTag(item);
+                    holder.textView.setVisibility(View.VISIBLE);
                 } else {
                     // Clear unused columns
                     holder.textView.setCompoundDrawablesWithIntrinsicBounds(0,
                             0, 0, 0);
-                    // Cleared slots keep their previous tag, but show no icon or text.
                     holder.textView.setText("");
+                    holder.textView.setVisibility(View.INVISIBLE);
                 }
             }
         }
