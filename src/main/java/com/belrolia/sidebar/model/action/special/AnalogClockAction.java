@@ -84,9 +84,9 @@ public class AnalogClockAction extends Action implements View.OnClickListener, V
     public boolean onLongClick(View v) {
         closeSidebar(mContext);
         executeLongClick(mContext);
-        // Returning false leaves the long press unconsumed, so the view may still deliver a click
-        // when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so the view does not deliver a click when the
+        // finger lifts.
+        return true;
     }
 
 }
