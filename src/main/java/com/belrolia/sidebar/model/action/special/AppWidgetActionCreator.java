@@ -135,7 +135,8 @@ public class AppWidgetActionCreator {
         @Override
         public int compare(AppWidgetActionCreator lhs, AppWidgetActionCreator rhs) {
             // Sorts by ascending minWidth.
-            return lhs.mWidget.minWidth > rhs.mWidget.minWidth ? 1 : -1;
+            return lhs.mWidget.minWidth > rhs.mWidget.minWidth ? 1
+                    : (lhs.mWidget.minWidth < rhs.mWidget.minWidth ? -1 : 0);
         }
 
     }
