@@ -110,7 +110,7 @@ public class DividerAction extends Action {
         // Null or empty input keeps every default. Each field is parsed on its own: a bad number
         // keeps the current value and missing trailing fields keep their defaults.
         if (!TextUtils.isEmpty(extra)) {
-            String[] arrVal = extra.split("@");
+            String[] arrVal = extra.split("@", 5);
             if (arrVal != null) {
                 if (arrVal.length > 0) {
                     try {
@@ -136,8 +136,8 @@ public class DividerAction extends Action {
                 }
                 if (arrVal.length > 4) {
 
-                    // split drops trailing empty strings, so an empty label gives only 4 parts and
-                    // mLabel stays unchanged. A label containing '@' is cut at the first one.
+                    // The split stops at 5 parts, so an empty label gives an empty last part and a
+                    // label containing '@' is kept whole.
                     mLabel = arrVal[4];
                 }
             }
