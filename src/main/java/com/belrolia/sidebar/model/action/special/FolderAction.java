@@ -185,7 +185,7 @@ public class FolderAction extends Action implements View.OnClickListener, View.O
 			if (icon_folder == -1)
 				res = style + "";
 			else
-				res = style + "@" + icon_folder;
+				res = "@" + style + "@" + icon_folder;
 		} else {
 			if (icon_folder == -1)
 				res = name + "@" + style;
@@ -654,6 +654,7 @@ public class FolderAction extends Action implements View.OnClickListener, View.O
 				}
 
 				protected void onPostExecute(Void result) {
+					synchronized (mActions) {
 					int i = 0;
 					for (; i < mActions.size() && i < 4; i++) {
 						final Action action = mActions.get(i);
@@ -664,6 +665,7 @@ public class FolderAction extends Action implements View.OnClickListener, View.O
 					}
 					for (; i < 4; i++) {
 						mItems[i].setVisibility(View.INVISIBLE);
+					}
 					}
 				};
 			}.execute();
