@@ -28,7 +28,7 @@ public class GoogleSearchAction extends Action implements View.OnClickListener, 
 	 * Explicit component, so isAvailable reports whether that exact activity is installed.
 	 * NEW_TASK is needed to start an activity from a non-Activity context.
 	 */
-	private static Intent MAININTENT = new Intent("act=android.search.action.GLOBAL_SEARCH").setComponent(new ComponentName("com.google.android.googlequicksearchbox",
+	private static Intent MAININTENT = new Intent("android.search.action.GLOBAL_SEARCH").setComponent(new ComponentName("com.google.android.googlequicksearchbox",
 			"com.google.android.googlequicksearchbox.SearchActivity")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	private Context mContext;
