@@ -168,9 +168,10 @@ public class SettingCollection extends Action
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
+			return true;
 		}
 
-		// Returns false even after running the long-click action.
+		// Returns false when the view is not a toggle label.
 		return false;
 	}
 
