@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -91,6 +92,11 @@ public class ContactsHelper {
 			try {
 				photo = BitmapFactory.decodeStream(photoInputStream);
 			} catch (Throwable ignored) {
+			} finally {
+				try {
+					photoInputStream.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 		return photo;
