@@ -321,6 +321,7 @@ public class SidebarService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		removeAllViews();
+		hideHintView(false);
 		try {
 			if (updateThread != null) {
 				updateThread.interrupt();
