@@ -15,8 +15,8 @@ import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.util.SidebarHelper;
 
 /**
- * Registered dynamically by SidebarService. The no-argument constructor leaves service null, which
- * the configuration branch needs.
+ * Registered dynamically by SidebarService. The no-argument constructor leaves service null, so
+ * onReceive uses the context it is given.
  */
 public class SystemEventReceiver extends BroadcastReceiver {
 
@@ -82,7 +82,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
 		final AppPreferences prefs = AppPreferences.getInstance(context);
 
 		if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
-			SidebarService.sendCommand(service, 4);
+			SidebarService.sendCommand(context, 4);
 		} else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 			SidebarHelper.updateNotification(context, prefs.isShowPersistentNotification());
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -122,7 +122,7 @@ public class SystemEventReceiver extends BroadcastReceiver {
 		} else if (ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED.equals(action)) {
 			final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			switch (info.getState()) {
+			switch (info == null ? NetworkInfo.State.UNKNOWN : info.getState()) {
 			case CONNECTED:
 				refreshOnStateChange();
 				break;
