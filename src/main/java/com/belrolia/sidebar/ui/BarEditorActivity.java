@@ -115,7 +115,7 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
      */
     public static class PositionComparator implements Comparator<BarModel> {
         public int comparePosition(BarModel d0, BarModel d1) {
-            return (d0.iconBaseSize > d1.iconBaseSize) ? 1 : -1;
+            return (d0.iconBaseSize > d1.iconBaseSize) ? 1 : (d0.iconBaseSize < d1.iconBaseSize) ? -1 : 0;
         }
 
         public int compare(BarModel object1, BarModel object2) {
