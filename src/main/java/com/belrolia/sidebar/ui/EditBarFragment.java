@@ -239,10 +239,18 @@ public class EditBarFragment extends BaseFragment implements
 				} else {
 					addWidgetItem(appWidgetId);
 				}
+			} else {
+				widgetHost.deleteAppWidgetId(appWidgetId);
 			}
 		} else {
 			Toast.makeText(getActivity(), "Invalid Widget Id", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	private void deleteWidgetId(Intent data) {
+		int appWidgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+		if (appWidgetId != -1 && widgetHost != null)
+			widgetHost.deleteAppWidgetId(appWidgetId);
 	}
 
 	private void bindWidget(int appWidgetId, AppWidgetProviderInfo info) {
@@ -552,6 +560,8 @@ public class EditBarFragment extends BaseFragment implements
 				} else
 					Toast.makeText(context, R.string.creat_widget_error, Toast.LENGTH_SHORT)
 							.show();
+			} else {
+				deleteWidgetId(data);
 			}
 		} else if (requestCode == REQUEST_CREATE_WIDGET) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -562,6 +572,8 @@ public class EditBarFragment extends BaseFragment implements
 				} else
 					Toast.makeText(context, R.string.creat_widget_error, Toast.LENGTH_SHORT)
 							.show();
+			} else {
+				deleteWidgetId(data);
 			}
 		} else if (requestCode == ADD_DIVIDER_REQUEST) {
 			if (resultCode == Activity.RESULT_OK)
