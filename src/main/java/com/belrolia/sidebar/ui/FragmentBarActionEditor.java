@@ -786,6 +786,8 @@ public class FragmentBarActionEditor extends SherlockFragment implements View.On
                     int appWidgetId = data.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                     configureWidget(appWidgetId);
                 }
+            } else {
+                deleteWidgetId(data);
             }
         } else if (requestCode == REQUEST_CREATE_APPWIDGET) {
             if (resultCode == getActivity().RESULT_OK) {
@@ -795,6 +797,8 @@ public class FragmentBarActionEditor extends SherlockFragment implements View.On
                     int appWidgetId = data.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
                     createWidget(appWidgetId);
                 }
+            } else {
+                deleteWidgetId(data);
             }
         } else if (requestCode == ACTIVITY_NEW_DEVIDER) {
             if (resultCode == getActivity().RESULT_OK) {
@@ -839,8 +843,16 @@ public class FragmentBarActionEditor extends SherlockFragment implements View.On
                 } else {
                     createWidget(appWidgetId);
                 }
+            } else {
+                mAppWidgetHost.deleteAppWidgetId(appWidgetId);
             }
         }
+    }
+
+    private void deleteWidgetId(Intent data) {
+        int appWidgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+        if (appWidgetId != -1)
+            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
     }
 
     /**
@@ -896,7 +908,8 @@ public class FragmentBarActionEditor extends SherlockFragment implements View.On
         // The shortcut is stored first, and its id links the bar row to it.
         long sid = mDb.insertShortcut(name, icon, launchIntent);
         action.setShortcutId(sid);
-        mDb.insertActionToBar(action, mBar.mId);
+        long idDB = mDb.insertActionToBar(action, mBar.mId);
+        action.setIdDb(idDB);
         mAllActions.add(0, action);
         notifyDataSetChanged();
         mAddedOrRemoved = true;
