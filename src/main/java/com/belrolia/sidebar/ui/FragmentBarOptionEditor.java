@@ -53,6 +53,7 @@ public class FragmentBarOptionEditor extends SherlockFragment implements
     private Button mSort;
     public boolean isChange = false;
     private int mMinWidthBar;
+    private boolean skipThemeSelection;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -83,8 +84,6 @@ public class FragmentBarOptionEditor extends SherlockFragment implements
         seek_width = (SeekBar) view.findViewById(R.id.sbWidth);
         cb_default_color_icon = (CheckBox) view.findViewById(R.id.cb_custom_color_icon);
         cb_default_color_text = (CheckBox) view.findViewById(R.id.cb_custom_color_text);
-        cb_default_color_text.setOnCheckedChangeListener(this);
-        cb_default_color_icon.setOnCheckedChangeListener(this);
 
         btn_custom_color_active = (Button) view.findViewById(R.id.bt_pick_color_active);
         btn_custom_color_deactive = (Button) view.findViewById(R.id.bt_pick_color_deactive);
@@ -117,9 +116,10 @@ public class FragmentBarOptionEditor extends SherlockFragment implements
         // px minimum, max is 880, and progress 300 means a width of 500.
         seek_width.setMax(getResources().getDisplayMetrics().widthPixels - mMinWidthBar);
         // Load values before the listeners below are attached, so the initial setChecked and
-        // setProgress calls are not written back as edits. The two default-color checkboxes
-        // already have their listener at this point.
+        // setProgress calls are not written back as edits.
         loadData();
+        cb_default_color_text.setOnCheckedChangeListener(this);
+        cb_default_color_icon.setOnCheckedChangeListener(this);
         spin_theme_item.setOnItemSelectedListener(this);
         cb_item_style.setOnCheckedChangeListener(this);
         cb_search_box.setOnCheckedChangeListener(this);
@@ -218,6 +218,7 @@ public class FragmentBarOptionEditor extends SherlockFragment implements
             int position = adapter.getSelected(mBar.mTheme);
             if (position != -1)
                 spin_theme_item.setSelection(position);
+            skipThemeSelection = position == -1;
             updateTextcbstyleItem(mBar.mItemStyle);
             updateTextcbSerachBox(mBar.mSearchVisibility);
             updateTextcbScrollable(mBar.mScrollable);
@@ -413,11 +414,15 @@ public class FragmentBarOptionEditor extends SherlockFragment implements
     public void onItemSelected(AdapterView<?> parent, View view, int position,
             long id) {
         if (mBar != null) {
-            if (parent.equals(spin_theme_item)) {
+            if (parent.equals(spin_theme_item) && skipThemeSelection) {
+                skipThemeSelection = false;
+            } else if (parent.equals(spin_theme_item)) {
                 int old = mBar.mTheme;
-                // Every selection, including the same theme again, is written and broadcast. The
-                // analytics event fires only when the value actually changes.
+                // Selecting the theme already stored is ignored. Any other theme is written and
+                // broadcast, and the analytics event fires.
                 mBar.mTheme = ((BarTheme.BarThemeInfo) parent.getItemAtPosition(position)).value;
+                if (old == mBar.mTheme)
+                    return;
                 notifyBarOptionChanged();
                 if (old != mBar.mTheme) {
                     Analytics.sendEvent(getActivity(), "SELECT_THEME", "Theme " + old + " -> " + mBar.mTheme);
@@ -425,12 +430,16 @@ public class FragmentBarOptionEditor extends SherlockFragment implements
             } else if (parent.equals(spin_list_style)) {
                 // The spinner position is stored as the sort order, so the order of
                 // list_style_entries must match the sort order values.
+                if (mBar.mSortOrder == position)
+                    return;
                 mBar.mSortOrder = position;
                 notifyBarOptionChanged();
                 setVisibleSort(mBar.mSortOrder);
             } else if (parent.equals(spin_animation)) {
                 // The animation index is the spinner position, so the entries array order defines
                 // the values.
+                if (mBar.getAnimation() == position)
+                    return;
                 mBar.setAnimation(position);
                 notifyBarOptionChanged();
                 setEnableAnimationSpeed(position);
