@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -168,6 +170,9 @@ public class ShortcutCreatorActivity extends BaseActivity implements AdapterView
             String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
             Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
             Bitmap bitmap = (Bitmap) extra;
+            if (bitmap == null) {
+                bitmap = loadIconResource(data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE));
+            }
             Intent intent = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             // Without a target intent the shortcut is unusable. The user is told, and the activity
             // stays open so another one can be picked.
@@ -183,6 +188,24 @@ public class ShortcutCreatorActivity extends BaseActivity implements AdapterView
                 finish();
             }
 
+        }
+    }
+
+    /** The icon a creator names as a resource, drawn into a bitmap; null when it cannot be loaded. */
+    private Bitmap loadIconResource(Parcelable extra) {
+        if (!(extra instanceof Intent.ShortcutIconResource))
+            return null;
+        Intent.ShortcutIconResource iconResource = (Intent.ShortcutIconResource) extra;
+        try {
+            Resources res = packageManager.getResourcesForApplication(iconResource.packageName);
+            Drawable icon = res.getDrawable(res.getIdentifier(iconResource.resourceName, null, null));
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                    Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            icon.draw(new Canvas(bitmap));
+            return bitmap;
+        } catch (Exception e) {
+            return null;
         }
     }
 
