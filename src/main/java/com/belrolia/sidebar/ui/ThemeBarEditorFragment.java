@@ -45,6 +45,7 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
     public BarModel item;
     private View.OnClickListener clickListener;
     private ThemeSpinnerAdapter themeAdapter;
+    private boolean skipInitialThemeSelection = false;
 
     /**
      * Set by every saveSettings call and never cleared in this class.
@@ -189,6 +190,7 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
             int pos = themeAdapter.findPosition(item.layoutMode);
             if (pos != -1)
                 themeSpinner.setSelection(pos);
+            skipInitialThemeSelection = pos == -1;
             updateItemStyleText(item.showText);
             updateSearchBoxText(item.padding);
             updateScrollableText(item.showLabels);
@@ -437,10 +439,6 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
         widthSeekBar = (SeekBar) view.findViewById(R.id.sbWidth);
         customColorIconCheck = (CheckBox) view.findViewById(R.id.cb_custom_color_icon);
         customColorTextCheck = (CheckBox) view.findViewById(R.id.cb_custom_color_text);
-        // These two checkboxes are wired before bindSettings. When setChecked in bindSettings
-        // changes their state, the change goes through onCheckedChanged and saves.
-        customColorTextCheck.setOnCheckedChangeListener(this);
-        customColorIconCheck.setOnCheckedChangeListener(this);
         pickActiveButton = (Button) view.findViewById(R.id.bt_pick_color_active);
         pickDeactiveButton = (Button) view.findViewById(R.id.bt_pick_color_deactive);
         pickTextButton = (Button) view.findViewById(R.id.bt_pick_color_text);
@@ -471,6 +469,8 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
         // The remaining listeners are attached only after bindSettings, so the initial setChecked
         // and setProgress calls on these controls do not reach the handlers.
         themeSpinner.setOnItemSelectedListener(this);
+        customColorTextCheck.setOnCheckedChangeListener(this);
+        customColorIconCheck.setOnCheckedChangeListener(this);
         itemStyleCheck.setOnCheckedChangeListener(this);
         searchBoxCheck.setOnCheckedChangeListener(this);
         scrollableCheck.setOnCheckedChangeListener(this);
@@ -512,20 +512,27 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (item != null) {
-            if (parent.equals(themeSpinner)) {
+            if (parent.equals(themeSpinner) && skipInitialThemeSelection) {
+                skipInitialThemeSelection = false;
+            } else if (parent.equals(themeSpinner)) {
                 int currentTheme = item.layoutMode;
                 // The stored value is the theme's themeValue, not the spinner position.
                 item.layoutMode = ((ThemeConfig.ThemeItem) parent.getItemAtPosition(position)).themeValue;
+                // The spinners report the selection already bound when first laid out; that is no
+                // edit, so nothing is saved.
+                if (currentTheme == item.layoutMode)
+                    return;
                 saveSettings();
-                // If the spinner reports the selection that is already bound, the old and new
-                // values are equal and no dialog is shown.
-                if (currentTheme != item.layoutMode)
-                    showDialog(getActivity(), "SELECT_THEME", "Theme " + currentTheme + " -> " + item.layoutMode);
+                showDialog(getActivity(), "SELECT_THEME", "Theme " + currentTheme + " -> " + item.layoutMode);
             } else if (parent.equals(listStyleSpinner)) {
+                if (item.sortOrder == position)
+                    return;
                 item.sortOrder = position;
                 saveSettings();
                 updateSortButton(item.sortOrder);
             } else if (parent.equals(animationSpinner)) {
+                if (item.getRows() == position)
+                    return;
                 item.setRows(position);
                 saveSettings();
                 updateSpeedEnabled(position);
