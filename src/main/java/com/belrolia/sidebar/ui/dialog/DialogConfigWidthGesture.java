@@ -26,12 +26,34 @@ public class DialogConfigWidthGesture extends BaseDialogFragment {
 	private Config mConf;
 	private int oldValue;
 
+	public DialogConfigWidthGesture() {
+	}
+
 	private DialogConfigWidthGesture(Context context) {
 		this.context = context;
 		this.mConf = Config.get(context);
 		// Read only once, so Cancel goes back to the width from before the dialog opened, even
 		// after several saved drags.
 		oldValue = mConf.getWidthCollaseSideBar();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+			mConf = Config.get(context);
+			oldValue = mConf.getWidthCollaseSideBar();
+		}
+		if (savedInstanceState != null) {
+			oldValue = savedInstanceState.getInt("old_width", oldValue);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("old_width", oldValue);
 	}
 
 	public static void show(FragmentManager fm, Context context) {
@@ -64,9 +86,9 @@ public class DialogConfigWidthGesture extends BaseDialogFragment {
 		text_value_max.setText("" + max);
 		// The seek bar counts from zero, so progress = width - min. For example, min 10 and width
 		// 24 give progress 14. The bar's range is max - min.
+		sb_width.setMax(max - min);
 		sb_width.setProgress(value_real - min);
 		text_value.setText("" + value_real);
-		sb_width.setMax(max - min);
 
 		sb_width.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
