@@ -61,11 +61,20 @@ public class EditHeightBarFragmentDialog extends BaseDialogFragment implements
 		// The maximum is set before the progress, so a starting height above the default maximum
 		// of 100 is not clamped. Heights above 1280 are still clamped.
 		skBar.setMax(1280);
+		if (savedInstanceState != null) {
+			mHeight = savedInstanceState.getInt("height", mHeight);
+		}
 		skBar.setProgress(mHeight);
 		// The listener is attached after the initial progress is set, so opening the dialog does
 		// not send a value.
 		skBar.setOnSeekBarChangeListener(this);
 		return layout;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("height", skBar != null ? skBar.getProgress() : mHeight);
 	}
 
 	@Override
@@ -78,8 +87,11 @@ public class EditHeightBarFragmentDialog extends BaseDialogFragment implements
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if (seekBar.equals(skBar)) {
-			// Called for programmatic changes as well as drags. The callback must be non-null.
-			mCallback.call_back_height(progress);
+			// Called for programmatic changes as well as drags. The callback is null after the
+			// fragment is recreated by the system.
+			if (mCallback != null) {
+				mCallback.call_back_height(progress);
+			}
 		}
 	}
 
