@@ -73,6 +73,7 @@ class ExtensionListSelectAdapter extends
 					R.color.holo_blue_dark));
 			holder.icon.setImageDrawable(extention.icon);
 		} else {
+			holder.icon.clearColorFilter();
 			holder.icon.setImageResource(R.drawable.ic_app_default_dark);
 		}
 
