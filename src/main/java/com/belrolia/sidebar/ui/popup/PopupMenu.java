@@ -133,6 +133,7 @@ public class PopupMenu extends BasePopupWindow {
 		arrowUpView = (ImageView) rootView.findViewById(R.id.arrow_up);
 
 		scroller = (ScrollView) rootView.findViewById(R.id.scroller);
+		actionCount = 0;
 
 		rootView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -308,7 +309,7 @@ public class PopupMenu extends BasePopupWindow {
 				params = scroller.getLayoutParams();
 				params.height = dyTop - anchor.getHeight();
 
-				yPos = rootHeight - anchorRect.top;
+				yPos = 0;
 			} else {
 				yPos = anchorRect.top - rootHeight;
 			}
