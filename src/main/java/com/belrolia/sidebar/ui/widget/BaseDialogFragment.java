@@ -15,8 +15,8 @@ public class BaseDialogFragment extends DialogFragment {
 	private DialogInterface.OnDismissListener dismissListener;
 	private DialogInterface.OnCancelListener cancelListener;
 	/**
-	 * Kept here and applied in onCreateDialog. setCancelable below does not call super, so a
-	 * change only reaches dialogs created after it.
+	 * Kept here and applied in onCreateDialog. setCancelable below also passes the value to
+	 * super, which keeps its own flag in step.
 	 */
 	private boolean cancelable = true;
 
@@ -66,6 +66,7 @@ public class BaseDialogFragment extends DialogFragment {
 
 	@Override
 	public void setCancelable(boolean cancelable) {
+		super.setCancelable(cancelable);
 		this.cancelable = cancelable;
 	}
 }
