@@ -49,6 +49,12 @@ public class GestureWidthDialog extends BaseDialogFragment {
 	private int originalWidth;
 
 	/**
+	 * Instantiates a new gesture width dialog, as used when the system restores the fragment.
+	 */
+	public GestureWidthDialog() {
+	}
+
+	/**
 	 * Instantiates a new gesture width dialog.
 	 *
 	 * @param context the context
@@ -68,6 +74,26 @@ public class GestureWidthDialog extends BaseDialogFragment {
 	 */
 	private void close() {
 		dismiss();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (context == null) {
+			context = getActivity();
+			settings = AppPreferences.getInstance(context);
+			originalWidth = settings.getCollapseWidth();
+		}
+		if (savedInstanceState != null) {
+			originalWidth = savedInstanceState.getInt("original_width", originalWidth);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("original_width", originalWidth);
 	}
 
 	/**
