@@ -25,7 +25,7 @@ public class AirplaneMode {
                 // The target is the opposite of the current state, with 1 meaning on.
                 int toOn = action.isAirplaneModeOn(context) ? 0 : 1;
                 String setCmd = "settings put global airplane_mode_on " + toOn;
-                String cmd = "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + toOn;
+                String cmd = "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + (toOn == 1);
                 // The setting is written before the broadcast, so receivers read the new value.
                 new RootCommandTask(context).execute(new String[]{setCmd, cmd});
             } else {
