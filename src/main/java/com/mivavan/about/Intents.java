@@ -198,7 +198,6 @@ public class Intents {
 		try {
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.common_market_app_pattern,
 					packageName)));
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivityForResult(intent, requestCode);
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -61,7 +61,7 @@ public class Intents {
 			return true;
 		} catch (final Throwable e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
@@ -134,6 +134,7 @@ public class Intents {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 	}
 
@@ -154,7 +155,6 @@ public class Intents {
 		try {
 			final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(
 					R.string.common_market_app_pattern, marketId)));
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivityForResult(i, requestCode);
 		} catch (Throwable t) {
 			t.printStackTrace();
