@@ -44,7 +44,7 @@ public class RootCommandTask extends AsyncTask {
             // Every Throwable is caught here, so the background thread never throws to AsyncTask.
             RootShell.runCommand(TextUtils.join("\n", params), 20000);
         } catch (Throwable e) {
-            context.getString(R.string.fail_to_run_root_cmd);
+            return context.getString(R.string.fail_to_run_root_cmd);
 
         }
         return null;
