@@ -471,7 +471,7 @@ public class SidebarHelper {
 		Uri CALENDAR_URI = null;
 
 		if (Integer.parseInt(Build.VERSION.SDK) < 8
-				&& Integer.parseInt(Build.VERSION.SDK) > 13) {
+				|| Integer.parseInt(Build.VERSION.SDK) > 13) {
 			if (Integer.parseInt(Build.VERSION.SDK) >= 14)
 				CALENDAR_URI = Events.CONTENT_URI;
 			else
@@ -843,7 +843,11 @@ public class SidebarHelper {
 				String load = "";
 				RandomAccessFile reader = new RandomAccessFile("/proc/meminfo",
 						"r");
-				load = reader.readLine();
+				try {
+					load = reader.readLine();
+				} finally {
+					reader.close();
+				}
 
 				String[] rll = load.split(" kB");
 				String[] rlx = rll[0].split(" ");
