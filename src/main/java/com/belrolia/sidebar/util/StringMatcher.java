@@ -11,7 +11,7 @@ public class StringMatcher {
 		if (address != null && keyword != null && keyword.length() <= address.length()) {
 			int index = 0;
 			int keywordIndex = 0;
-			do {
+			while (index < address.length() && keywordIndex < keyword.length()) {
 				char addressChar = address.charAt(index);
 				char keywordChar = keyword.charAt(keywordIndex);
 				if (keywordChar == addressChar) {
@@ -24,7 +24,7 @@ public class StringMatcher {
 						break;
 					index++;
 				}
-			} while (index < address.length() && keywordIndex < keyword.length());
+			}
 			return keywordIndex == keyword.length();
 		}
 		return false;
