@@ -367,7 +367,7 @@ public class Util implements CONST {
 		ArrayList<Action> listEvent=new ArrayList<Action>();
 		final String[] projection = new String[] {CalendarContract.Events._ID, CalendarContract.Events.TITLE,CalendarContract.Events.DESCRIPTION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND,CalendarContract.Events.EVENT_LOCATION };
 		Uri CALENDAR_URI;
-		if(Integer.parseInt(Build.VERSION.SDK)<8 && Integer.parseInt(Build.VERSION.SDK)>13){
+		if(Integer.parseInt(Build.VERSION.SDK)<8 || Integer.parseInt(Build.VERSION.SDK)>13){
 			if(Integer.parseInt(Build.VERSION.SDK)>=14){
 				CALENDAR_URI=CalendarContract.Events.CONTENT_URI;
 			}else {
@@ -784,6 +784,14 @@ public class Util implements CONST {
 				pref.edit().putInt(KEY, value).commit();
 			} catch (IOException ex) {
 				ex.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return value;
