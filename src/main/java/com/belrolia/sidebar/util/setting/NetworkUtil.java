@@ -136,6 +136,9 @@ public class NetworkUtil {
 
     public static void toggleBluetooth(Context context) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return;
+        }
         // Transitional states are ignored, as for Wi-Fi.
         switch (bluetoothAdapter.getState()) {
         case BluetoothAdapter.STATE_ON:
@@ -240,6 +243,9 @@ public class NetworkUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo nInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (nInfo == null) {
+            return;
+        }
         boolean mobileDataEnabled;
         // Only the settled CONNECTED and DISCONNECTED states decide the toggle. Any other state
         // returns without changing anything.
