@@ -329,9 +329,9 @@ public class TetherUtil {
 		boolean enable = !isBluetoothTetherEnabled();
 
 		try {
-			// Looked up with no parameters; on any failure the regex-based path runs instead.
-			Method method = mCm.getClass().getMethod("setBluetoothTethering");
-			method.invoke(mCm);
+			// On any failure the regex-based path runs instead.
+			Method method = mCm.getClass().getMethod("setBluetoothTethering", boolean.class);
+			method.invoke(mCm, enable);
 		} catch (Throwable e) {
 			setBluetoothTetheringEnabled(enable);
 		}
@@ -351,8 +351,8 @@ public class TetherUtil {
 	public int setUsbTethering(boolean enable) {
 		int res;
 		try {
-			Method method = mCm.getClass().getMethod("setUsbTethering");
-			res = (Integer) method.invoke(mCm);
+			Method method = mCm.getClass().getMethod("setUsbTethering", boolean.class);
+			res = (Integer) method.invoke(mCm, enable);
 		} catch (Throwable e) {
 			setUsbTetheringEnabled(enable);
 			res = TETHER_ERROR_SERVICE_UNAVAIL;
