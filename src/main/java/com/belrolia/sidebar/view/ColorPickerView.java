@@ -512,7 +512,7 @@ public class ColorPickerView extends View {
 			// 透明度条竖直排列，颜色对照区在下方
 			float targetWidth = Math.round(8.0F * availableHeight / 7.0F);
 			// Scale so the square, a margin and the panel row fit the padded height.
-			float scale = availableHeight / (this.hsvSize + this.margin + this.transHeight);
+			float scale = availableHeight / (this.hsvSize + this.margin + this.colorPanelHeight);
 			float hueW = this.hueWidth * scale;
 			float transW = this.transHeight * scale;
 			float panelW = this.colorPanelWidth * scale;
