@@ -114,7 +114,8 @@ public class GestureEditView extends RelativeLayout implements CONST {
 				if (not_tracking) {
 					hideEditHeight();
 				} else {
-					delayHideEditHeight();
+					mHandler.sendMessageDelayed(
+							mHandler.obtainMessage(HIDE_DIALOG_EDIT_HEIGHT), time_delay);
 				}
 				break;
 			}
