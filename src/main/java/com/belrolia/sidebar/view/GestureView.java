@@ -323,8 +323,13 @@ public class GestureView extends LinearLayout {
 			switch (MotionEventCompat.getActionMasked(ev)) {
 				case MotionEvent.ACTION_OUTSIDE:
 				case MotionEvent.ACTION_MOVE:
-				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_DOWN:
+				return true;
+				case MotionEvent.ACTION_CANCEL:
+				// Settle the gesture without opening the bar.
+				mReverseDirection = true;
+				finishGesture(ev);
+				mReverseDirection = false;
 				return true;
 				case MotionEvent.ACTION_UP:
 				return finishGesture(ev);
