@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
+import java.util.List;
+
 import com.belrolia.sidebar.service.SidebarService;
 
 /**
@@ -25,6 +27,7 @@ public class AppWidgetHostWrapper extends LinearLayout {
     private float startY;
     private CheckForLongPress mPendingCheckForLongPress;
     private boolean mHasPerformedLongPress;
+    private boolean mLongPressFired;
     private ComponentName startComponent;
 
     public AppWidgetHostWrapper(Context context) {
@@ -45,10 +48,11 @@ public class AppWidgetHostWrapper extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean flag = true;
-        // After a long press fired, this call only clears the flag and returns true, so the parent
-        // takes this event from the children.
+        // After a long press fired, this call clears the flag, ends the press and returns true, so
+        // the parent takes this event from the children.
         if (mHasPerformedLongPress) {
             mHasPerformedLongPress = false;
+            checkToCancel(ev);
         } else {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -106,8 +110,8 @@ public class AppWidgetHostWrapper extends LinearLayout {
                     mPendingCheckForLongPress = null;
                 }
                 // Only a real release or cancel schedules the top-activity check, not a cancelling
-                // move.
-                if (event.getAction() != MotionEvent.ACTION_MOVE) {
+                // move, and not after a long press fired.
+                if (event.getAction() != MotionEvent.ACTION_MOVE && !mLongPressFired) {
                     startComponent = getRunningComponent(getContext());
                     postDelayed(CheckRecentTask, TASK_CHECK_TIMEOUT);
                 }
@@ -125,6 +129,7 @@ public class AppWidgetHostWrapper extends LinearLayout {
 
     private void postCheckForLongClick() {
         mHasPerformedLongPress = false;
+        mLongPressFired = false;
 
         // At most one long-press check is pending; checkToCancel clears the field so the next down
         // can post again.
@@ -144,7 +149,10 @@ public class AppWidgetHostWrapper extends LinearLayout {
 
     private static ComponentName getRunningComponent(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName comp = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty())
+            return null;
+        ComponentName comp = ((ActivityManager.RunningTaskInfo) tasks.get(0)).topActivity;
         return comp;
     }
 
@@ -168,6 +176,7 @@ public class AppWidgetHostWrapper extends LinearLayout {
             if ((getParent() != null) && (hasWindowFocus()) && (mOriginalWindowAttachCount == getWindowAttachCount()) && (!mHasPerformedLongPress)) {
                 if (performLongClick()) {
                     mHasPerformedLongPress = true;
+                    mLongPressFired = true;
                     // A long press drops the pending top-activity check, so it never triggers a
                     // sidebar update.
                     removeCallbacks(CheckRecentTask);
