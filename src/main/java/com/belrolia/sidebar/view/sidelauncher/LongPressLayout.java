@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
+import java.util.List;
+
 import com.belrolia.sidebar.service.SidebarService;
 
 /**
@@ -19,6 +21,7 @@ import com.belrolia.sidebar.service.SidebarService;
 public class LongPressLayout extends LinearLayout {
 	private LongPressChecker longPressChecker;
 	private boolean longPressTriggered;
+	private boolean longPressFired;
 	private float downX, downY;
 
 	private ComponentName topActivity;
@@ -40,6 +43,7 @@ public class LongPressLayout extends LinearLayout {
 
 	private void resetLongPress() {
 		longPressTriggered = false;
+		longPressFired = false;
 		// A pending check is never rescheduled. A new one starts only after UP, CANCEL or a large
 		// move clears the old one.
 		if (longPressChecker == null) {
@@ -64,8 +68,9 @@ public class LongPressLayout extends LinearLayout {
 				removeCallbacks(longPressChecker);
 				longPressChecker = null;
 			}
-			// A cancelling move does not schedule the top-activity check; only UP and CANCEL do.
-			if (event.getAction() != MotionEvent.ACTION_MOVE) {
+			// A cancelling move does not schedule the top-activity check; only UP and CANCEL do,
+			// unless a long press fired.
+			if (event.getAction() != MotionEvent.ACTION_MOVE && !longPressFired) {
 				topActivity = getTopActivity(getContext());
 				postDelayed(delayedTopActivityCheck, 300);
 			}
@@ -84,8 +89,9 @@ public class LongPressLayout extends LinearLayout {
 
 	private static ComponentName getTopActivity(Context context) {
 		final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Reads the top of the most recent task and fails if the list is empty.
-		return activityManager.getRunningTasks(1).get(0).topActivity;
+		// Reads the top of the most recent task, or null if the list is empty.
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		return tasks.isEmpty() ? null : tasks.get(0).topActivity;
 	}
 
 	@Override
@@ -116,6 +122,7 @@ public class LongPressLayout extends LinearLayout {
 		if (longPressTriggered) {
 			// Consume this event
 			longPressTriggered = false;
+			handleTouch(event);
 			return true;
 
 		} else {
@@ -176,6 +183,7 @@ public class LongPressLayout extends LinearLayout {
 			if (getParent() != null && hasWindowFocus() && attachCount == getWindowAttachCount() && !longPressTriggered) {
 				if (performLongClick()) {
 					longPressTriggered = true;
+					longPressFired = true;
 					
 					// A long press must not trigger the top activity check
 					removeCallbacks(delayedTopActivityCheck);
