@@ -322,13 +322,15 @@ public class RealGridView extends ViewGroup implements View.OnLongClickListener,
 	public void onDragOver(GestureEvent dragSource, int cellX, int cellY, int px, int py, GestureInfo sourceInfo, GestureData data) {
 		if (data instanceof DragItem) {
 			// Move highlight cell
-			if (moveCell(cellX, cellY, highlightCell)) {
-				// Convert touched position to drop position of dragged view
-				final int width = px / cellWidth;
-				final int height = py / cellHeight;
-				// Uses the same shift as onDrop, so the highlight sits where the drop would land.
-				highlightCell.x -= width;
-				highlightCell.y -= height;
+			moveCell(cellX, cellY, scratchPoint);
+			// Convert touched position to drop position of dragged view
+			final int width = px / cellWidth;
+			final int height = py / cellHeight;
+			// Uses the same shift as onDrop, so the highlight sits where the drop would land.
+			scratchPoint.x -= width;
+			scratchPoint.y -= height;
+			if (!highlightCell.equals(scratchPoint.x, scratchPoint.y)) {
+				highlightCell.set(scratchPoint.x, scratchPoint.y);
 				invalidate();
 			}
 		}
