@@ -52,10 +52,11 @@ public class Intents {
 	}
 
 	public static boolean startActivity(Activity context, Class<?> clazz, int requestCode) {
-		boolean result = true;
+		boolean result = false;
 		try {
 			Intent intent = new Intent(context, clazz);
 			context.startActivityForResult(intent, requestCode);
+			result = true;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -172,6 +173,7 @@ public class Intents {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 	}
 
