@@ -40,6 +40,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -69,6 +70,8 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
     private AppEntry selectedApp = null;
     boolean hasNetwork = false;
     MemoryCache memoryCache = new MemoryCache();
+    // Urls being downloaded, so a row bound again meanwhile starts no second download.
+    private final HashSet<String> loadingUrls = new HashSet<String>();
     private int sizeLimit = 100;
 
     // Shows the next app after the current one that has a banner
@@ -99,11 +102,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
                         currentIndex = nextIndex;
                         titleView.setVisibility(View.VISIBLE);
                         titleView.setText(selectedApp.description);
-                        if (selectedApp.bannerLoaded) {
-                            bannerView.setImageBitmap(selectedApp.bannerBitmap);
-                        } else {
-                            loadAppImage(selectedApp, bannerView, loadingBar, true);
-                        }
+                        loadAppImage(selectedApp, bannerView, loadingBar, true);
                     }
             }
         }
@@ -139,9 +138,12 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
             options.inSampleSize = inSampleSize;
 
             is = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-            is.close();
-            return bitmap;
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                return bitmap;
+            } finally {
+                is.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -152,10 +154,12 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
 
         private ImageView banner;
         private ProgressBar progress;
+        private Object tag;
 
         public ImageLoadTask(ImageView banner, ProgressBar progress) {
             this.banner = banner;
             this.progress = progress;
+            this.tag = banner.getTag();
         }
 
         protected Bitmap loadBitmap(String... params) {
@@ -167,6 +171,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
 
         protected void showBitmap(Bitmap bitmap) {
             try {
+                if (tag != null && !tag.equals(banner.getTag())) return;
                 if (bitmap != null) {
                     banner.setImageBitmap(bitmap);
                 }
@@ -183,6 +188,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            loadingUrls.remove(tag);
             showBitmap(bitmap);
         }
 
@@ -200,7 +206,9 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
                     // Launches an installed app, opens its store listing if it is absent, and uses
                     // openUrl only when no package is given.
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(entry.packageName);
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                 } else {
                     IntentLauncher.openMarketListing(getActivity(), entry.packageName);
                 }
@@ -216,8 +224,8 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
             byte[] buffer = new byte[1024];
             int len;
 
-            // Copies until read returns -1. Any exception ends the copy without telling the
-            // caller.
+            // Copies until read returns -1. Any exception ends the copy and is passed on to the
+            // caller unchecked.
             while (true) {
                 len = is.read(buffer, 0, 1024);
                 if (len != -1) {
@@ -227,6 +235,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -327,11 +336,25 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(30000);
                 connection.setInstanceFollowRedirects(true);
-                InputStream is = connection.getInputStream();
-                OutputStream os = new FileOutputStream(cache);
-                copyStream(is, os);
-                os.close();
-                connection.disconnect();
+                try {
+                    InputStream is = connection.getInputStream();
+                    try {
+                        OutputStream os = new FileOutputStream(cache);
+                        boolean copied = false;
+                        try {
+                            copyStream(is, os);
+                            copied = true;
+                        } finally {
+                            os.close();
+                            // A partial file is not kept in the disk cache.
+                            if (!copied) cache.delete();
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
                 bitmap = decodeSampledBitmap(cache);
             }
         } catch (Throwable e) {
@@ -376,19 +399,20 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
 
     public void loadAppImage(AppEntry appEntry, final ImageView banner, final ProgressBar progress, boolean big){
         // big selects the banner image; otherwise the icon is used.
+        banner.setTag(big ? appEntry.bannerUrl : appEntry.iconUrl);
         if (big) {
-            if (appEntry.bannerLoaded) {
+            if (appEntry.bannerLoaded && getCachedBitmap(appEntry.bannerUrl) != null) {
                 banner.setImageBitmap(getCachedBitmap(appEntry.bannerUrl));
                 progress.setVisibility(View.GONE);
             } else {
                 // The flag is set before the load starts, so later calls for this entry, such as
-                // when list rows are recycled, read the memory cache instead of starting another
-                // download.
+                // when list rows are recycled, read the memory cache while it holds the bitmap;
+                // otherwise the image is loaded again.
                 appEntry.bannerLoaded = true;
                 loadImageInto(appEntry.bannerUrl, banner, progress);
             }
         } else {
-            if (appEntry.iconLoaded) {
+            if (appEntry.iconLoaded && getCachedBitmap(appEntry.iconUrl) != null) {
                 banner.setImageBitmap(getCachedBitmap(appEntry.iconUrl));
                 progress.setVisibility(View.GONE);
             } else {
@@ -409,6 +433,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
     }
 
     public void loadImageInto(String url, final ImageView banner, final ProgressBar progress){
+        banner.setTag(url);
         Bitmap bitmap = getCachedBitmap(url);
         if (bitmap != null) {
             banner.setImageBitmap(bitmap);
@@ -417,7 +442,8 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
             // Clears the view first so a recycled row does not show the previous bitmap while the
             // task runs.
             banner.setImageBitmap(null);
-            new ImageLoadTask(banner, progress).execute2(url);
+            if (loadingUrls.add(url) && new ImageLoadTask(banner, progress).execute2(url) == null)
+                loadingUrls.remove(url);
         }
     }
 
