@@ -53,6 +53,7 @@ public class AdmobHelper implements AdmobHelperInf {
 	private AdApp adsWillShow = null;
 	private long postDelayCount = 0;
 	private Runnable loadAdRunable = null;
+	private Runnable mRetry = null;
 
 	// local ads
 	ArrayList<AdApp> listAppAds = null;
@@ -73,6 +74,10 @@ public class AdmobHelper implements AdmobHelperInf {
 			if (mAdView != null){
 				mAdView.resume();
 			}	
+			if (mMyAppView != null && loadAdRunable != null) {
+				mMyAppView.removeCallbacks(loadAdRunable);
+				mMyAppView.post(loadAdRunable);
+			}
 		} catch (Throwable e) {
 		}
 	}
@@ -84,6 +89,12 @@ public class AdmobHelper implements AdmobHelperInf {
 			if (mAdView != null){
 				mAdView.destroy();
 			}	
+			if (mMyAppView != null && loadAdRunable != null) {
+				mMyAppView.removeCallbacks(loadAdRunable);
+			}
+			if (mContainer != null && mRetry != null) {
+				mContainer.removeCallbacks(mRetry);
+			}
 
 		} catch (Throwable e) {
 		}
@@ -339,8 +350,7 @@ public class AdmobHelper implements AdmobHelperInf {
 
 	private void requestAd() {
 		try {
-			mAdView.destroy();
-			mContainer.postDelayed(new Runnable() {
+			mRetry = new Runnable() {
 
 				@Override
 				public void run() {
@@ -351,7 +361,8 @@ public class AdmobHelper implements AdmobHelperInf {
 					}
 
 				}
-			}, 1 * 60 * 1000); // 1 minute
+			};
+			mContainer.postDelayed(mRetry, 1 * 60 * 1000); // 1 minute
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -424,6 +435,9 @@ public class AdmobHelper implements AdmobHelperInf {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				ArrayList<AdApp> partial = listAppAds;
+				listAppAds = null;
+				return partial;
 			}
 		}
 		return listAppAds;
