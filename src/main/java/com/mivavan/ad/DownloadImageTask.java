@@ -27,7 +27,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 		Bitmap mIconBm = null;
 		try {
 			InputStream in = new URL(urldisplay).openStream();
-			mIconBm = BitmapFactory.decodeStream(in);
+			try {
+				mIconBm = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
