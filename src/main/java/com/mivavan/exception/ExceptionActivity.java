@@ -81,7 +81,7 @@ public class ExceptionActivity extends Activity implements View.OnClickListener 
     public static void sendEmail(Context context, String to, String subject, String body) {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
