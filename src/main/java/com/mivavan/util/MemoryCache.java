@@ -64,8 +64,10 @@ public class MemoryCache {
      */
     public void clear() {
         try {
-            map.clear();
-            size = 0;
+            synchronized (map) {
+                map.clear();
+                size = 0;
+            }
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         }
@@ -81,16 +83,18 @@ public class MemoryCache {
 
     public void put(String key, Bitmap value) {
         try {
-            // The old bitmap is subtracted first, so replacing a key does not count its size
-            // twice.
-            if (map.containsKey(key)) {
-                Bitmap bitmap = map.get(key);
-                size -= sizeOf(bitmap);
-            }
-            map.put(key, value);
-            size += sizeOf(value);
+            synchronized (map) {
+                // The old bitmap is subtracted first, so replacing a key does not count its size
+                // twice.
+                if (map.containsKey(key)) {
+                    Bitmap bitmap = map.get(key);
+                    size -= sizeOf(bitmap);
+                }
+                map.put(key, value);
+                size += sizeOf(value);
 
-            evict();
+                evict();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
