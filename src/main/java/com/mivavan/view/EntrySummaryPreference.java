@@ -1,10 +1,16 @@
 package com.mivavan.view;
 
+import android.content.Context;
 import android.preference.ListPreference;
+import android.util.AttributeSet;
 
 public class EntrySummaryPreference extends ListPreference {
-    protected EntrySummaryPreference() {
-        super(null);
+    protected EntrySummaryPreference(Context context) {
+        super(context);
+    }
+
+    public EntrySummaryPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
