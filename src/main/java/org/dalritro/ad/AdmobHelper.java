@@ -31,15 +31,20 @@ public class AdmobHelper implements AdListener, AdmobHelperInf{
 	private ViewGroup mContainer;
 	private ImageView mLocalAdContainer;
 	private Location mLocation;
+	private Runnable mRetry;
 	
 	HashMap<Activity, Boolean> mCache = new HashMap<Activity, Boolean>(); 
 
 	@Override
 	public void onDestroy() {
 		try {
+			if (mContainer != null && mRetry != null) {
+				mContainer.removeCallbacks(mRetry);
+			}
 			if (mAdView != null) {
 				// Stop any pending ad request
 				mAdView.stopLoading();
+				mAdView.destroy();
 			}
 		} catch (Throwable ex) {
 		}
@@ -213,7 +218,7 @@ public class AdmobHelper implements AdListener, AdmobHelperInf{
 			ad.stopLoading();
 		
 			// request again after 1 minute
-			mContainer.postDelayed(new Runnable() {
+			mRetry = new Runnable() {
 				
 				@Override
 				public void run() {
@@ -223,7 +228,8 @@ public class AdmobHelper implements AdListener, AdmobHelperInf{
 						t.printStackTrace();
 					}
 				}
-			}, 60000);
+			};
+			mContainer.postDelayed(mRetry, 60000);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
