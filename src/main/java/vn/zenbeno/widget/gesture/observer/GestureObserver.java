@@ -50,7 +50,7 @@ public class GestureObserver extends BaseGestureObserver {
 		if( position < mDroppables.size() || position == 0 )
 			mDroppables.add( position, d );
 		else
-			mDroppables.add( mDroppables.size() - 1, d );
+			mDroppables.add( d );
 	}
 
 	public void removeDroppable( GestureView2 d ) {
@@ -81,9 +81,9 @@ public class GestureObserver extends BaseGestureObserver {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// excute runs only while a gesture is active. cancelGesture can be called either
-				// way because it checks mIsHappening itself.
-				if( mIsHappening ) {
+				// excute runs only on a release while a gesture is active. cancelGesture can be called
+				// either way because it checks mIsHappening itself.
+				if( mIsHappening && ev.getAction() == MotionEvent.ACTION_UP ) {
 					excute( x, y );
 				}
 				cancelGesture();
