@@ -63,8 +63,10 @@ public class SlideObserver extends BaseGestureObserver {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				break;
-			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
+				cancelGesture();
+				break;
+			case MotionEvent.ACTION_UP:
 				if( mIsHappening ) {
 					excute( x, y );
 				}
@@ -198,10 +200,10 @@ public class SlideObserver extends BaseGestureObserver {
 				result = x <= rect.right;
 				break;
 			case TOP_TO_BOTTOM:
-				result = y <= rect.top;
+				result = y >= rect.top;
 				break;
 			case BOTTOM_TO_TOP:
-				result = y >= rect.bottom;
+				result = y <= rect.bottom;
 				break;
 			default:
 				result = false;
