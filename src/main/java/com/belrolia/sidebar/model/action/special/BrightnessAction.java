@@ -248,5 +248,13 @@ public class BrightnessAction extends Action implements CompoundButton.OnChecked
         // Requires getCustomView to have run first, since both fields are set only there.
         mCheckBox.setOnCheckedChangeListener(null);
         mSeekBar.setOnSeekBarChangeListener(null);
+        if (view != null && mWM != null) {
+            try {
+                mWM.removeView(view);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            view = null;
+        }
     }
 }
