@@ -98,7 +98,8 @@ public class AnalogClockAction extends SidebarAction implements View.OnClickList
 
         // Long press starts the same clock intent as a tap.
         isAvailable(context);
-        return false;
+        // Returning true consumes the long press, so no click is delivered when the finger lifts.
+        return true;
     }
 
 }
