@@ -150,6 +150,7 @@ public class SettingsCollectionAction extends SidebarAction implements View.OnCl
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
+			return true;
 		}
 		return false;
 	}
