@@ -34,9 +34,8 @@ public class SidebarBroadcastReceiver extends BroadcastReceiver {
 		Config conf = Config.get(context);
 
 		if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
-			// Uses the service given to the constructor, whereas the other branches send through
-			// the receiving context.
-			SidebarService.sendUpdateSidebarCmd(mService, 4);
+			// Sends through the receiving context, so the no-argument constructor works too.
+			SidebarService.sendUpdateSidebarCmd(context, 4);
 		} else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 			Util.updateNotification(context, conf.isNotificationEnabled());
 		}
