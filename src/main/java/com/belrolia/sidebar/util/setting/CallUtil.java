@@ -18,6 +18,7 @@ import android.text.TextUtils;
 
 import com.belrolia.sidebar.model.ContactHistory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -110,6 +111,11 @@ public class CallUtil {
             res = BitmapFactory.decodeStream(input);
         } catch (Throwable e) {
             res = null;
+        } finally {
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
         }
         return res;
     }
