@@ -126,6 +126,8 @@ public class NetworkSwitches {
 	 */
 	public static void toggleBluetooth(Context context) {
 		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter == null)
+			return;
 		int bluetoothState = adapter.getState();
 
 		switch (bluetoothState) {
