@@ -67,7 +67,7 @@ public class IntentLauncher {
 	public static void sendEmail(Context context, String email, String subject, String text) {
 		try {
 	        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-	        intent.setType("plain/text");
+	        intent.setType("text/plain");
 	        intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email});
 	        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 	        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);

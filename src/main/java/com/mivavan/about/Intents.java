@@ -70,7 +70,7 @@ public class Intents {
 	public static void startEmailIntent(Context context, String emailTo, String subject, String message) {
 		try {
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailTo });
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

@@ -128,7 +128,7 @@ public class ExceptionActivity extends SherlockActivity implements
         try {
             final Intent emailIntent = new Intent(
                     android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                     new String[] { email });
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

@@ -72,7 +72,7 @@ public class Intents {
 			final String content) {
 		try {
 			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			// EXTRA_EMAIL takes an array, so the single recipient is wrapped in one.
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
 				email
