@@ -254,7 +254,8 @@ public class SidebarBarLayout extends RelativeLayout {
 	public boolean heightChanged = false;
 	/**
 	 * On HIDE_POINT the panel closes only if no seek-bar interaction has cleared autoHide since
-	 * the last schedule. Otherwise it waits another 3 s.
+	 * the last schedule. Otherwise it waits another 3 s, leaving autoHide cleared until
+	 * onStopTrackingTouch schedules again.
 	 */
 	private final Handler hideHandler = new Handler() {
 		@Override
@@ -264,7 +265,7 @@ public class SidebarBarLayout extends RelativeLayout {
 					if (autoHide) {
 						dismissHeightPanel();
 					} else {
-						scheduleHide();
+						hideHandler.sendMessageDelayed(hideHandler.obtainMessage(HIDE_POINT), hideDelayMillis);
 					}
 					break;
 			}
