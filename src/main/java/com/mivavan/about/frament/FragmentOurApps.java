@@ -48,6 +48,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -69,6 +70,7 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
     private Cachefile cachefile;
     boolean isInternetConnected = false;
     MemoryCache memoryCache = new MemoryCache();
+    private final HashSet<String> loadingUrls = new HashSet<String>();
 
     private int size_limit = 100;
 
@@ -339,7 +341,8 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
             else {
                 if (isPackageExisted(entry.pkg)) {
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(entry.pkg);
-                    startActivity(intent);
+                    if (intent != null)
+                        startActivity(intent);
                 } else
                     Intents.startMarketAppActivity(getActivity(), entry.pkg);
             }
@@ -360,10 +363,12 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
     public class BitmapWorkerTask extends AsyncTaskCompat<String, Integer, Bitmap> {
         private ImageView mImageView;
         private ProgressBar mProgress;
+        private Object mTag;
 
         public BitmapWorkerTask(ImageView imageView, ProgressBar progress) {
             mImageView = imageView;
             mProgress = progress;
+            mTag = imageView.getTag();
         }
 
 
@@ -378,8 +383,9 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
         }
 
         protected void onPostExecute(Bitmap result) {
+            loadingUrls.remove(mTag);
             try {
-
+                if (mTag != null && !mTag.equals(mImageView.getTag())) return;
                 mImageView.setImageBitmap(result);
                 mProgress.setVisibility(View.GONE);
                 mImageView.setVisibility(View.VISIBLE);
@@ -485,7 +491,7 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
 
     public void loadBitmap(AppEntry entry, ImageView imageView, ProgressBar progress, boolean isBanner) {
         if (isBanner) {
-            if (entry.isBannerLoaded) {
+            if (entry.isBannerLoaded && getBitmapFromMemCache(entry.urlBanner) != null) {
                 imageView.setImageBitmap(getBitmapFromMemCache(entry.urlBanner));
                 progress.setVisibility(View.GONE);
             } else {
@@ -493,7 +499,7 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
                 loadBitmap(entry.urlBanner, imageView, progress);
             }
         } else {
-            if (entry.isIconLoaded) {
+            if (entry.isIconLoaded && getBitmapFromMemCache(entry.urlImage) != null) {
                 imageView.setImageBitmap(getBitmapFromMemCache(entry.urlImage));
                 progress.setVisibility(View.GONE);
             } else {
@@ -504,6 +510,7 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
     }
 
     public void loadBitmap(String url, ImageView imageView, ProgressBar progress) {
+        imageView.setTag(url);
         Bitmap bitmap = getBitmapFromMemCache(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
@@ -511,6 +518,9 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
             return;
         }
         imageView.setImageResource(0);
+        // A url already being downloaded starts no second download.
+        if (!loadingUrls.add(url))
+            return;
         BitmapWorkerTask task = new BitmapWorkerTask(imageView, progress);
         task.executeParalel(url);
     }
@@ -540,11 +550,25 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            CopyStream(is, os);
-            os.close();
-            conn.disconnect();
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(f);
+                    boolean copied = false;
+                    try {
+                        CopyStream(is, os);
+                        copied = true;
+                    } finally {
+                        os.close();
+                        // A partial file is not kept in the disk cache.
+                        if (!copied) f.delete();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
             bitmap = decodeFile(f);
             return bitmap;
         } catch (Throwable ex) {
@@ -577,9 +601,11 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             stream = new FileInputStream(f);
-            Bitmap b = BitmapFactory.decodeStream(stream, null, o2);
-            stream.close();
-            return b;
+            try {
+                return BitmapFactory.decodeStream(stream, null, o2);
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
@@ -598,6 +624,7 @@ public class FragmentOurApps extends Fragment implements OnClickListener, OnItem
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 
