@@ -139,4 +139,27 @@ public class SideBarDrawerTest {
         assertEquals(1, grid.getChildCount());
         assertSame(power, grid.getChildAt(0));
     }
+
+    @Test
+    public void dragCancelledRightAfterTheLongPressKeepsTheItem() throws Exception {
+        SidebarView window = openGridBar();
+        RealGridView grid = (RealGridView) window.findViewById(R.id.grid_awesome_0);
+        View power = grid.getChildAt(0);
+        int[] gridAt = new int[2];
+        grid.getLocationOnScreen(gridAt);
+        int[] freeCell = { gridAt[0] + grid.getWidth() / 8, gridAt[1] + 3 * grid.getHeight() / 10 };
+
+        // The system cancels the touch (no lift) as the first event after the long press, once over a
+        // free cell and once over the remove target: the drag ends and nothing is moved or removed.
+        for (int[] at : new int[][] { freeCell, null }) {
+            long down = SystemClock.uptimeMillis();
+            touch(window, down, MotionEvent.ACTION_DOWN, centre(power));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+            assertEquals(View.VISIBLE, window.findViewById(R.id.layout_drawer_editor).getVisibility());
+            touch(window, down, MotionEvent.ACTION_CANCEL, at != null ? at : centre(window.findViewById(R.id.btn_drawer_remove)));
+            assertEquals(View.GONE, window.findViewById(R.id.layout_drawer_editor).getVisibility());
+            assertEquals("[16@0,0, 17@1,0]", savedPlaces());
+            assertEquals(2, grid.getChildCount());
+        }
+    }
 }

@@ -6,6 +6,8 @@ import android.app.ActivityManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -19,13 +21,17 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,6 +46,7 @@ import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.ui.BillingActivity;
 import com.belrolia.sidebar.ui.ConfirmationDialogActivity;
 import com.belrolia.sidebar.view.SidebarView;
+import com.belrolia.sidebar.view.sidelauncher.LongPressLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.time.Duration;
@@ -279,5 +288,59 @@ public class ActionsTest {
         assertEquals(Uri.parse("content://com.android.calendar/events/21"), shadowOf(app).getNextStartedActivity().getData());
         find(show(create(26, null)), null).performClick();
         assertEquals("com.example.notes.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetRowSurvivesATapWithNoRunningTask() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.example.mail", "com.example.mail.Widget");
+        info.minWidth = info.minHeight = 100;
+        shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(info);
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(5, info.provider);
+        ViewGroup widget = row(create(22, "5"));
+        assertTrue(widget instanceof LongPressLayout);
+
+        // No running task is known: the tap still ends cleanly, and the close check runs 300 ms later.
+        long down = SystemClock.uptimeMillis();
+        widget.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void closingTheBarRemovesTheBrightnessOverlay() {
+        SidebarAction brightness = create(8, null);
+        ViewGroup slider = row(brightness);
+        int windows = windowCount();
+        ((SeekBar) slider.findViewById(R.id.control_brightness)).setProgress(118);
+        assertEquals(windows + 1, windowCount());
+        // The bar's panel finishes every shown action with onDone when it closes.
+        ((ActionCallback) brightness).onDone();
+        assertEquals(windows, windowCount());
+    }
+
+    @Test
+    public void clockLongPressStartsTheClockOnce() {
+        ComponentName clock = new ComponentName("com.android.deskclock", "com.android.deskclock.AlarmClock");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
+        for (int id : new int[] {20, 21}) {
+            BarModel big = BarModel.createBar(app, 6);
+            big.items.add(create(id, null));
+            View face = new SidebarAdapter(SidebarActionFactoryTest.barView(big), big).getView(0, null, new ListView(app));
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(face);
+            shadowOf(app).clearNextStartedActivities();
+            long down = SystemClock.uptimeMillis();
+            face.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            face.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("clock " + id, clock, shadowOf(app).getNextStartedActivity().getComponent());
+            assertNull("clock " + id, shadowOf(app).getNextStartedActivity());
+        }
+    }
+
+    private int windowCount() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size();
     }
 }
