@@ -13,6 +13,10 @@ import android.widget.PopupWindow;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
+import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.model.action.BluetoothToggleAction;
+import com.belrolia.sidebar.model.action.WifiAction;
+import com.belrolia.sidebar.model.action.builtin.FolderAction;
 import com.belrolia.sidebar.ui.widget.ListOptionDialog;
 
 import org.junit.Before;
@@ -137,5 +141,28 @@ public class BarEditorActivityTest {
         assertNull(db.getBar(bar.groupId));
         assertEquals(0, list.getAdapter().getCount());
         assertNotNull(nextServiceIntent("action.update_sidebar"));
+    }
+
+    @Test
+    public void deletingABarAlsoDeletesTheItemsOfItsFolders() {
+        BarEditorActivity a = open();
+        addBar(a, 1);
+        BarModel bar = db.getAllBars().get(0);
+        FolderAction folder = new FolderAction(0);
+        folder.setFolderName("Work");
+        folder.addItem(new WifiAction());
+        folder.addItem(new BluetoothToggleAction());
+        ArrayList<SidebarAction> added = new ArrayList<SidebarAction>();
+        added.add(folder);
+        db.insertActions(added, bar.groupId, -1L);
+        assertEquals(2, db.getChildActions(folder.getLastUpdate()).size());
+
+        popup(a, 0, R.string.delete);
+        AlertDialog confirm = (AlertDialog) a.onCreateDialog(1, null);
+        confirm.show();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(db.getBar(bar.groupId));
+        assertEquals(0, db.getChildActions(folder.getLastUpdate()).size());
     }
 }

@@ -268,6 +268,23 @@ public class EditBarActivityTest {
     }
 
     @Test
+    public void openingTheThemePageChangesNothing() throws Exception {
+        // A new bar of type 2 stores theme 1, which is not in that type's theme list.
+        long id = newBar(2);
+        assertEquals(1, db.getBar(id).layoutMode);
+        EditBarActivity a = open(id);
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        assertEquals(1, db.getBar(id).layoutMode);
+
+        // Nor does looking at an ordinary bar's theme page count as a change.
+        EditBarActivity b = open(newBar(12));
+        ((ViewPager) b.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        assertFalse(page(b, ThemeBarEditorFragment.class).settingsChanged);
+    }
+
+    @Test
     public void addMenuFollowsBarTypeAndFreeLimit() throws Exception {
         // Complex-list bar (6): folder, settings, widget; its extension entry exists for the menu code.
         long big = newBar(6);

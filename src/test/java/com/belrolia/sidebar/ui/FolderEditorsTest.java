@@ -199,6 +199,42 @@ public class FolderEditorsTest {
     }
 
     @Test
+    public void shortcutWhoseCreatorNamesOnlyAnIconResourceIsStoredWithThatIcon() throws Exception {
+        ComponentName creator = new ComponentName("com.example.mail", "com.example.mail.InboxShortcut");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(creator);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(creator, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        EditBarActivity editor = barEditor(appsBar);
+        IntentForResult pick = clickMenu(editor, R.id.add_shortcut);
+        ShortcutCreatorActivity screen = Robolectric.buildActivity(ShortcutCreatorActivity.class, pick.intent).setup().get();
+        idle();
+        clickRow(list(screen, R.id.list_string), "Mail");
+        // The creator names a framework icon, as Intent.ShortcutIconResource.fromContext does, and sends no bitmap.
+        Intent.ShortcutIconResource icon = new Intent.ShortcutIconResource();
+        icon.packageName = "com.example.mail";
+        icon.resourceName = "android:drawable/sym_action_email";
+        Intent answer = shortcut(new Intent(Intent.ACTION_VIEW, Uri.parse("mail://inbox"))).putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+        answer.removeExtra(Intent.EXTRA_SHORTCUT_ICON);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, answer);
+        deliver(editor, pick, screen);
+
+        assertEquals(100, SidebarDatabase.getInstance(app).getActionsByBar(appsBar).get(0).getActionId());
+        assertEquals("Inbox", SidebarDatabase.getInstance(app).getShortcutName(1));
+        assertNotNull(SidebarDatabase.getInstance(app).getShortcutIcon(1));
+    }
+
+    @Test
+    public void folderWithoutANameKeepsItsTypeAndIconWhenStoredAndReadBack() throws Exception {
+        // Stored through getKey, read back through onTagChanged as every bar load does.
+        FolderAction folder = new FolderAction(0);
+        folder.setFolderSubtype(9);
+        SidebarDatabase.getInstance(app).insertActions(new ArrayList<SidebarAction>(Arrays.asList(folder)), appsBar, -1L);
+        FolderAction back = (FolderAction) SidebarDatabase.getInstance(app).getAction(folder.getLastUpdate());
+        assertEquals(0, back.getFolderType());
+        assertEquals(9, back.getFolderSubtype());
+        assertEquals("", back.getLabel(app));
+    }
+
+    @Test
     public void widgetIsPickedBoundConfiguredAndShownInTheBar() throws Exception {
         AppWidgetProviderInfo info = widgetProvider();
         EditBarActivity editor = barEditor(appsBar);
