@@ -3,6 +3,8 @@ package com.mivavan.about;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -32,6 +34,7 @@ import static com.belrolia.sidebar.TestSupport.nextStarted;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,30 @@ public class AboutTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("market://details?id=org.example."));
+    }
+
+    @Test
+    public void tappingTheBannerOfAnInstalledAppWithoutLauncherStartsNothing() {
+        PackageInfo keyboard = new PackageInfo(); // installed, as a keyboard is, without a launcher activity
+        keyboard.packageName = "org.example.keyboard";
+        keyboard.applicationInfo = new ApplicationInfo();
+        keyboard.applicationInfo.packageName = keyboard.packageName;
+        shadowOf(app.getPackageManager()).installPackage(keyboard);
+        ActivityController<About> controller = aboutFromMainScreen();
+        // the banner's image url points at this machine, where nothing answers
+        String json = "{\"rescode\":\"0\",\"msg\":\"\",\"data\":{\"expiration_time\":3600000,\"apps\":[{\"pkg\":\"org.example.keyboard\","
+                + "\"title\":\"Keyboard\",\"desc\":\"Type faster\",\"iurl\":\"\",\"ocurl\":\"\",\"burl\":\"http://127.0.0.1:9/keyboard.png\"}]}}";
+        controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("OUR_APP_DATA_KEY", json).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("EXP_TIME_KEY", System.currentTimeMillis() + 3600000).commit();
+        About a = controller.setup().get();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        assertEquals("Type faster", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
+
+        shadowOf(app).clearNextStartedActivities();
+        a.findViewById(R.id.img_banner).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

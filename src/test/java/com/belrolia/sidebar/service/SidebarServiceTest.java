@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import com.belrolia.sidebar.ui.EditBarActivity;
 import com.belrolia.sidebar.ui.HelperActivity;
 import com.belrolia.sidebar.util.AppPreferences;
 import com.belrolia.sidebar.view.GestureView;
+import com.belrolia.sidebar.view.HintView;
 import com.belrolia.sidebar.view.SidebarView;
 
 import com.google.android.apps.dashclock.api.DashClockExtension;
@@ -328,6 +331,54 @@ public class SidebarServiceTest {
         assertEquals(Uri.parse("weather://today"), shadowOf(app).getNextStartedActivity().getData());
         deliverStartedServices();
         stepUntil(() -> bar.getLayoutParams().width == 1);
+    }
+
+    @Test
+    public void aListBarRefreshesItsListWhenItsIconLoadEnds() throws Exception {
+        startApp();
+        SidebarView apps = slideOpen("Apps", "Chrome");
+        int[] changes = {0};
+        ((ExpandableListView) apps.findViewById(R.id.expandable_list)).getExpandableListAdapter()
+                .registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        changes[0]++;
+                    }
+                });
+        apps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        stepUntil(() -> apps.getLayoutParams().width == 1);
+        swipe(strip("Apps"));
+        // the opening clears the search, which refreshes the list; the icon load it starts refreshes it again
+        stepUntil(() -> open(apps, "Chrome") && changes[0] >= 2);
+        assertTrue(changes[0] >= 2);
+    }
+
+    @Test
+    public void aSwipeTheSystemCancelsSettlesTheBarBackUnopened() throws Exception {
+        startApp();
+        GestureView strip = strip("Apps");
+        SidebarView apps = barView("Apps");
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 50, 0));
+        for (int dx = 20; dx <= 200; dx += 30) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, 2 + dx, 50, 0));
+        }
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, apps.getLayoutParams().width); // the bar follows the finger
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_CANCEL, 202, 50, 0));
+        stepUntil(() -> apps.getLayoutParams().width == 1);
+        assertEquals(1, apps.getLayoutParams().width);
+        slideOpen("Apps", "Chrome"); // the next swipe opens it as usual
+    }
+
+    @Test
+    public void stoppingTheServiceTakesItsHintOffTheScreen() throws Exception {
+        startApp();
+        SidebarService.sendCommand(app, 3); // the bars' reload after an edit; it shows the long-press hint on the first strip
+        deliverStartedServices();
+        assertTrue(windows().stream().anyMatch(v -> v instanceof HintView));
+        controller.destroy();
+        assertTrue(strips().isEmpty());
+        assertTrue(windows().stream().noneMatch(v -> v instanceof HintView));
     }
 
     private static final ComponentName WEATHER = new ComponentName("com.example.weather", WeatherExtension.class.getName());

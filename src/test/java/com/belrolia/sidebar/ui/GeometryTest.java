@@ -1,6 +1,7 @@
 package com.belrolia.sidebar.ui;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.belrolia.sidebar.TestSupport.deliver;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
@@ -35,6 +37,8 @@ import static com.belrolia.sidebar.TestSupport.strips;
 import static com.belrolia.sidebar.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Where the strips sit: the property editor, the height/position sliders and the gesture width. */
@@ -147,6 +151,33 @@ public class GeometryTest {
         assertEquals(max, strip().width);
 
         dialog.getView().findViewById(R.id.cancel).performClick();
+        deliver(service);
+        assertEquals(original, strip().width);
+    }
+
+    @Test
+    public void gestureWidthDialogComesBackAfterRotationAndCancelStillRestores() throws Exception {
+        int original = strip().width;
+        ListView list = (ListView) main.findViewById(R.id.list_control);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        settle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        SeekBar seek = (SeekBar) before.findViewById(R.id.sb_width_gesture);
+        seek.setProgress(seek.getMax());
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        deliver(service);
+
+        main.recreate(); // the screen turns with the dialog open
+        settle();
+        Dialog after = ShadowDialog.getLatestDialog();
+        assertNotSame(before, after);
+        assertTrue(after.isShowing());
+        assertNotNull(((MainActivity) after.getOwnerActivity()).getSupportFragmentManager()
+                .findFragmentByTag(GestureWidthDialog.class.getSimpleName()));
+        seek = (SeekBar) after.findViewById(R.id.sb_width_gesture);
+        assertEquals(seek.getMax(), seek.getProgress());
+
+        after.findViewById(R.id.cancel).performClick();
         deliver(service);
         assertEquals(original, strip().width);
     }
