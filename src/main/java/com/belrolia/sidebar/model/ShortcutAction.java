@@ -92,7 +92,7 @@ public class ShortcutAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         return false;
     }
 

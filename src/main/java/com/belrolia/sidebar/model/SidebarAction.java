@@ -137,7 +137,7 @@ public abstract class SidebarAction implements DrawableProvider {
         this.order = order;
     }
 
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         return false;
     }
 

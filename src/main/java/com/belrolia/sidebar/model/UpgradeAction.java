@@ -80,7 +80,7 @@ public class UpgradeAction extends SidebarAction implements View.OnClickListener
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         launchUpgrade(context);
         return true;
     }

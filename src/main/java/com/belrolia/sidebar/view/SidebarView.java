@@ -747,7 +747,7 @@ public class SidebarView extends FrameLayout implements
 					// A long click starts closing the panel before the action runs; a failing
 					// action returns false.
 					setExpanded(true);
-					return ((SidebarAction) view.getTag()).isAvailable(context);
+					return ((SidebarAction) view.getTag()).onLongClick(context);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

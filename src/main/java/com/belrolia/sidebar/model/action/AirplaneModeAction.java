@@ -48,8 +48,8 @@ public class AirplaneModeAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
-        // Opens the airplane mode settings screen as a side effect and always reports available.
+    public boolean onLongClick(Context context) {
+        // Opens the airplane mode settings screen and consumes the long press.
         startAction(context, Settings.ACTION_AIRPLANE_MODE_SETTINGS);
         return true;
     }

@@ -70,7 +70,7 @@ public class AppDetailsAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         boolean ok = false;
 
         // Tries the public app details screen first. The legacy screen is tried only if this

@@ -39,8 +39,8 @@ public class AutoRotationAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
-        // Opens the display settings screen and always reports available.
+    public boolean onLongClick(Context context) {
+        // Opens the display settings screen and consumes the long press.
         startAction(context, Settings.ACTION_DISPLAY_SETTINGS);
         return true;
     }

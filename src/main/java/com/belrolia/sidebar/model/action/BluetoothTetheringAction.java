@@ -43,7 +43,7 @@ public class BluetoothTetheringAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         // Two known class names for the tethering settings screen, handed to startWithFallback in
         // this order.
         final Intent nexus = new Intent(Intent.ACTION_MAIN).setClassName("com.android.settings",

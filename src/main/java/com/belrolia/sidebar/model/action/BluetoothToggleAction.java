@@ -51,7 +51,7 @@ public class BluetoothToggleAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         startAction(context, Settings.ACTION_BLUETOOTH_SETTINGS);
         return true;
     }

@@ -83,7 +83,7 @@ public class BookmarkAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         return true;
     }
 

@@ -112,7 +112,7 @@ public class ContactAction extends SidebarAction {
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         openContact(context);
         return true;
     }

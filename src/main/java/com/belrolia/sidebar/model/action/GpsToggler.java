@@ -49,9 +49,8 @@ public class GpsToggler extends SidebarAction {
 	}
 
 	@Override
-	public boolean isAvailable(Context context) {
-		// Opens location source settings as a side effect and always reports the action as
-		// available.
+	public boolean onLongClick(Context context) {
+		// Opens location source settings and consumes the long press.
 		startAction(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		return true;
 	}
@@ -83,7 +82,7 @@ public class GpsToggler extends SidebarAction {
 			intent.setData(Uri.parse("3"));
 			context.sendBroadcast(intent);
 		} else {
-			isAvailable(context);
+			onLongClick(context);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class MobileDataAction extends SidebarAction {
 	}
 
 	@Override
-	public boolean isAvailable(Context context) {
+	public boolean onLongClick(Context context) {
 		final Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setClassName("com.android.phone", "com.android.phone.Settings");
 		startSafely(context, intent);

@@ -18,8 +18,8 @@ public class SyncAction extends SidebarAction {
 	}
 
 	@Override
-	public boolean isAvailable(Context context) {
-		// Opens sync settings as a side effect and always reports the action as available.
+	public boolean onLongClick(Context context) {
+		// Opens sync settings and consumes the long press.
 		startAction(context, Settings.ACTION_SYNC_SETTINGS);
 		return true;
 	}

@@ -35,7 +35,7 @@ public class VibrateAction extends SidebarAction {
 	}
 
 	@Override
-	public boolean isAvailable(Context context) {
+	public boolean onLongClick(Context context) {
 		startAction(context, Settings.ACTION_SOUND_SETTINGS);
 		return true;
 	}

@@ -58,8 +58,8 @@ public class WifiAction extends SidebarAction {
 	}
 
 	@Override
-	public boolean isAvailable(Context context) {
-		// Always available, and, unlike the other toggles, opens no settings screen.
+	public boolean onLongClick(Context context) {
+		// Consumes the long press but, unlike the other toggles, opens no settings screen.
 		return true;
 	}
 

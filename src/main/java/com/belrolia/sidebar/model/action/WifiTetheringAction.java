@@ -36,7 +36,7 @@ public class WifiTetheringAction extends SidebarAction {
 	}
 
 	@Override
-	public boolean isAvailable(Context context) {
+	public boolean onLongClick(Context context) {
 		// Tries the TetherSettings class first, then the Settings$TetherSettingsActivity class.
 		startWithFallback(context, new Intent(Intent.ACTION_MAIN).setClassName("com.android.settings", "com.android.settings.TetherSettings"), new Intent(Intent.ACTION_MAIN).setClassName("com.android.settings", "com.android.settings.Settings$TetherSettingsActivity"));
 		return true;

@@ -70,7 +70,7 @@ public class AnalogClockAction extends SidebarAction implements View.OnClickList
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         startWithFallback(context, DigitalClockAction.buildLaunchIntent(context), null);
         return true;
     }
@@ -97,7 +97,7 @@ public class AnalogClockAction extends SidebarAction implements View.OnClickList
         startService(context);
 
         // Long press starts the same clock intent as a tap.
-        isAvailable(context);
+        onLongClick(context);
         // Returning true consumes the long press, so no click is delivered when the finger lifts.
         return true;
     }

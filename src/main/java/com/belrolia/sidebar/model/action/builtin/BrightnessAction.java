@@ -188,7 +188,7 @@ public class BrightnessAction extends SidebarAction implements
     }
 
     @Override
-    public boolean isAvailable(Context context) {
+    public boolean onLongClick(Context context) {
         startAction(context, android.provider.Settings.ACTION_DISPLAY_SETTINGS);
         return true;
     }

@@ -99,7 +99,7 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 	}
 	
 	@Override
-	public boolean isAvailable(Context context) {
+	public boolean onLongClick(Context context) {
 		startWithFallback(context, buildLaunchIntent(context), null);
 		return true;
 	}
@@ -134,7 +134,7 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 	@Override
 	public boolean onLongClick(View v) {
 		startService(context);
-		isAvailable(context);
+		onLongClick(context);
 		// Returning true consumes the long press, so no click is delivered when the finger lifts.
 		return true;
 	}

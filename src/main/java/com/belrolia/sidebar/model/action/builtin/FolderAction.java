@@ -272,8 +272,8 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 			SidebarAction action = (SidebarAction) v.getTag();
 			try {
 				startService(context);
-				// The long press is consumed only when the child's isAvailable does not throw.
-				action.isAvailable(context);
+				// The long press is consumed only when the child's onLongClick does not throw.
+				action.onLongClick(context);
 				// notify adapter a change in the page
 				dirty = true;
 				return true;

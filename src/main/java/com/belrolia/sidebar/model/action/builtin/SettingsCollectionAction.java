@@ -145,7 +145,7 @@ public class SettingsCollectionAction extends SidebarAction implements View.OnCl
 			final SidebarAction action = (SidebarAction) v.getTag();
 			try {
 				startService(context);
-				action.isAvailable(context);
+				action.onLongClick(context);
 				needsRefresh = true;
 			} catch (Throwable t) {
 				t.printStackTrace();
