@@ -120,7 +120,7 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
     private void configureWidget(int appWidgetId) {
         // Set to true only when the id maps to an installed provider. Otherwise the invalid-id
         // toast is shown.
-        boolean z = false;
+        boolean valid = false;
         if (appWidgetId != -1) {
             final AppWidgetProviderInfo appWidgetInfo = widgetManager
                     .getAppWidgetInfo(appWidgetId);
@@ -136,10 +136,10 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
                 } else {
                     addWidgetAction(appWidgetId);
                 }
-                z = true;
+                valid = true;
             }
         }
-        if (!z)
+        if (!valid)
             Toast.makeText(this, "Invalid Widget Id", Toast.LENGTH_SHORT)
                     .show();
     }

@@ -56,7 +56,7 @@ public class HintView extends FrameLayout implements View.OnClickListener {
 			ViewTranslationCompat.setXCompat(imageView, animFrame);
 
 			if (firstFrame) {
-				ViewTranslationCompat.setYCompat(imageView, drawableRes);
+				ViewTranslationCompat.setYCompat(imageView, hintY);
 				firstFrame = false;
 			}
 		}
@@ -81,7 +81,7 @@ public class HintView extends FrameLayout implements View.OnClickListener {
 	private ImageView imageView;
 
 	private int animFrame;
-	private int drawableRes;
+	private int hintY;
 	private HintTicker ticker;
 	boolean firstFrame = true;
 
@@ -130,17 +130,17 @@ public class HintView extends FrameLayout implements View.OnClickListener {
 		direction = settings.getSidebarPosition() == 0 ? 1 : -1;
 	}
 
-	public void showHint(int drawableRes) {
+	public void showHint(int hintY) {
 		// The previous ticker is cancelled first, so only one animation loop is ever running. This
 		// needs imageView, which onFinishInflate sets.
 		stopAnimation();
-		this.drawableRes = drawableRes;
+		this.hintY = hintY;
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 		lp.width = imageWidth;
 		lp.height = imageHeight;
 		lp.gravity = Gravity.LEFT | Gravity.TOP;
 		imageView.setLayoutParams(lp);
-		ViewTranslationCompat.setYCompat(imageView, drawableRes);
+		ViewTranslationCompat.setYCompat(imageView, hintY);
 
 		animFrame = 0;
 		ticker = new HintTicker();

@@ -59,10 +59,10 @@ public class GpsToggler extends SidebarAction {
 	public void onClick2(Context context) {
 		if (gpsWidgetEnabled) {
 			Intent intent;
-			final String intgnore = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+			final String allowedProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			// The new state is the inverse of whether "gps" appears in the allowed-providers list
 			// just read.
-			boolean toEnable = !intgnore.contains("gps");
+			boolean toEnable = !allowedProviders.contains("gps");
 
 			try {
 				Settings.Secure.setLocationProviderEnabled(context.getContentResolver(), LocationManager.GPS_PROVIDER, toEnable);
@@ -92,8 +92,8 @@ public class GpsToggler extends SidebarAction {
 	}
 
 	public boolean isGpsEnabled(Context context) {
-		final String s = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-		return s.contains("gps");
+		final String allowedProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+		return allowedProviders.contains("gps");
 	}
 
 	/**
