@@ -158,7 +158,7 @@ public class BarDatabase extends ContextWrapper {
             action.setOrder(order);
             action.setIconIndex(iconIndex);
             action.setLabelIndex(labelIndex);
-            action.setLastUpdate(rowID);
+            action.setRowId(rowID);
 
             // Folder actions load their own items
             if (actionId == 99999) {
@@ -166,7 +166,7 @@ public class BarDatabase extends ContextWrapper {
                 // is reused as the folder id, and the items are this backup's child rows.
                 FolderAction folderAction = (FolderAction) action;
                 folderAction.setFolderId(rowID);
-                folderAction.setLastUpdate(rowID);
+                folderAction.setRowId(rowID);
                 folderAction.getItems().addAll(getChildActions(rowID));
             }
         }

@@ -277,7 +277,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 			mGroupCollections.setTag(cursor.getString(4));
 			mGroupCollections.onTagChanged(cursor.getString(4));
 			mGroupCollections.setOrder(cursor.getInt(5));
-			mGroupCollections.setLastUpdate(actionId);
+			mGroupCollections.setRowId(actionId);
 			mGroupCollections.setFolderId(actionId);
 			mGroupCollections.setItems(getChildActions(actionId));
 		}
@@ -572,8 +572,8 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	 * Delete an action, and the sub-actions of a folder
 	 */
 	public void deleteAction(SidebarAction action) {
-		// The row is selected by lastUpdate, which holds the database _id set on insert or load.
-		database.delete("ActionTbl", "_id=?", new String[]{ String.valueOf(action.getLastUpdate()) });
+		// The row is selected by rowId, which holds the database _id set on insert or load.
+		database.delete("ActionTbl", "_id=?", new String[]{ String.valueOf(action.getRowId()) });
 		
 		// Delete sub-actions from database
 		if (action instanceof FolderAction) {
@@ -608,10 +608,10 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		long insertID = database.insert("ActionTbl", null, values);
 		// A folder's children need this id as their parent_ID, so it is set before they are
 		// inserted.
-		action.setLastUpdate(insertID);
+		action.setRowId(insertID);
 		
 		if (action instanceof FolderAction) {
-			insertActions(((FolderAction)action).getItems(), -1, action.getLastUpdate());
+			insertActions(((FolderAction)action).getItems(), -1, action.getRowId());
 		}
 	}
 	
@@ -619,7 +619,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		ContentValues values = new ContentValues();
 		values.put("extra", action.getKey());
 
-		database.update("ActionTbl", values, "_id=?", new String[] { String.valueOf(action.getLastUpdate()) });
+		database.update("ActionTbl", values, "_id=?", new String[] { String.valueOf(action.getRowId()) });
 	}
 	
 	/**
@@ -645,13 +645,13 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 				long insertedId = database.insert("ActionTbl", null, values);
 				// The new row id must be stored before recursing, because the sub-actions use it
 				// as their parent_ID.
-				action.setLastUpdate(insertedId);
+				action.setRowId(insertedId);
 				// save sub-actions if exist
 				if (action instanceof FolderAction) {
 					// Sub-actions are stored with bar_ID -1 and are linked only through parent_ID.
 					// The nested call opens a nested transaction, and a failure there rolls back
 					// the whole outer batch.
-					insertActions(((FolderAction)action).getItems(), -1, action.getLastUpdate());
+					insertActions(((FolderAction)action).getItems(), -1, action.getRowId());
 				}
 			}
 			
@@ -667,7 +667,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		try {
 			for (SidebarAction action : actions) {
 				// Actions pointing at a package that is not installed get no row, and their
-				// lastUpdate is left unchanged.
+				// rowId is left unchanged.
 				if (action instanceof AppDetailsAction) {
 					if (SidebarHelper.isPackageInstalled(context, ((AppDetailsAction) action).getPackageName())) {
 						values.put("action_id", action.getActionId());
@@ -678,7 +678,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 			
 						// insert to database
 						long insertedId = database.insert("ActionTbl", null, values);
-						action.setLastUpdate(insertedId);
+						action.setRowId(insertedId);
 					}
 					// AppDetailsAction rows never have children, so the folder handling below is
 					// skipped.
@@ -692,10 +692,10 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		
 				// insert to database
 				long insertedId = database.insert("ActionTbl", null, values);
-				action.setLastUpdate(insertedId);
+				action.setRowId(insertedId);
 				// save sub-actions if exist
 				if (action instanceof FolderAction) {
-					insertActionsIfAvailable(((FolderAction)action).getItems(), -1, action.getLastUpdate());
+					insertActionsIfAvailable(((FolderAction)action).getItems(), -1, action.getRowId());
 				}
 			}
 			
@@ -768,7 +768,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		values.put("extra", item.serialize());
 		// The row id comes from the placement's action, so the item must have been loaded or
 		// inserted first.
-		database.update("ActionTbl", values, "_id=?", new String[] { String.valueOf(item.getBar().getLastUpdate()) });
+		database.update("ActionTbl", values, "_id=?", new String[] { String.valueOf(item.getBar().getRowId()) });
 	}
 		
 	/**
@@ -854,7 +854,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	 * @param folder
 	 */
 	private void deleteChildActions(FolderAction folder) {
-		database.delete("ActionTbl", "parent_ID=?", new String[]{ String.valueOf(folder.getLastUpdate()) });
+		database.delete("ActionTbl", "parent_ID=?", new String[]{ String.valueOf(folder.getRowId()) });
 	}
 	
 	public void deleteActionsByExtraPrefix(String prefix) {
@@ -921,9 +921,9 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	private SidebarAction cursorToAction(Cursor cursor) {
 		SidebarAction action = null;
 		
-		// The row _id is kept as lastUpdate. Later updates and deletes of this action select the
+		// The row _id is kept as rowId. Later updates and deletes of this action select the
 		// row by that value.
-		final int lastUpdate = cursor.getInt(0); // id
+		final int rowId = cursor.getInt(0); // id
 		final int actionId = cursor.getInt(1);
 		final int iconIndex = cursor.getInt(2);
 		final int labelIndex = cursor.getInt(3);
@@ -937,15 +937,15 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 			action.setOrder(order);
 			action.setIconIndex(iconIndex);
 			action.setLabelIndex(labelIndex);
-			action.setLastUpdate(lastUpdate);
+			action.setRowId(rowId);
 			// 99999: folder action
 			if (actionId == 99999) {
 				// The cast relies on the factory returning a FolderAction for this action id.
 				FolderAction folder = (FolderAction) action;
 				// The folder id must be set before loadItems, because children are found by
 				// parent_ID.
-				folder.setFolderId(lastUpdate);
-				folder.setLastUpdate(lastUpdate);
+				folder.setFolderId(rowId);
+				folder.setRowId(rowId);
 				folder.loadItems(context);
 			}
 		}
@@ -965,14 +965,14 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 			final int id = cursor.getInt(0); // id
 			final int iconIndex = cursor.getInt(2);
 			
-			action.setLastUpdate(id);
+			action.setRowId(id);
 			action.setActionId(type);
 			action.setIconIndex(iconIndex);
 			// 99999: folder action
 			if (type == 99999) {
 				FolderAction folder = (FolderAction) action;
 				folder.setFolderId(id);
-				folder.setLastUpdate(id);
+				folder.setRowId(id);
 				folder.loadItems(context);
 			}
 		}
@@ -984,7 +984,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		ContentValues values = new ContentValues();
 		values.put("action_order", action.getOrder());
 		
-		database.update("ActionTbl", values, "_id=?", new String[]{ String.valueOf(action.getLastUpdate()) });
+		database.update("ActionTbl", values, "_id=?", new String[]{ String.valueOf(action.getRowId()) });
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public abstract class SidebarAction implements DrawableProvider {
     private FolderAction callback;
     protected int iconIndex = -1;
     protected int labelIndex = -1;
-    protected long lastUpdate = -1L;
+    protected long rowId = -1L;
     protected int order;
     private String tag;
 
@@ -37,8 +37,8 @@ public abstract class SidebarAction implements DrawableProvider {
         this.actionId = actionId;
     }
 
-    public long getLastUpdate() {
-        return this.lastUpdate;
+    public long getRowId() {
+        return this.rowId;
     }
 
     @Override
@@ -68,8 +68,8 @@ public abstract class SidebarAction implements DrawableProvider {
         this.iconIndex = index;
     }
 
-    public void setLastUpdate(long update) {
-        this.lastUpdate = update;
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
     }
 
     /**

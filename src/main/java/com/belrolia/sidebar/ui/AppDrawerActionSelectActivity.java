@@ -93,7 +93,7 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
         Intent i = new Intent(context, AppDrawerActionSelectActivity.class).setAction(ACTION_EDIT_FOLDER);
         // This is the action's id. onCreate loads the folder from it and passes the folder's own
         // type and id to the editor.
-        i.putExtra("id", action.getLastUpdate());
+        i.putExtra("id", action.getRowId());
         i.putExtra("id_bar_grid", barId);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);

@@ -209,7 +209,7 @@ public class EditBarFragment extends BaseFragment implements
 
 	private void editDivider() {
 		Intent intent = new Intent(context, DeviderCreateActivity.class);
-		intent.putExtra("id", divider.getLastUpdate());
+		intent.putExtra("id", divider.getRowId());
 		startActivityForResult(intent, REQUEST_EDIT_DIVIDER);
 	}
 
@@ -612,7 +612,7 @@ public class EditBarFragment extends BaseFragment implements
 		divider.setOrder(-1);
 
 		// The value returned by insertAction is kept as the last-update value.
-		divider.setLastUpdate(itemStore.insertAction(divider, bar.groupId));
+		divider.setRowId(itemStore.insertAction(divider, bar.groupId));
 		items.add(0, divider);
 		notifyDataChanged();
 		changed = true;
@@ -674,7 +674,7 @@ public class EditBarFragment extends BaseFragment implements
 		// The shortcut row is inserted first so its id can be stored on the action before the
 		// action itself is inserted.
 		shortcut.setShortcutId(itemStore.insertShortcut(name, icon, data));
-		shortcut.setLastUpdate(itemStore.insertAction(shortcut, bar.groupId));
+		shortcut.setRowId(itemStore.insertAction(shortcut, bar.groupId));
 		items.add(0, shortcut);
 
 		notifyDataChanged();
@@ -690,7 +690,7 @@ public class EditBarFragment extends BaseFragment implements
 		// One value from insertAction serves as both folder id and last-update value.
 		long folderId = itemStore.insertAction(folder, bar.groupId);
 		folder.setFolderId(folderId);
-		folder.setLastUpdate(folderId);
+		folder.setRowId(folderId);
 		items.add(0, folder);
 		notifyDataChanged();
 		changed = true;
@@ -899,7 +899,7 @@ public class EditBarFragment extends BaseFragment implements
 	 * saveBar orders it by mode.
 	 */
 	private void addItem(SidebarAction item) {
-		item.setLastUpdate(itemStore.insertAction(item, bar.groupId));
+		item.setRowId(itemStore.insertAction(item, bar.groupId));
 		item.setOrder(-1);
 		items.add(0, item);
 

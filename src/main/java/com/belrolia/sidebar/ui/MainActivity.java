@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				// The folder's id comes from inserting its placement, and it must be set before
 				// the children are saved, since they use it as their parent.
-				sFolder.setLastUpdate(barManager.insertActionItem(folder, barId));
+				sFolder.setRowId(barManager.insertActionItem(folder, barId));
 
 				final String[] googlePkg = { 
 						"com.google.android.gm",
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				for (String pkg : googlePkg) {
 					try {
 						AppDetailsAction details = new AppDetailsAction(pkg, pm.getLaunchIntentForPackage(pkg).getComponent().getClassName());
-						barManager.saveAction(details, -1, sFolder.getLastUpdate());
+						barManager.saveAction(details, -1, sFolder.getRowId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -370,23 +370,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				BarPlacement folder2 = new BarPlacement(context, toolsFolder);
 				folder2.setPosition(numOfCol - 1, numOfRow - 2);
 				folder2.setOrder(0);
-				toolsFolder.setLastUpdate(barManager.insertActionItem(folder2, barId));
+				toolsFolder.setRowId(barManager.insertActionItem(folder2, barId));
 
 				BookmarkAction sidebar = new BookmarkAction();
 				sidebar.setUrl("http://maker.example/sidebar");
-				barManager.saveAction(sidebar, -1, toolsFolder.getLastUpdate());
+				barManager.saveAction(sidebar, -1, toolsFolder.getRowId());
 
 				BookmarkAction sidebarCom = new BookmarkAction();
 				sidebarCom.setUrl("http://maker.example/forum/categories/sidebar-plus");
-				barManager.saveAction(sidebarCom, -1, toolsFolder.getLastUpdate());
+				barManager.saveAction(sidebarCom, -1, toolsFolder.getRowId());
 
 				BookmarkAction ancom = new BookmarkAction();
 				ancom.setUrl("http://maker.example");
-				barManager.saveAction(ancom, -1, toolsFolder.getLastUpdate());
+				barManager.saveAction(ancom, -1, toolsFolder.getRowId());
 
 				BookmarkAction angorid = new BookmarkAction();
 				angorid.setUrl("http://m.maker.example/");
-				barManager.saveAction(angorid, -1, toolsFolder.getLastUpdate());
+				barManager.saveAction(angorid, -1, toolsFolder.getRowId());
 
 				//Caller
 				final String[] callPkg = {

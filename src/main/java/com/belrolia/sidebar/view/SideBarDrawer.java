@@ -402,14 +402,14 @@ public class SideBarDrawer extends ContextWrapper implements
 			SidebarDatabase database = SidebarDatabase.getInstance(this);
 			// The id returned by the insert is kept as the action's last update value; for a
 			// folder it also becomes the folder id below.
-			action.setLastUpdate(database.insertActionItem(item, drawerSpec.groupId));
+			action.setRowId(database.insertActionItem(item, drawerSpec.groupId));
 			drawerSpec.addItem(action);
 			notifyDashclockExtensions();
 			adapter.items.add(item);
 			adapter.notifyDataSetChanged();
 			if(action instanceof FolderAction) {
 				FolderAction action2 = (FolderAction) action;
-				action2.setFolderId(action.getLastUpdate());
+				action2.setFolderId(action.getRowId());
 				// Charging status folders are added directly; any other folder opens the folder
 				// editor and returns before the bar is reopened.
 				if(!SidebarHelper.isChargingStatus(action2.getFolderType())) {

@@ -155,7 +155,7 @@ public class BarEditorActivityTest {
         ArrayList<SidebarAction> added = new ArrayList<SidebarAction>();
         added.add(folder);
         db.insertActions(added, bar.groupId, -1L);
-        assertEquals(2, db.getChildActions(folder.getLastUpdate()).size());
+        assertEquals(2, db.getChildActions(folder.getRowId()).size());
 
         popup(a, 0, R.string.delete);
         AlertDialog confirm = (AlertDialog) a.onCreateDialog(1, null);
@@ -163,6 +163,6 @@ public class BarEditorActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(db.getBar(bar.groupId));
-        assertEquals(0, db.getChildActions(folder.getLastUpdate()).size());
+        assertEquals(0, db.getChildActions(folder.getRowId()).size());
     }
 }

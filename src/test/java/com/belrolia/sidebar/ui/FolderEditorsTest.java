@@ -228,7 +228,7 @@ public class FolderEditorsTest {
         FolderAction folder = new FolderAction(0);
         folder.setFolderSubtype(9);
         SidebarDatabase.getInstance(app).insertActions(new ArrayList<SidebarAction>(Arrays.asList(folder)), appsBar, -1L);
-        FolderAction back = (FolderAction) SidebarDatabase.getInstance(app).getAction(folder.getLastUpdate());
+        FolderAction back = (FolderAction) SidebarDatabase.getInstance(app).getAction(folder.getRowId());
         assertEquals(0, back.getFolderType());
         assertEquals(9, back.getFolderSubtype());
         assertEquals("", back.getLabel(app));

@@ -108,13 +108,13 @@ public class MainActivityTest {
         assertEquals(11, grid.size());
         long googleFolder = -1;
         for (BarPlacement p : grid)
-            if ("Google".equals(p.getBar().getLabel(app))) googleFolder = p.getBar().getLastUpdate();
+            if ("Google".equals(p.getBar().getLabel(app))) googleFolder = p.getBar().getRowId();
         assertEquals(java.util.Arrays.asList("com.google.android.gm", "com.android.chrome"),
                 packages(db.getChildActions(googleFolder)));
         // The settings bar: settings folder (9 toggles), contacts folder, recent apps.
         ArrayList<SidebarAction> complex = db.getActionsByBar(bars.get(2).groupId);
         assertEquals(3, complex.size());
-        assertEquals(9, db.getChildActions(complex.get(0).getLastUpdate()).size());
+        assertEquals(9, db.getChildActions(complex.get(0).getRowId()).size());
 
         // The screen: root check done, switch on, the seven control rows, the bar count.
         assertTrue(rootChecked());

@@ -124,11 +124,11 @@ public class AppWidgetAction extends SidebarAction {
 
     @Override
     public boolean equals(Object o) {
-        // Equality between actions uses getLastUpdate, not widgetId. Two actions for the same
+        // Equality between actions uses getRowId, not widgetId. Two actions for the same
         // widget with different update stamps are unequal.
         if (o instanceof SidebarAction) {
-            long id = ((SidebarAction) o).getLastUpdate();
-            return (id == this.getLastUpdate());
+            long id = ((SidebarAction) o).getRowId();
+            return (id == this.getRowId());
         } else {
             return super.equals(o);
         }

@@ -162,7 +162,7 @@ public class DashClockAction extends SidebarAction {
         // Any two Actions are equal when their database ids match, whatever their class.
         if (o instanceof SidebarAction) {
             SidebarAction action = (SidebarAction)o;
-            res = action.getLastUpdate() == this.getLastUpdate();
+            res = action.getRowId() == this.getRowId();
         } else {
             res = super.equals(o);
         }
