@@ -145,7 +145,7 @@ public class SidebarService extends Service {
 		for (SidebarWindow view : barViews) {
 			// Matches the active bar by reference, not by groupId.
 			if (activeBar != null && view.getBar() == activeBar) {
-				view.getSidebarView().setExpanded(false);
+				view.getSidebarView().collapse(false);
 			}
 		}
 	}
@@ -509,7 +509,7 @@ public class SidebarService extends Service {
 					try {
 						// An active bar with no window makes findBarView return null; the
 						// exception is ignored.
-						findBarView(activeBar.groupId).getSidebarView().updateExpanded(false);
+						findBarView(activeBar.groupId).getSidebarView().collapse(false);
 					} catch (Throwable e) {
 					}
 				}

@@ -165,7 +165,7 @@ public class GestureView extends LinearLayout {
 					// into a positive distance. The threshold is mExpandWidth / 6 in integer
 					// division, so a width of 300 needs at least 50 px.
 					if (primaryAxis * mTouchDirection < mExpandWidth / 6) {
-						mSidebarView.updateExpanded(true);
+						mSidebarView.collapse(true);
 						trackEvent(mContext, "OPEN_BAR", "Bar " + mBar.barType, "Try, but not open");
 					} else {
 						// Open the sidebar.
@@ -174,7 +174,7 @@ public class GestureView extends LinearLayout {
 						trackEvent(mContext, "OPEN_BAR", "Bar " + mBar.barType, "Slide to open");
 					}
 				} else {
-					mSidebarView.updateExpanded(true);
+					mSidebarView.collapse(true);
 				}
 
 				mReverseDirection = false;

@@ -243,7 +243,7 @@ public class SideBarDrawer extends ContextWrapper implements
 						BarPlacement item = adapter.getItemAt(index);
 						SidebarAction item2 = item.getBar();
 						if (item2 instanceof FolderAction) {
-							sidebar.setExpanded(false);
+							sidebar.collapse(false);
 							// Editing a folder is allowed only in trial or with the premium
 							// purchase; otherwise the billing screen opens.
 							if (SideBarApp.isInTrial(SideBarDrawer.this)
@@ -516,7 +516,7 @@ public class SideBarDrawer extends ContextWrapper implements
 				
 				@Override
 				public void onActionSelected(int pos) {
-					sidebar.setExpanded(false);
+					sidebar.collapse(false);
 					// The sidebar collapses before the action runs, and any exception is only
 					// logged so a failing sub action does not propagate.
 					try {
@@ -565,7 +565,7 @@ public class SideBarDrawer extends ContextWrapper implements
 	public void onGridLongClick(RealGridView grid, int x, int y) {
 		// Remember the page that was long clicked; addAction later adds the new item to that page.
 		currentGridIndex = pager.getCurrentItem();
-		sidebar.setExpanded(false);
+		sidebar.collapse(false);
 		if (canAddMore(grid)) {
 			AppDrawerActionSelectActivity.startNewAction(this, new Point(x, y),
 					drawerSpec.groupId);

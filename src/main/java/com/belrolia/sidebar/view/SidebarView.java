@@ -135,7 +135,7 @@ public class SidebarView extends FrameLayout implements
 		case 9:
 			// The cast assumes every type 9 action is a ContactAction. The bar collapses before
 			// the contact opens.
-			setExpanded(false);
+			collapse(false);
 			((ContactAction) action).openContact(context);
 			break;
 		default:
@@ -194,7 +194,7 @@ public class SidebarView extends FrameLayout implements
 
     private void startBilling() {
         try {
-            setExpanded(false);
+            collapse(false);
             context.startActivity(new Intent(context, BillingActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable ignore) {
@@ -243,7 +243,7 @@ public class SidebarView extends FrameLayout implements
 			switch (cmd) {
 				case 4:
 					refreshMetrics();
-					setExpanded(false);
+					collapse(false);
 					windowManager.updateViewLayout(this, getLayoutCollapseParams());
 					break;
 				default:
@@ -281,7 +281,7 @@ public class SidebarView extends FrameLayout implements
             try {
                 // Collapses before running the action; any failure is printed so one action cannot
                 // break the view.
-                setExpanded(false);
+                collapse(false);
                 action.onClick2(context);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -336,13 +336,13 @@ public class SidebarView extends FrameLayout implements
 	 * panel plays its slide animation and collapses after SidebarPanel.animDuration. direction
 	 * stays 0 until a bar is set, so that case takes the second path.
 	 */
-	public void setExpanded(boolean expand) {
+	public void collapse(boolean animate) {
 		if(direction == 1){
 			// Asks a running openRunnable to stop on its next tick, so the open and close loops do
 			// not step offset against each other.
 			if(openRunnable != null && (sliding))
 				cancelSlide = true;
-			if (expand) {
+			if (animate) {
 				startCollapse();
 			} else {
 				collapseLayout();
@@ -351,7 +351,7 @@ public class SidebarView extends FrameLayout implements
 		}else{
 			// The animating guard keeps repeated calls during the slide from queuing more delayed
 			// collapses.
-			if (expand && !animating) {
+			if (animate && !animating) {
 				animating = true;
 				hideContent();
 				Handler hideAnimationHandler = new Handler();
@@ -373,7 +373,7 @@ public class SidebarView extends FrameLayout implements
 
 
         public void close() {
-		setExpanded(true);
+		collapse(true);
 	}
 
 	public void moveDrawer(float xOffset) {
@@ -439,7 +439,7 @@ public class SidebarView extends FrameLayout implements
 	}
 
 	public void updateExpanded(boolean expand) {
-		setExpanded(expand);
+		collapse(expand);
 	}
 
 	public void refresh() {
@@ -658,7 +658,7 @@ public class SidebarView extends FrameLayout implements
 		int id = item.getItemId();
 		// The panel collapses on any item click, even when no bar is active and nothing else
 		// happens.
-		setExpanded(false);
+		collapse(false);
 		if(service.activeBar == null)
 			return false;
 		final BarModel activeBar = service.activeBar;
@@ -713,7 +713,7 @@ public class SidebarView extends FrameLayout implements
                 startBilling();
 				break;
 			case R.id.drawer_layout:
-				setExpanded(true);
+				collapse(true);
 				break;
             default:
                 break;
@@ -746,7 +746,7 @@ public class SidebarView extends FrameLayout implements
 				try {
 					// A long click starts closing the panel before the action runs; a failing
 					// action returns false.
-					setExpanded(true);
+					collapse(true);
 					return ((SidebarAction) view.getTag()).onLongClick(context);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -789,7 +789,7 @@ public class SidebarView extends FrameLayout implements
 			// A touch reaching this view rather than being taken by a child starts the close. The
 			// other listed actions are consumed without effect.
 			case MotionEvent.ACTION_DOWN:
-				setExpanded(true);
+				collapse(true);
 				break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
