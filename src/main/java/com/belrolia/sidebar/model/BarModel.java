@@ -28,10 +28,10 @@ public abstract class BarModel {
     /**
      * The four ways to open a bar (key_way_to_open_bar): scroll, fling, long press, double tap.
      */
-    public static int FLAG_FIRST = 0x00000001;
-    public static int FLAG_SECOND = 0x00000002;
-    public static int FLAG_THIRD = 0x00000004;
-    public static int FLAG_FOURTH = 0x00000008;
+    public static int FLAG_SCROLL = 0x00000001;
+    public static int FLAG_FLING = 0x00000002;
+    public static int FLAG_LONG_PRESS = 0x00000004;
+    public static int FLAG_DOUBLE_TAP = 0x00000008;
 
     public boolean enabled;
     public boolean selected;

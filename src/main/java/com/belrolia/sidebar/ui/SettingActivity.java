@@ -231,10 +231,10 @@ public class SettingActivity extends PreferenceActivity implements
         // cancelled are dropped.
         openBarFlags = settings.getWayToOpenBar();
         boolean[] flags = {
-                (openBarFlags & BarModel.FLAG_FIRST) != 0,
-                (openBarFlags & BarModel.FLAG_SECOND) != 0,
-                (openBarFlags & BarModel.FLAG_THIRD) != 0,
-                (openBarFlags & BarModel.FLAG_FOURTH) != 0,
+                (openBarFlags & BarModel.FLAG_SCROLL) != 0,
+                (openBarFlags & BarModel.FLAG_FLING) != 0,
+                (openBarFlags & BarModel.FLAG_LONG_PRESS) != 0,
+                (openBarFlags & BarModel.FLAG_DOUBLE_TAP) != 0,
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.how_to_open_bar)

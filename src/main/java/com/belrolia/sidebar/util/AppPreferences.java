@@ -189,7 +189,7 @@ public class AppPreferences {
 
     public int getWayToOpenBar(){
         // When unset, the default has all four flags ORed together.
-        return new IntPref(context, R.string.key_way_to_open_bar).getInt2((BarModel.FLAG_FIRST | BarModel.FLAG_SECOND | BarModel.FLAG_THIRD | BarModel.FLAG_FOURTH));
+        return new IntPref(context, R.string.key_way_to_open_bar).getInt2((BarModel.FLAG_SCROLL | BarModel.FLAG_FLING | BarModel.FLAG_LONG_PRESS | BarModel.FLAG_DOUBLE_TAP));
     }
 
     public int getCollapseWidth(){

@@ -212,7 +212,7 @@ public class GestureView extends LinearLayout {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			if (hasGlobalFlag(8)) {
+			if (hasGlobalFlag(BarModel.FLAG_DOUBLE_TAP)) {
 				beginGesture();
 				openBar(1f, "DoubleTap");
 				return true;
@@ -238,12 +238,12 @@ public class GestureView extends LinearLayout {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// Flings are only consumed, not acted on.
-			return hasGlobalFlag(2);
+			return hasGlobalFlag(BarModel.FLAG_FLING);
 		}
 
 		@Override
 		public void onLongPress(MotionEvent e) {
-			if (hasGlobalFlag(4)) {
+			if (hasGlobalFlag(BarModel.FLAG_LONG_PRESS)) {
 				beginGesture();
 				openBar(1f, "LongPress");
 			}
@@ -251,7 +251,7 @@ public class GestureView extends LinearLayout {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			if (hasGlobalFlag(1)) {
+			if (hasGlobalFlag(BarModel.FLAG_SCROLL)) {
 				beginGesture();
 
 				float primaryAxis;

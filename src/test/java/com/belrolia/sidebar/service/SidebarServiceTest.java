@@ -164,7 +164,7 @@ public class SidebarServiceTest {
     @Test
     public void onlyTheGestureChosenInTheSettingsOpensABar() throws Exception {
         startApp();
-        AppPreferences.getInstance(app).setWayToOpenBar(BarModel.FLAG_THIRD); // long press only
+        AppPreferences.getInstance(app).setWayToOpenBar(BarModel.FLAG_LONG_PRESS); // long press only
         SidebarService.sendCommand(app, 4); // as SettingActivity sends on that change
         deliverStartedServices();
         GestureView strip = strip("Apps");
