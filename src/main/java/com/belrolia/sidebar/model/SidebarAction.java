@@ -79,7 +79,7 @@ public abstract class SidebarAction implements DrawableProvider {
     protected void startSafely(Context context, Intent intent) {
         try {
             // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -92,7 +92,7 @@ public abstract class SidebarAction implements DrawableProvider {
      */
     protected void startWithFallback(Context context, Intent intent, Intent fallback) {
         try {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Throwable t) {
             this.startSafely(context, fallback);
@@ -183,7 +183,7 @@ public abstract class SidebarAction implements DrawableProvider {
     protected void startHelperActivity(Context context) {
         if (AppPreferences.getInstance(context).isUnlockScreenWhenDoAction() && SidebarHelper.isKeyguardRestricted(context)) {
             Intent intent = new Intent(context, HelperActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -3,7 +3,9 @@ package com.belrolia.sidebar.model;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -113,7 +115,7 @@ public abstract class SidebarPanel implements Callback {
     protected void applyBackground() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.contentView.getLayoutParams();
         layoutParams.width = this.getPanelWidth();
-        layoutParams.gravity = this.state.orientation == 0 ? 3 : 5;
+        layoutParams.gravity = this.state.orientation == 0 ? Gravity.LEFT : Gravity.RIGHT;
         this.contentView.setLayoutParams(layoutParams);
         ThemeConfig themeConfig = this.state.getTheme(this.context, true);
         Drawable drawable = this.context.getResources().getDrawable(this.state.orientation == 0 ? themeConfig.bgContentLeft : themeConfig.bgContentRight).mutate();
@@ -199,12 +201,11 @@ public abstract class SidebarPanel implements Callback {
     }
 
     public void makeVisible() {
-        // 0 is View.VISIBLE; makeGone uses 8, View.GONE.
-        this.sidebarView.setVisibility(0);
+        this.sidebarView.setVisibility(View.VISIBLE);
     }
 
     public void makeGone() {
-        this.sidebarView.setVisibility(8);
+        this.sidebarView.setVisibility(View.GONE);
     }
 
     public SideBarDrawer getMenuView() {

@@ -78,10 +78,9 @@ public class SidebarService extends Service {
 	}
 
 	/**
-	 * Static, so the value outlives a service instance. 2010 equals TYPE_SYSTEM_ERROR, and
-	 * createViews sets it again from settings.
+	 * Static, so the value outlives a service instance. createViews sets it again from settings.
 	 */
-	public static int windowType = 2010;
+	public static int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 	private static WindowManager windowManager;
 	private ArrayList<BarModel> bars;
 	private ArrayList<SidebarWindow> barViews;

@@ -233,7 +233,7 @@ public class SidebarBarLayout extends RelativeLayout {
 	private final static int STATE_HEIGHT_EDIT = 0x00000002;
 	private final int defaultFlag = 1;
 
-	public static int windowType = 2008;
+	public static int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG;
 	/**
 	 * Shared by every instance and every hit test, so hit testing has to stay on one thread.
 	 */
@@ -522,7 +522,7 @@ public class SidebarBarLayout extends RelativeLayout {
 					scheduleHide();
 				}
 			});
-			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType, 290, PixelFormat.TRANSLUCENT);
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, windowType, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_DIM_BEHIND, PixelFormat.TRANSLUCENT);
 			params.width = 500;
 			params.height = 150;
 			params.dimAmount = 50;
