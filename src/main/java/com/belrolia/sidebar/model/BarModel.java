@@ -549,12 +549,12 @@ public abstract class BarModel {
     }
 
     public void setIconBaseSize(int baseDimension, int iconSize) {
-        this.iconBaseSize = (int) SidebarHelper
+        this.iconBaseSize = SidebarHelper
                 .toBasisPoints(baseDimension, iconSize);
     }
 
     public void setBaseDimension(int baseDimension, int dimension) {
-        this.baseDimension = (int) SidebarHelper.toBasisPoints(baseDimension,
+        this.baseDimension = SidebarHelper.toBasisPoints(baseDimension,
                 dimension);
     }
 

@@ -186,9 +186,9 @@ public abstract class SidebarPanel implements Callback {
      */
     public void destroy() {
         synchronized (sidebarView.actionItems) {
-            Iterator iterator = sidebarView.actionItems.iterator();
+            Iterator<ActionCallback> iterator = sidebarView.actionItems.iterator();
             while (iterator.hasNext()) {
-                ActionCallback actionCallback = (ActionCallback) iterator.next();
+                ActionCallback actionCallback = iterator.next();
                 actionCallback.onDone();
             }
             sidebarView.actionItems.clear();

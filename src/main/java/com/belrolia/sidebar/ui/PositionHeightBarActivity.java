@@ -55,7 +55,7 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
     private void applyHeight(int v) {
         // Example: 960 px on a 1920 px screen shows 50 percent. Integer division drops any
         // fraction.
-        setPercentText((int) ((v * 100) / screenHeight));
+        setPercentText((v * 100) / screenHeight);
 
         Bundle b = new Bundle();
 
@@ -86,7 +86,7 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
 
         // Position is converted against the screen height, so it is read back with fromBasisPoints
         // on the same height.
-        barSettings.iconBaseSize = (int) SidebarHelper.toBasisPoints(v, screenHeight);
+        barSettings.iconBaseSize = SidebarHelper.toBasisPoints(v, screenHeight);
 
         Bundle b = new Bundle();
 

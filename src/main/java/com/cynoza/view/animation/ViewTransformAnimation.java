@@ -34,7 +34,7 @@ public final class ViewTransformAnimation extends Animation {
     private final WeakReference<View> viewRef;
 
     public static ViewTransformAnimation getInstance(View view) {
-        ViewTransformAnimation result = (ViewTransformAnimation) sAnimators.get(view);
+        ViewTransformAnimation result = sAnimators.get(view);
         if (result != null && result == view.getAnimation()) {
             return result;
         }

@@ -582,7 +582,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         public Object getItem(int position) {
-            return (Object) apps.get(position);
+            return apps.get(position);
         }
 
         @Override

@@ -41,7 +41,7 @@ public class CallAction extends SidebarAction {
 
 	@Override
 	public boolean isSupported() {
-		return (Boolean) (SideBarApp.featureSupport.get(PackageManager.FEATURE_TELEPHONY));
+		return SideBarApp.featureSupport.get(PackageManager.FEATURE_TELEPHONY);
 	}
 
 	public Intent createCallIntent(Context context) {

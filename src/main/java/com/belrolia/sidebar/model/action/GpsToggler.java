@@ -88,7 +88,7 @@ public class GpsToggler extends SidebarAction {
 
 	@Override
 	public boolean isSupported() {
-		return (Boolean) (SideBarApp.featureSupport.get(PackageManager.FEATURE_LOCATION_GPS));
+		return SideBarApp.featureSupport.get(PackageManager.FEATURE_LOCATION_GPS);
 	}
 
 	public boolean isGpsEnabled(Context context) {

@@ -128,7 +128,7 @@ public class MobileDataAction extends SidebarAction {
 
 	@Override
 	public boolean isSupported() {
-		return (Boolean) (SideBarApp.featureSupport.get(PackageManager.FEATURE_TELEPHONY));
+		return SideBarApp.featureSupport.get(PackageManager.FEATURE_TELEPHONY);
 	}
 
 	public boolean isMobileDataEnabled(Context context) {

@@ -318,7 +318,7 @@ public class CallUtil {
         try {
             if (emailCur != null) {
                 while (emailCur.moveToNext()) {
-                    lst.add((Long) emailCur.getLong(0));
+                    lst.add(emailCur.getLong(0));
                 }
             }
         } catch (Throwable e) {
@@ -345,7 +345,7 @@ public class CallUtil {
         try {
             if (emailCur != null) {
                 while (emailCur.moveToNext()) {
-                    lst.add((Long) emailCur.getLong(0));
+                    lst.add(emailCur.getLong(0));
                 }
             }
         } catch (Throwable e) {

@@ -101,7 +101,7 @@ public class AppWidgetAction extends SidebarAction {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         AppWidgetProviderInfo widgetInfo = widgetManager.getAppWidgetInfo(widgetId);
         if (widgetInfo != null) {
-            return (String) widgetInfo.label;
+            return widgetInfo.label;
         }
         return toString();
     }

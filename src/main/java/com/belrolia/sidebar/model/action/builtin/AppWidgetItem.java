@@ -46,7 +46,7 @@ public class AppWidgetItem {
     }
 
     public String getLabel() {
-        return (String) info.label;
+        return info.label;
     }
 
     private String sizeLabel(Context context) {
