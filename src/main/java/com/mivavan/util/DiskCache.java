@@ -33,8 +33,7 @@ public class DiskCache {
         // Files are named by String.hashCode(), so URLs with equal hashes share a file: "Aa" and
         // "BB" both give 2112.
         String filename = String.valueOf(url.hashCode());
-        File f = new File(dir, filename);
-        return f;
+        return new File(dir, filename);
     }
 
     /**

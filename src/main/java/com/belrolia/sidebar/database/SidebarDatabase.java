@@ -334,8 +334,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		values.put("position_y", bar.iconBaseSize);
 		values.put("height_gesture_bar", bar.baseDimension);
 		// insert to database
-		long insertID = database.insert("BarTbl", null, values);
-		return insertID;
+		return database.insert("BarTbl", null, values);
 	}
 	
 	/**
@@ -358,9 +357,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		values.put("action_order", action.getOrder());
 		values.put("extra", action.getKey());
 		
-		long insertID = database.insert("ActionTbl", null, values);
-		
-		return insertID;
+		return database.insert("ActionTbl", null, values);
 	}
 	
 	public long insertActionItem(BarPlacement item, long barId) {
@@ -371,9 +368,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		values.put("action_order", action.getOrder());
 		values.put("extra", item.serialize());
 		
-		long insertID = database.insert("ActionTbl", null, values);
-		
-		return insertID;
+		return database.insert("ActionTbl", null, values);
 	}
 	
 	public void onActionInserted(SidebarAction action, long insertedId) {

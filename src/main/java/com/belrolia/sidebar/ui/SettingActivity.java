@@ -51,8 +51,7 @@ public class SettingActivity extends PreferenceActivity implements
      */
     public static File getBackupDir() {
         File exstorage = Environment.getExternalStorageDirectory();
-        File dir = new File(exstorage, "SideBar");
-        return dir;
+        return new File(exstorage, "SideBar");
     }
 
     /**

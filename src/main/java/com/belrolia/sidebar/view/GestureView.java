@@ -435,8 +435,6 @@ public class GestureView extends LinearLayout {
 
 		if (bundle == null)
 			return;
-		if (bundle == null)
-			return;
 
 		// A missing "cmd" gives -1 and matches no case.
 		switch (bundle.getInt("cmd", -1)) {

@@ -235,7 +235,7 @@ public class SidebarView extends FrameLayout implements
 	}
 
 	public void onCommand(Bundle data) {
-		if (data != null && data != null) {
+		if (data != null) {
 			// cmd 4 re-reads screen size and dimming settings, then forces the window back to its
 			// collapsed params.
 			int cmd = data.getInt("cmd", -1);

@@ -139,8 +139,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
 
             is = new FileInputStream(file);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-                return bitmap;
+                return BitmapFactory.decodeStream(is, null, options);
             } finally {
                 is.close();
             }

@@ -444,8 +444,7 @@ public class CallUtil {
                     // The lookup id is read as a string and parsed. -1 is returned when nothing
                     // matches.
                     String contactId = cursor.getString(cursor.getColumnIndexOrThrow(PhoneLookup._ID));
-                    long id = Long.parseLong(contactId);
-                    return id;
+                    return Long.parseLong(contactId);
                 }
             }
         } finally {

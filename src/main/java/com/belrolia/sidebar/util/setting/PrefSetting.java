@@ -32,8 +32,7 @@ public class PrefSetting {
      * @return
      */
     public static boolean isVibrateQuickBar(Context context) {
-        boolean res = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("VIBRATE_QUICKBAR", true);
-        return res;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("VIBRATE_QUICKBAR", true);
     }
 
     /**
@@ -43,8 +42,7 @@ public class PrefSetting {
      * @return
      */
     public static boolean isVibrateShortcut(Context context) {
-        boolean res = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("VIBRATE_SHORTCUT", false);
-        return res;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("VIBRATE_SHORTCUT", false);
     }
 
     /**
@@ -54,8 +52,7 @@ public class PrefSetting {
      * @return
      */
     public static boolean isOnGoingNotification(Context context) {
-        boolean res = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ONGOING", false);
-        return res;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ONGOING", false);
     }
 
     /**
@@ -65,8 +62,7 @@ public class PrefSetting {
      * @return
      */
     public static boolean isDisableAds(Context context) {
-        boolean res = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("DISABLE_ADS", false);
-        return res;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("DISABLE_ADS", false);
     }
     
     /**
@@ -76,9 +72,8 @@ public class PrefSetting {
      * @return
      */
     public static boolean isHideNotificationText(Context context) {
-        boolean res = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                 "HIDE_NOTIF_TEXT", true);
-        return res;
     }
     
     /**
@@ -88,10 +83,8 @@ public class PrefSetting {
      * @return
      */
     public static boolean isTetherWifiRestore(Context context) {
-        boolean res = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                 "TETHER_WIFI_RESTORE", true);
-        
-        return res;
     }    
 
     /**

@@ -74,8 +74,7 @@ public class RecentAppsAction extends SidebarAction implements View.OnClickListe
 
 	@Override
 	public Drawable createDrawable(Context context, ColorFilter filter, ColorFilter filter2) {
-		Drawable drawable = context.getResources().getDrawable(R.drawable.action_app_default);
-		return drawable;
+		return context.getResources().getDrawable(R.drawable.action_app_default);
 	}
 
 	@Override
