@@ -9,5 +9,5 @@ import android.view.View;
 public interface GestureEvent {
 	Bitmap getDragBitmap();
 
-	void onDropCompleted(GestureView2 target, View cell, boolean success);
+	void onDropCompleted(GestureTarget target, View cell, boolean success);
 }

@@ -22,13 +22,13 @@ import vn.zenbeno.widget.gesture.GestureData;
 import vn.zenbeno.widget.gesture.GestureEvent;
 import vn.zenbeno.widget.gesture.GestureInfo;
 import vn.zenbeno.widget.gesture.observer.GestureObserver;
-import vn.zenbeno.widget.gesture.GestureView2;
+import vn.zenbeno.widget.gesture.GestureTarget;
 
 /**
  * RealGridView implements real logic of dragging and dropping.
  * 
  */
-public class RealGridView extends ViewGroup implements View.OnLongClickListener, GestureEvent, GestureView2 {
+public class RealGridView extends ViewGroup implements View.OnLongClickListener, GestureEvent, GestureTarget {
 	// Listener for Grid Long Click
 	public interface OnGridLongClickListener {
 		public void onGridLongClick(RealGridView gridView, int cellX, int cellY);
@@ -172,7 +172,7 @@ public class RealGridView extends ViewGroup implements View.OnLongClickListener,
 	}
 
 	@Override
-	public void onDropCompleted(GestureView2 target, View cell, boolean isAnimating) {
+	public void onDropCompleted(GestureTarget target, View cell, boolean isAnimating) {
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import vn.zenbeno.widget.gesture.BaseGestureObserver;
 import vn.zenbeno.widget.gesture.GestureData;
 import vn.zenbeno.widget.gesture.GestureEvent;
-import vn.zenbeno.widget.gesture.GestureView2;
+import vn.zenbeno.widget.gesture.GestureTarget;
 import vn.zenbeno.widget.gesture.dragdrop.DragView;
 
 /**
@@ -26,7 +26,7 @@ public class GestureObserver extends BaseGestureObserver {
 	 * Order matters: findDroppable returns the first accepting target in this list whose rect
 	 * contains the point, so earlier entries win where targets overlap.
 	 */
-	private final ArrayList<GestureView2> mDroppables = new ArrayList<GestureView2>();
+	private final ArrayList<GestureTarget> mDroppables = new ArrayList<GestureTarget>();
 
 	private View mOriginalView;
 
@@ -34,7 +34,7 @@ public class GestureObserver extends BaseGestureObserver {
 
 	private GestureData mCurrentArgs;
 
-	private GestureView2 mLastDroppable;
+	private GestureTarget mLastDroppable;
 
 	private DragView mCurrentDragView;
 
@@ -42,18 +42,18 @@ public class GestureObserver extends BaseGestureObserver {
 		super( context );
 	}
 
-	public void registerView( GestureView2 d ) {
+	public void registerView( GestureTarget d ) {
 		mDroppables.add( d );
 	}
 
-	public void registerView( GestureView2 d, int position ) {
+	public void registerView( GestureTarget d, int position ) {
 		if( position < mDroppables.size() || position == 0 )
 			mDroppables.add( position, d );
 		else
 			mDroppables.add( d );
 	}
 
-	public void removeDroppable( GestureView2 d ) {
+	public void removeDroppable( GestureTarget d ) {
 		mDroppables.remove( d );
 	}
 
@@ -112,7 +112,7 @@ public class GestureObserver extends BaseGestureObserver {
 					// clamped one.
 					mCurrentDragView.move( (int) ev.getRawX(), (int) ev.getRawY() );
 					final int[] coordinate = mTempCoor;
-					final GestureView2 droppable = findDroppable( x, y, coordinate );
+					final GestureTarget droppable = findDroppable( x, y, coordinate );
 					if( droppable != null ) {
 						// The same target as on the last move gets onDragOver. A new target first
 						// sends onDragExit to the previous one, then onDragEnter to itself.
@@ -212,7 +212,7 @@ public class GestureObserver extends BaseGestureObserver {
 	public boolean excute( float x, float y ) {
 		boolean result = false;
 		final int[] coordinate = mTempCoor;
-		final GestureView2 droppable = findDroppable( (int) x, (int) y, coordinate );
+		final GestureTarget droppable = findDroppable( (int) x, (int) y, coordinate );
 		if( droppable != null ) {
 			// The target under the release point gets onDragExit first, closing the hover begun by
 			// onDragEnter, before the accept check.
@@ -236,13 +236,13 @@ public class GestureObserver extends BaseGestureObserver {
 	// -----------------------------------
 	// PRIVATE REGION
 
-	private GestureView2 findDroppable( int x, int y, int[] coordinate ) {
+	private GestureTarget findDroppable( int x, int y, int[] coordinate ) {
 		// Returns the first accepting target whose on-screen rect contains x,y and leaves the
 		// point relative to that target in coordinate. Returns null if none matches.
-		GestureView2 res = null;
-		final ArrayList<GestureView2> droppables = mDroppables;
+		GestureTarget res = null;
+		final ArrayList<GestureTarget> droppables = mDroppables;
 		final Rect rect = TEMP;
-		for( GestureView2 droppable : droppables ) {
+		for( GestureTarget droppable : droppables ) {
 			if( !droppable.isDropEnabled() ) {
 				continue;
 			}

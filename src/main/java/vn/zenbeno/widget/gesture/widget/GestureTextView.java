@@ -7,11 +7,11 @@ import android.widget.TextView;
 import vn.zenbeno.widget.gesture.GestureData;
 import vn.zenbeno.widget.gesture.GestureEvent;
 import vn.zenbeno.widget.gesture.GestureInfo;
-import vn.zenbeno.widget.gesture.GestureView2;
+import vn.zenbeno.widget.gesture.GestureTarget;
 import vn.zenbeno.widget.gesture.listener.GestureInOutListener;
 import vn.zenbeno.widget.gesture.listener.GestureListener;
 
-public class GestureTextView extends TextView implements GestureView2 {
+public class GestureTextView extends TextView implements GestureTarget {
 	private GestureListener gestureListener;
 	private GestureInOutListener gestureInOutListener;
 

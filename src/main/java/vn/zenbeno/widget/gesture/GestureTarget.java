@@ -4,7 +4,7 @@ package vn.zenbeno.widget.gesture;
  * A drop target. x, y are relative to the target; offsetX, offsetY are the press offset inside
  * the source view.
  */
-public interface GestureView2 extends GestureView {
+public interface GestureTarget extends GestureView {
 	boolean isDropEnabled();
 
 	boolean acceptDrop(GestureEvent e, int x, int y, int offsetX, int offsetY, GestureInfo info, GestureData data);
