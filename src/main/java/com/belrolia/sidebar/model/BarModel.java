@@ -75,8 +75,8 @@ public abstract class BarModel {
     boolean settingsApplied = false;
 
     ArrayList<ComponentName> components = new ArrayList<ComponentName>();
-    boolean hasApps = false;
-    boolean hasShortcuts = false;
+    boolean hasExtensions = false;
+    boolean hasWidgets = false;
 
     public SidebarPanel controller = null;
     ThemeConfig theme = null;
@@ -417,15 +417,15 @@ public abstract class BarModel {
      */
     private void refreshFlags() {
         components.clear();
-        hasApps = false;
-        hasShortcuts = false;
+        hasExtensions = false;
+        hasWidgets = false;
         for (SidebarAction item : items) {
             if (item.getActionId() == 22) {
-                hasShortcuts = true;
+                hasWidgets = true;
             }
             if (item.getActionId() == 28) {
                 components.add(((DashClockAction) item).getComponentName());
-                hasApps = true;
+                hasExtensions = true;
             }
         }
     }
@@ -485,12 +485,12 @@ public abstract class BarModel {
         return components;
     }
 
-    public boolean hasShortcuts() {
-        return hasShortcuts;
+    public boolean hasWidgets() {
+        return hasWidgets;
     }
 
-    public boolean hasApps() {
-        return hasApps;
+    public boolean hasExtensions() {
+        return hasExtensions;
     }
 
     /**

@@ -146,14 +146,14 @@ public abstract class SidebarPanel implements Callback {
     }
 
     /**
-     * Only bars with apps ask SidebarService to refresh extensions, passing the state's component
+     * Only bars with extensions ask SidebarService to refresh them, passing the state's component
      * names. The receiver is registered before the service is started.
      */
     private void sendUpdateIntent() {
-        if (this.state.hasShortcuts()) {
+        if (this.state.hasWidgets()) {
         }
 
-        if (this.state.hasApps()) {
+        if (this.state.hasExtensions()) {
             this.sidebarView.registerExtensionReceiver();
             Intent intent = new Intent(context, SidebarService.class);
             intent.setAction("com.belrolia.dashclock.action.UPDATE_EXTENSIONS");

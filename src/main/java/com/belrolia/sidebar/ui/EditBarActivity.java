@@ -141,8 +141,8 @@ public class EditBarActivity extends BaseActivity implements
 				getSupportFragmentManager(), pages);
 		viewPager.setAdapter(pagerAdapter);
 		if (bar != null) {
-			// Charging-status bar types open on the settings page, except type 11.
-			if (SidebarHelper.isChargingStatus(bar.barType)
+			// Bar types with generated items open on the settings page, except type 11.
+			if (SidebarHelper.isGeneratedBarType(bar.barType)
 					&& bar.barType != 11) {
 				viewPager.setCurrentItem(1);
 			} else {

@@ -696,8 +696,8 @@ public class EditBarFragment extends BaseFragment implements
 		changed = true;
 
 		// The editor opens straight away for a new folder, flagged with cat_new, unless
-		// isChargingStatus is true for its type.
-		if (!SidebarHelper.isChargingStatus(folder.getFolderType())) {
+		// isGeneratedBarType is true for its type.
+		if (!SidebarHelper.isGeneratedBarType(folder.getFolderType())) {
 			Intent intent = new Intent(context, ActionEditorActivity.class);
 			intent.putExtra("cat", folder.getFolderType());
 			intent.putExtra("id", folder.getFolderId());
@@ -755,7 +755,7 @@ public class EditBarFragment extends BaseFragment implements
 
 			// locked decides both where items come from in fillItems and whether editing is
 			// allowed anywhere in this fragment.
-			locked = SidebarHelper.isChargingStatus(bar.barType);
+			locked = SidebarHelper.isGeneratedBarType(bar.barType);
 			// At this point adapter is still null, so only the drag and drop listeners are set.
 			// The adapter picks up the mode in MSG_LOADED.
 			setMode(bar.sortOrder, false);
@@ -804,7 +804,7 @@ public class EditBarFragment extends BaseFragment implements
 				// The folder field is assigned here so a later REQUEST_EDIT_FOLDER result knows
 				// which folder to update. The null check only rejects a missing tag.
 				if ((folder = (FolderAction) item) != null) {
-					if (!SidebarHelper.isChargingStatus(folder.getFolderType())) {
+					if (!SidebarHelper.isGeneratedBarType(folder.getFolderType())) {
 						Intent intent = new Intent(context, ActionEditorActivity.class);
 						intent.putExtra("cat", folder.getFolderType());
 						intent.putExtra("id", folder.getFolderId());

@@ -328,11 +328,11 @@ public class SidebarHelper {
 		}
 	}
 
-	public static boolean isChargingStatus(int status) {
-		return status == 5 || status == 8
-				|| status == 7 || status == 9
-				|| status == 4
-				|| status == 11;
+	public static boolean isGeneratedBarType(int barType) {
+		return barType == 5 || barType == 8
+				|| barType == 7 || barType == 9
+				|| barType == 4
+				|| barType == 11;
 	}
 
 	/**

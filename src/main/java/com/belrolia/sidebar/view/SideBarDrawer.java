@@ -369,9 +369,9 @@ public class SideBarDrawer extends ContextWrapper implements
 	}
 
 	private void notifyDashclockExtensions() {
-		if(drawerSpec.hasShortcuts()) {
+		if(drawerSpec.hasWidgets()) {
 		}
-		if(drawerSpec.hasApps()) {
+		if(drawerSpec.hasExtensions()) {
 			Intent service = new Intent(this, SidebarService.class);
 			service.setAction("com.belrolia.dashclock.action.UPDATE_EXTENSIONS");
 			service.putExtra("com.belrolia.dashclock.extra.COMPONENT_NAMES", drawerSpec.getComponents());
@@ -410,9 +410,9 @@ public class SideBarDrawer extends ContextWrapper implements
 			if(action instanceof FolderAction) {
 				FolderAction action2 = (FolderAction) action;
 				action2.setFolderId(action.getRowId());
-				// Charging status folders are added directly; any other folder opens the folder
+				// Folders with generated items are added directly; any other folder opens the folder
 				// editor and returns before the bar is reopened.
-				if(!SidebarHelper.isChargingStatus(action2.getFolderType())) {
+				if(!SidebarHelper.isGeneratedBarType(action2.getFolderType())) {
 					AppDrawerActionSelectActivity.startEditFolder(this,
 							action2, drawerSpec.groupId);
 					return;

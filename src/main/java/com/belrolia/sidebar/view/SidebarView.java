@@ -304,7 +304,7 @@ public class SidebarView extends FrameLayout implements
 	public void unregisterExtensionReceiver(BarModel model) {
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, which
 		// is swallowed. The field is cleared either way.
-		if (model != null && model.hasApps()) {
+		if (model != null && model.hasExtensions()) {
 			try{
 				context.unregisterReceiver(extensionsReceiver);
 			}catch(Throwable e){
