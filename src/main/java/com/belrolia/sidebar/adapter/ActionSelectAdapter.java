@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class ActionSelectAdapter extends ItemArrayAdapter {
 
-	protected LayoutInflater inflater2;
+	protected LayoutInflater inflater;
 	private final ArrayList<SidebarAction> selectedItems = new ArrayList<SidebarAction>();
 
 	protected final HashMap<String, Drawable> iconCache = new HashMap<>();
@@ -30,7 +30,7 @@ public class ActionSelectAdapter extends ItemArrayAdapter {
 
 	public ActionSelectAdapter(Context context, ArrayList<SidebarAction> shortcutItems, boolean hideCheckboxes) {
 		super(context, 0, 0, shortcutItems);
-		inflater2 = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 
 		this.hideCheckboxes = hideCheckboxes;
 	}
@@ -51,7 +51,7 @@ public class ActionSelectAdapter extends ItemArrayAdapter {
 		SelectViewHolder holder;
 
 		if (convertView == null) {
-			convertView = this.inflater2.inflate(R.layout.item_action_select, null);
+			convertView = this.inflater.inflate(R.layout.item_action_select, null);
 			holder = new SelectViewHolder(convertView);
 
 			// Applied only when a row is inflated. This is enough because the flag is fixed for

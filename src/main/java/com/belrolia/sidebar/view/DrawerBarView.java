@@ -100,7 +100,7 @@ public class DrawerBarView extends ContextWrapper implements CONST, RealGridView
 
     private void initilize() {
         mRoot = (GestureRootFrameLayout) LayoutInflater.from(this).inflate(LAYOUT_RES_ID, null);
-        mRoot.setGestureObverser(mDragDropObserver);
+        mRoot.setGestureObserver(mDragDropObserver);
         mPager = (ViewPager) mRoot.findViewById(R.id.pager_drawer);
         // A limit equal to the page count keeps every page alive. The adapter below then never
         // needs destroyItem, which it doesn't override.

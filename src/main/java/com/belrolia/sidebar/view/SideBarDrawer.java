@@ -136,7 +136,7 @@ public class SideBarDrawer extends ContextWrapper implements
 	private void initDrawer() {
 		rootLayout = (GestureRootFrameLayout) LayoutInflater.from(this)
 				.inflate(R.layout.include_app_drawer_bar, null);
-		rootLayout.setGestureObverser(gestureObserver);
+		rootLayout.setGestureObserver(gestureObserver);
 
 		pager = (ViewPager) rootLayout.findViewById(R.id.pager_drawer);
 		pager.setOffscreenPageLimit(1);

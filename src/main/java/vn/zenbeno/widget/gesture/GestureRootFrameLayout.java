@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Hands all touch, key and unhandled-move handling to the observer. setGestureObverser must be
- * called before any event arrives because mObverser is not null-checked.
+ * Hands all touch, key and unhandled-move handling to the observer. setGestureObserver must be
+ * called before any event arrives because mObserver is not null-checked.
  */
 public class GestureRootFrameLayout extends FrameLayout {
 
-    private BaseGestureObserver mObverser;
+    private BaseGestureObserver mObserver;
 
     public GestureRootFrameLayout(Context context) {
         super(context);
@@ -23,29 +23,29 @@ public class GestureRootFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setGestureObverser(BaseGestureObserver obverser) {
-        this.mObverser = obverser;
+    public void setGestureObserver(BaseGestureObserver observer) {
+        this.mObserver = observer;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The observer consumes keys during a gesture; otherwise normal dispatch runs.
-        return this.mObverser.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+        return this.mObserver.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mObverser.onInterceptTouchEvent(ev);
+        return mObserver.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return mObverser.onTouchEvent(ev);
+        return mObserver.onTouchEvent(ev);
     }
 
     @Override
     public boolean dispatchUnhandledMove(View focused, int direction) {
-        return mObverser.dispatchUnhandledMove(focused, direction);
+        return mObserver.dispatchUnhandledMove(focused, direction);
     }
 
 }

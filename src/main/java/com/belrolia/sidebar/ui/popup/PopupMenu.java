@@ -33,7 +33,6 @@ public class PopupMenu extends BasePopupWindow {
 		void onActionSelected(int index);
 	}
 
-	private Context context2;
 
 	private LayoutInflater inflater;
 	private View rootView;
@@ -65,7 +64,6 @@ public class PopupMenu extends BasePopupWindow {
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		context2 = context;
 
 		setLayout(R.layout.popup);
 		animStyle = ANIM_AUTO;
@@ -251,7 +249,7 @@ public class PopupMenu extends BasePopupWindow {
 		// A popup at least as wide as the screen is cut to sidebar_big_expand_width minus the 50
 		// px padding.
 		if (rootWidth >= screenWidth) {
-			rootWidth = context2.getResources().getDimensionPixelSize(
+			rootWidth = context.getResources().getDimensionPixelSize(
 					R.dimen.sidebar_big_expand_width) - padding;
 			
 			params.width = rootWidth;
@@ -288,7 +286,7 @@ public class PopupMenu extends BasePopupWindow {
 				xPos = anchorRect.centerX() - rootWidth / 2;
 			} else {
 				xPos = anchorRect.left
-						- (screenWidth - context2.getResources()
+						- (screenWidth - context.getResources()
 								.getDimensionPixelSize(
 										R.dimen.sidebar_big_expand_width));
 			}
