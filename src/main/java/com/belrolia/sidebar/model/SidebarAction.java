@@ -169,7 +169,7 @@ public abstract class SidebarAction implements DrawableProvider {
         return o instanceof SidebarAction ? ((SidebarAction) o).getActionId() == this.getActionId() : super.equals(o);
     }
 
-    protected void startService(Context context) {
+    protected void closeSidebar(Context context) {
         SidebarService.sendCommand(context, 5);
     }
 

@@ -30,7 +30,7 @@ public class BootloaderAction extends SidebarAction {
     @Override
     public void onClick2(Context context) {
         // The service is started before the confirmation screen opens.
-        startService(context);
+        closeSidebar(context);
 
         final Intent intent = new Intent(context, ConfirmationDialogActivity.class);
 

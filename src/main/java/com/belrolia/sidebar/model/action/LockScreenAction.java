@@ -43,7 +43,7 @@ public class LockScreenAction extends SidebarAction {
 
 	@Override
 	public void onClick2(Context context) {
-		startService(context);
+		closeSidebar(context);
 		ActionHandler.DeviceAdmin deviceAdminHelper = ActionHandler.DeviceAdmin.getInstance(context);
 		
 		// The screen is locked only if the app already holds device admin.

@@ -26,7 +26,7 @@ public class RebootAction extends SidebarAction {
 	public void onClick2(Context context) {
 		// Only starts the service and the confirmation screen; the reboot itself does not happen
 		// here.
-		startService(context);
+		closeSidebar(context);
 		final Intent intent = new Intent(context, ConfirmationDialogActivity.class);
 		// Passes this action's id under extra_action_recent.
 		intent.putExtra("extra_action_recent", actionId);

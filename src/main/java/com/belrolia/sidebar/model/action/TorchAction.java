@@ -33,7 +33,7 @@ public class TorchAction extends SidebarAction {
     @Override
     public void onClick2(Context context) {
         // The service is started before the torch screen opens.
-        startService(context);
+        closeSidebar(context);
         startSafely(context, new Intent(context, SearchLight.class));
     }
 

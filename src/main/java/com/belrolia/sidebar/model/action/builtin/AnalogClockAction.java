@@ -82,7 +82,7 @@ public class AnalogClockAction extends SidebarAction implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        startService(context);
+        closeSidebar(context);
         onClick2(context);
         // The clock launch above has already happened, so a failure here is ignored.
         try {
@@ -94,7 +94,7 @@ public class AnalogClockAction extends SidebarAction implements View.OnClickList
 
     @Override
     public boolean onLongClick(View v) {
-        startService(context);
+        closeSidebar(context);
 
         // Long press starts the same clock intent as a tap.
         onLongClick(context);

@@ -182,7 +182,7 @@ public class CalendarAction extends SidebarAction implements
         if (v.getId() == R.id.label || v.getId() == R.id.setting) {
             SidebarAction action = (SidebarAction) v.getTag();
             try {
-                startService(context);
+                closeSidebar(context);
                 action.onClick2(context);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -195,7 +195,7 @@ public class CalendarAction extends SidebarAction implements
             }
         } else if (v.getId() == R.id.image_action) {
             try {
-                startService(context);
+                closeSidebar(context);
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -175,13 +175,13 @@ public class CallAction extends SidebarAction implements
         if (v.getId() == R.id.setting || v.getId() == R.id.label) {
             SidebarAction action = (SidebarAction) v.getTag();
             try {
-                startService(context);
+                closeSidebar(context);
                 action.onClick2(context);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else if (v.getId() == R.id.image_action) {
-            startService(context);
+            closeSidebar(context);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

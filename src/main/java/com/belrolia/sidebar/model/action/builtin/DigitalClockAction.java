@@ -127,13 +127,13 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 	public void onClick(View v) {
 		// The context comes from createView; the listeners are only attached there, so it is set
 		// before any click arrives.
-		startService(context);
+		closeSidebar(context);
 		onClick2(context);
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
-		startService(context);
+		closeSidebar(context);
 		onLongClick(context);
 		// Returning true consumes the long press, so no click is delivered when the finger lifts.
 		return true;

@@ -250,7 +250,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 		if (id == R.id.label || id == R.id.setting) {
 			SidebarAction action = (SidebarAction) v.getTag();
 			try {
-				startService(context);
+				closeSidebar(context);
 				action.onClick2(context);
 				// notify adapter a change in the page
 				dirty = true;
@@ -271,7 +271,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 		if (id == R.id.label || id == R.id.setting) {
 			SidebarAction action = (SidebarAction) v.getTag();
 			try {
-				startService(context);
+				closeSidebar(context);
 				// The long press is consumed only when the child's onLongClick does not throw.
 				action.onLongClick(context);
 				// notify adapter a change in the page

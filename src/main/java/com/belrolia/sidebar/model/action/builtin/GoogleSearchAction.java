@@ -109,7 +109,7 @@ public class GoogleSearchAction extends SidebarAction implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		startService(context);
+		closeSidebar(context);
 		if (v.getId() == R.id.btn_voice_search) {
 			startSafely(v.getContext(), voiceSearchIntent);
 			try {

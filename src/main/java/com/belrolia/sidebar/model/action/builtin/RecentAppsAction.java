@@ -153,7 +153,7 @@ public class RecentAppsAction extends SidebarAction implements View.OnClickListe
 		if (tag == R.id.label || tag == R.id.setting) {
 			final SidebarAction action = (SidebarAction) v.getTag();
 			try {
-				startService(context);
+				closeSidebar(context);
 				action.onClick2(context);
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -129,7 +129,7 @@ public class SettingsCollectionAction extends SidebarAction implements View.OnCl
 		if (tag == R.id.label) {
 			final SidebarAction action = (SidebarAction) v.getTag();
 			try {
-				startService(context);
+				closeSidebar(context);
 				action.onClick2(context);
 				// Marks the page stale so that the next createView re-renders it.
 				needsRefresh = true;
@@ -144,7 +144,7 @@ public class SettingsCollectionAction extends SidebarAction implements View.OnCl
 		if (v.getId() == R.id.label) {
 			final SidebarAction action = (SidebarAction) v.getTag();
 			try {
-				startService(context);
+				closeSidebar(context);
 				action.onLongClick(context);
 				needsRefresh = true;
 			} catch (Throwable t) {

@@ -164,14 +164,14 @@ public class SmsAction extends SidebarAction implements View.OnClickListener, Vi
 		final SidebarAction action = (SidebarAction) v.getTag();
 		if (tag == R.id.label || tag == R.id.setting) {
 			try {
-				startService(context);
+				closeSidebar(context);
 				action.onClick2(context);
 				startHelperActivity(context);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
 		}else if (tag == R.id.image_action) {
-			startService(context);
+			closeSidebar(context);
 			try {
 				Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -143,7 +143,7 @@ public class DashClockAction extends SidebarAction {
                     Intent clickIntent = ed.clickIntent();
                     // Without a click intent the click does nothing and the sidebar stays open.
                     if (clickIntent != null) {
-                        startService(context);
+                        closeSidebar(context);
                         clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startSafely(context, clickIntent);
                     }
