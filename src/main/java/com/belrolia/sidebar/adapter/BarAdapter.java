@@ -44,9 +44,9 @@ public class BarAdapter extends ArrayAdapter<BarModel> {
 			// which bar was used.
 			label.setTag(bar);
 			label.setText(bar.getTitle(getContext()));
-            // A nonzero spacing shows the hidden caption; 0 removes the detail line from the
+            // A nonzero barState shows the hidden caption; 0 removes the detail line from the
             // layout.
-            if (bar.spacing == 0)
+            if (bar.barState == 0)
                 detail.setVisibility(View.GONE);
             else {
                 detail.setVisibility(View.VISIBLE);

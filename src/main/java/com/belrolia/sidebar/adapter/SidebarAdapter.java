@@ -208,11 +208,11 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 	
 	class ViewHolderFactory {
 		/**
-		 * Chosen once in the constructor. showText == 1 takes precedence over a dynamic section,
+		 * Chosen once in the constructor. itemStyle == 1 takes precedence over a dynamic section,
 		 * and isPositionZero selects the left or right plus layout.
 		 */
 		public final HolderFactory createHolderFactory(final BarModel section, final AppPreferences prefs) {
-			if (section.showText == 1) return new IconFactory();
+			if (section.itemStyle == 1) return new IconFactory();
 			if (section.isDynamic()) {
 				if (prefs.isPositionZero()) return new PlusLeftFactory();
 				else return new PlusRightFactory();

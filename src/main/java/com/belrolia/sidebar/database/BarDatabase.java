@@ -216,18 +216,18 @@ public class BarDatabase extends ContextWrapper {
         BarModel bar = BarModel.forType(type);
         bar.index = cursor.getInt(2);
         bar.groupId = cursor.getInt(0);
-        bar.layoutMode = cursor.getInt(3);
-        bar.showText = cursor.getInt(4);
+        bar.themeId = cursor.getInt(3);
+        bar.itemStyle = cursor.getInt(4);
         bar.iconSize = cursor.getInt(5);
         bar.sortOrder = cursor.getInt(6);
         bar.maxItems = cursor.getInt(7);
         bar.orientation = cursor.getInt(8);
-        bar.setRows(cursor.getInt(9));
+        bar.setAnimation(cursor.getInt(9));
         bar.setAnimDuration(cursor.getInt(10));
         bar.alpha = cursor.getInt(11);
-        bar.spacing = cursor.getInt(12);
+        bar.barState = cursor.getInt(12);
         bar.title = cursor.getString(13);
-        bar.padding = cursor.getInt(14);
+        bar.searchBoxState = cursor.getInt(14);
         // A stored 0 means labels are shown, and any other value hides them.
         bar.showLabels = cursor.getInt(15) != 0 ? false : true;
         bar.expandWidth = cursor.getInt(16);

@@ -314,18 +314,18 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		values.put("type_bar", bar.barType);
 		values.put("_order", bar.index);
 		values.put("listOtherStyle", bar.sortOrder);
-		values.put("style_item", bar.showText);
-		values.put("theme_bar", bar.layoutMode);
+		values.put("style_item", bar.itemStyle);
+		values.put("theme_bar", bar.themeId);
 		values.put("size_icon", bar.iconSize);
 		values.put("heightBar", bar.maxItems);
 		values.put("position", bar.orientation);
-		values.put("animation", bar.getRows());
+		values.put("animation", bar.getAnimation());
 		values.put("animation_speed", bar.getAnimDuration());
 		values.put("transparent_background", bar.alpha);
-		// state_bar is written from spacing. getBarsByState filters on this value.
-		values.put("state_bar", bar.spacing);
+		// state_bar is written from barState. getBarsByState filters on this value.
+		values.put("state_bar", bar.barState);
 		values.put("name_bar", bar.title);
-		values.put("state_search", bar.padding);
+		values.put("state_search", bar.searchBoxState);
 		// Stored inverted: showLabels true is written as 0. cursorToBar and updateBarSettings use
 		// the same mapping, so all three must change together.
 		values.put("state_scrollablle", bar.showLabels ? 0 : 1);
@@ -776,14 +776,14 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		
 		// replace with new value
 		final ContentValues values = new ContentValues();
-		values.put("theme_bar", bar.layoutMode);
+		values.put("theme_bar", bar.themeId);
 		values.put("size_icon", bar.iconSize);
-		values.put("style_item", bar.showText);
+		values.put("style_item", bar.itemStyle);
 		values.put("listOtherStyle", bar.sortOrder);
-		values.put("animation", bar.getRows());
+		values.put("animation", bar.getAnimation());
 		values.put("animation_speed", bar.getAnimDuration());
 		values.put("transparent_background", bar.alpha);
-		values.put("state_search", bar.padding);
+		values.put("state_search", bar.searchBoxState);
 		values.put("state_scrollablle", bar.showLabels ? 0 : 1);
 		values.put("width_bar_expand", bar.expandWidth);
 		values.put("extra_color_setting", bar.serializeConfig());
@@ -801,7 +801,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		
 		// replace with new value
 		final ContentValues values = new ContentValues();
-		values.put("state_bar", bar.spacing);
+		values.put("state_bar", bar.barState);
 
 		database.update("BarTbl", values, selection, args);
 	}
@@ -885,18 +885,18 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		outBar.index = cursor.getInt(2);
 
 		outBar.groupId = cursor.getInt(0);
-		outBar.layoutMode = cursor.getInt(3);
-		outBar.showText = cursor.getInt(4);
+		outBar.themeId = cursor.getInt(3);
+		outBar.itemStyle = cursor.getInt(4);
 		outBar.iconSize = cursor.getInt(5);
 		outBar.sortOrder = cursor.getInt(6);
 		outBar.maxItems = cursor.getInt(7);
 		outBar.orientation = cursor.getInt(8);
-		outBar.setRows(cursor.getInt(9));
+		outBar.setAnimation(cursor.getInt(9));
 		outBar.setAnimDuration(cursor.getInt(10));
 		outBar.alpha = cursor.getInt(11);
-		outBar.spacing = cursor.getInt(12);
+		outBar.barState = cursor.getInt(12);
 		outBar.title = cursor.getString(13);
-		outBar.padding = cursor.getInt(14);
+		outBar.searchBoxState = cursor.getInt(14);
 		// 0 means showLabels true. resetScrollableBars writes 0, so reset bars read back with
 		// labels shown.
 		outBar.showLabels = cursor.getInt(15) == 0 ? true : false;

@@ -45,19 +45,19 @@ public abstract class BarModel {
     public long groupId = -1;
 
     public String title = "";
-    public int spacing = 0;
+    public int barState = 0;
     public final ArrayList<SidebarAction> items = new ArrayList<SidebarAction>();
-    public int showText = 0;
+    public int itemStyle = 0;
     public int iconSize = 1; // 0 - Small. 1 - Medium. 2 - Large
-    public int layoutMode = 0;
+    public int themeId = 0;
     public int sortOrder = 1; // 0 - Sort by order, otherwise by label
     public int maxItems = 10000;
     public int orientation = 1;
-    public int rows = 1;
+    public int animation = 1;
     public boolean showLabels = true;
     public int animDuration = 300;
     public int alpha = 255;
-    public int padding = 0;
+    public int searchBoxState = 0;
     public boolean locked = false;
     public int expandWidth = 0;
     public boolean useDefaultIconColor = true;
@@ -68,7 +68,7 @@ public abstract class BarModel {
 
     public int iconBaseSize = 0;
 
-    public int opacity = 0;
+    public int offsetX = 0;
 
     public int baseDimension = 3000;
 
@@ -156,53 +156,53 @@ public abstract class BarModel {
         return theme;
     }
 
-    public void setRows(int rows) {
-        this.rows = rows;
+    public void setAnimation(int animation) {
+        this.animation = animation;
     }
 
     /**
      * The supports* resets must run before the switch. For type 4 (flags 103, no sorting bit)
      * sortOrder is first forced to 0 and then set back to 1 below. For type 6 (flags 112) iconSize
-     * becomes 1, showText 0 and sortOrder 0.
+     * becomes 1, itemStyle 0 and sortOrder 0.
      */
     private void init(Context context) {
         if (!supportsIconSize())
             iconSize = 1;
 
         if (!supportsText())
-            showText = 0;
+            itemStyle = 0;
 
         if (!supportsSorting())
             sortOrder = 0;
 
         switch (barType) {
-            // Falls through to case 0, so type 4 also gets layoutMode 0.
+            // Falls through to case 0, so type 4 also gets themeId 0.
             case 4:
                 sortOrder = 1;
             case 0:
-                layoutMode = 0;
+                themeId = 0;
                 break;
             case 1:
-                layoutMode = 0;
+                themeId = 0;
                 break;
             case 2:
             case 7:
             case 8:
             case 9:
-                layoutMode = 1;
+                themeId = 1;
                 break;
             case 3:
             case 5:
-                layoutMode = 0;
+                themeId = 0;
                 break;
             case 6:
-                layoutMode = 2;
+                themeId = 2;
                 break;
             case 10:
-                layoutMode = 0;
+                themeId = 0;
                 break;
             case 12:
-                layoutMode = 0;
+                themeId = 0;
                 sortOrder = 0;
                 break;
             default:
@@ -457,18 +457,18 @@ public abstract class BarModel {
     }
 
     public void copyFrom(BarModel model) {
-        this.rows = model.rows;
+        this.animation = model.animation;
         this.animDuration = model.animDuration;
         this.maxItems = model.maxItems;
         this.sortOrder = model.sortOrder;
         this.title = model.title;
         this.index = model.index;
         this.orientation = model.orientation;
-        this.padding = model.padding;
+        this.searchBoxState = model.searchBoxState;
         this.iconSize = model.iconSize;
-        this.spacing = model.spacing;
-        this.showText = model.showText;
-        this.layoutMode = model.layoutMode;
+        this.barState = model.barState;
+        this.itemStyle = model.itemStyle;
+        this.themeId = model.themeId;
         this.alpha = model.alpha;
         this.showLabels = model.showLabels;
         this.expandWidth = model.expandWidth;
@@ -494,7 +494,7 @@ public abstract class BarModel {
     }
 
     /**
-     * Same types that init gives layoutMode 1.
+     * Same types that init gives themeId 1.
      */
     public boolean isDynamic() {
         return barType == 2
@@ -503,8 +503,8 @@ public abstract class BarModel {
                 || barType == 9;
     }
 
-    public int getRows() {
-        return rows;
+    public int getAnimation() {
+        return animation;
     }
 
     public int getAnimDuration() {
@@ -586,8 +586,8 @@ public abstract class BarModel {
     public int getIconSize(Context context) {
         int size;
 
-        // With showText 0 the icon size setting is ignored and one fixed size is used.
-        if (showText == 0) {
+        // With itemStyle 0 the icon size setting is ignored and one fixed size is used.
+        if (itemStyle == 0) {
             size = context.getResources().getDimensionPixelSize(R.dimen.bar_icon_size_with_text_inside);
         } else {
             switch (iconSize) {
@@ -618,8 +618,8 @@ public abstract class BarModel {
         return SidebarHelper.fromBasisPoints((float) iconBaseSize, dimension);
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
     }
 
     /**

@@ -99,7 +99,7 @@ public class ListBar extends BarModel {
             // When labels are off, and the type is not 1, the panel is only as wide as one icon
             // plus padding. Otherwise a positive expandWidth wins over the default dimension. The
             // result is also stored in the index field.
-            if (state.showText != 0
+            if (state.itemStyle != 0
                     && state.barType != 1) {
                 index = state.getIconSize(context) + iconPadding;
             } else {
@@ -229,8 +229,8 @@ public class ListBar extends BarModel {
             // This toggles only the input field. The surrounding searchBar is handled separately
             // in updateEmptyVisibility.
             searchInput
-                    .setVisibility(state.padding != 1
-                            && state.showText == 0 ? View.VISIBLE : View.GONE);
+                    .setVisibility(state.searchBoxState != 1
+                            && state.itemStyle == 0 ? View.VISIBLE : View.GONE);
             searchInput.setBackgroundResource(theme.bgSearch);
             searchInput.setTextColor(theme.textColor1);
             searchInput.setHintTextColor(theme.textColor2);
@@ -312,7 +312,7 @@ public class ListBar extends BarModel {
             if (state == null) {
                 return;
             }
-            if (state.padding != 0 || state.showText != 0) {
+            if (state.searchBoxState != 0 || state.itemStyle != 0) {
                 searchBar.setVisibility(View.GONE);
                 return;
             }

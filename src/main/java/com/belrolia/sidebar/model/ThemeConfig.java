@@ -72,9 +72,9 @@ public class ThemeConfig {
         }
     }
 
-    private int themeResource(BarModel barState, int layoutMode) {
+    private int themeResource(BarModel barState, int themeId) {
         int themId;
-        switch (layoutMode) {
+        switch (themeId) {
             case 4:
             case 5:
                 themId = R.style.Sidebar_BaW;
@@ -118,7 +118,7 @@ public class ThemeConfig {
 
     ThemeConfig(Context ctx, BarModel state) {
         final Resources.Theme theme = ctx.getTheme();
-        final int themeResId = themeResource(state, state.layoutMode);
+        final int themeResId = themeResource(state, state.themeId);
 
         // fallback colors if an attribute is not defined
         Resources res = ctx.getResources();

@@ -206,9 +206,9 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
                 barStore.updateBarName(bar);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
-                    // The service is told only when spacing is not 1, the value the hide/show
+                    // The service is told only when barState is not 1, the value the hide/show
                     // action toggles to.
-                    if (bar.spacing != 1) {
+                    if (bar.barState != 1) {
                         Bundle param = new Bundle();
                         param.putInt("cmd", 1);
                         param.putLong("id", (int) b.groupId);
@@ -345,9 +345,9 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
         if (menuId == R.id.item_hide_show_bar) {
             for (BarModel ba : bars) {
                 if (bar.equals(ba)) {
-                    // A spacing of 0 becomes 1 and any other value becomes 0. The toggle happens
+                    // A barState of 0 becomes 1 and any other value becomes 0. The toggle happens
                     // only if the bar is still in the list.
-                    bar.spacing = (bar.spacing == 0) ? 1 : 0;
+                    bar.barState = (bar.barState == 0) ? 1 : 0;
                     barStore.updateBarState(bar);
                 }
             }

@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				barApps.setItems(sidArray);
 
 				barApps.sortOrder = 1;
-				barApps.showText = 0;
+				barApps.itemStyle = 0;
 				return barApps;
 			}
 

@@ -147,8 +147,8 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void updateItemStyleText(int showText) {
-        itemStyleCheck.setText(showText == 1 ? getString(R.string.icon_only) : getString(R.string.icon_text));
+    private void updateItemStyleText(int itemStyle) {
+        itemStyleCheck.setText(itemStyle == 1 ? getString(R.string.icon_only) : getString(R.string.icon_text));
     }
 
     private void updateSearchBoxText(int padding) {
@@ -160,7 +160,7 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The argument is true when showText is 0. If both rows are supported, the icon size row and
+     * The argument is true when itemStyle is 0. If both rows are supported, the icon size row and
      * the search box row are never shown together: true shows the search box row and hides the
      * size row.
      */
@@ -183,30 +183,30 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
 
     private void bindSettings() {
         if (item != null) {
-            // Only themes for this bar's type are listed. If the stored layoutMode is not among
+            // Only themes for this bar's type are listed. If the stored themeId is not among
             // them, findPosition returns -1 and the spinner keeps its default selection.
             themeAdapter = new ThemeSpinnerAdapter(context, ThemeConfig.loadThemes(context, item.barType));
             themeSpinner.setAdapter(themeAdapter);
-            int pos = themeAdapter.findPosition(item.layoutMode);
+            int pos = themeAdapter.findPosition(item.themeId);
             if (pos != -1)
                 themeSpinner.setSelection(pos);
             skipInitialThemeSelection = pos == -1;
-            updateItemStyleText(item.showText);
-            updateSearchBoxText(item.padding);
+            updateItemStyleText(item.itemStyle);
+            updateSearchBoxText(item.searchBoxState);
             updateScrollableText(item.showLabels);
             // The stored sortOrder and row count are used directly as spinner positions, so they
             // must be valid indexes into each spinner's entries.
             listStyleSpinner.setSelection(item.sortOrder);
-            animationSpinner.setSelection(item.getRows());
+            animationSpinner.setSelection(item.getAnimation());
             // The bar is inverted so that moving right means a shorter duration. For example, a
             // stored duration of 500 gives progress 1500, and onStopTrackingTouch turns 1500 back
             // into 2000 - 1500 = 500.
             animationSpeedBar.setProgress(2000 - item.getAnimDuration());
-            // The checked state is the inverse of the stored flag: checked means showText 0,
-            // unchecked means showText 1.
-            itemStyleCheck.setChecked(item.showText == 0);
-            // Checked means padding 0, unchecked means padding 1.
-            searchBoxCheck.setChecked(item.padding == 0);
+            // The checked state is the inverse of the stored flag: checked means itemStyle 0,
+            // unchecked means itemStyle 1.
+            itemStyleCheck.setChecked(item.itemStyle == 0);
+            // Checked means searchBoxState 0, unchecked means searchBoxState 1.
+            searchBoxCheck.setChecked(item.searchBoxState == 0);
             scrollableCheck.setChecked(item.showLabels);
             transparencySeekBar.setProgress(item.alpha);
             // The bar covers only the range above minWidth. With minWidth 120 and expandWidth 300
@@ -216,7 +216,7 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
             customColorIconCheck.setChecked(item.useDefaultIconColor);
             customColorTextCheck.setChecked(item.useDefaultTextColor);
             // Animation index 0 disables the speed bar; any higher index enables it.
-            updateSpeedEnabled(item.getRows());
+            updateSpeedEnabled(item.getAnimation());
             updateIconSelection();
             updateCustomColorVisibility();
             updatePickColors();
@@ -359,19 +359,19 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
         if (item != null) {
             if (buttonView.equals(itemStyleCheck)) {
                 if (isChecked)
-                    item.showText = 0;
+                    item.itemStyle = 0;
                 else
-                    item.showText = 1;
+                    item.itemStyle = 1;
                 saveSettings();
-                updateItemStyleText(item.showText);
-                updateLayoutVisibility(item.showText == 0);
+                updateItemStyleText(item.itemStyle);
+                updateLayoutVisibility(item.itemStyle == 0);
             } else if (buttonView.equals(searchBoxCheck)) {
                 if (isChecked)
-                    item.padding = 0;
+                    item.searchBoxState = 0;
                 else
-                    item.padding = 1;
+                    item.searchBoxState = 1;
                 saveSettings();
-                updateSearchBoxText(item.padding);
+                updateSearchBoxText(item.searchBoxState);
             } else if (buttonView.equals(scrollableCheck)) {
                 item.showLabels = isChecked;
                 saveSettings();
@@ -491,7 +491,7 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
 
     private void applyVisibility(View view) {
         if (item != null) {
-            updateLayoutVisibility(item.showText == 0);
+            updateLayoutVisibility(item.itemStyle == 0);
             if (!item.supportsText())
                 view.findViewById(R.id.layout_item_style).setVisibility(View.GONE);
             if (!item.supportsSorting())
@@ -515,15 +515,15 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
             if (parent.equals(themeSpinner) && skipInitialThemeSelection) {
                 skipInitialThemeSelection = false;
             } else if (parent.equals(themeSpinner)) {
-                int currentTheme = item.layoutMode;
+                int currentTheme = item.themeId;
                 // The stored value is the theme's themeValue, not the spinner position.
-                item.layoutMode = ((ThemeConfig.ThemeItem) parent.getItemAtPosition(position)).themeValue;
+                item.themeId = ((ThemeConfig.ThemeItem) parent.getItemAtPosition(position)).themeValue;
                 // The spinners report the selection already bound when first laid out; that is no
                 // edit, so nothing is saved.
-                if (currentTheme == item.layoutMode)
+                if (currentTheme == item.themeId)
                     return;
                 saveSettings();
-                showDialog(getActivity(), "SELECT_THEME", "Theme " + currentTheme + " -> " + item.layoutMode);
+                showDialog(getActivity(), "SELECT_THEME", "Theme " + currentTheme + " -> " + item.themeId);
             } else if (parent.equals(listStyleSpinner)) {
                 if (item.sortOrder == position)
                     return;
@@ -531,9 +531,9 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
                 saveSettings();
                 updateSortButton(item.sortOrder);
             } else if (parent.equals(animationSpinner)) {
-                if (item.getRows() == position)
+                if (item.getAnimation() == position)
                     return;
-                item.setRows(position);
+                item.setAnimation(position);
                 saveSettings();
                 updateSpeedEnabled(position);
             }

@@ -103,7 +103,7 @@ public class SidebarBarLayout extends RelativeLayout {
 			// widths are zero before the first layout pass.
 			if (bar.orientation == 0) {
 				ViewTranslationCompat.setTranslationXCompat(controlLayout, 0);
-				// The offset is stored through setOpacity. ACTION_MOVE later reads bar.opacity
+				// The offset is stored through setOffsetX. ACTION_MOVE later reads bar.offsetX
 				// back as the horizontal start of a drag.
 				setBarOffset(0);
 			} else {
@@ -153,7 +153,7 @@ public class SidebarBarLayout extends RelativeLayout {
 		}
 
 		public void setBarOffset(int offset) {
-			bar.setOpacity(offset);
+			bar.setOffsetX(offset);
 		}
 
 		public boolean isVisibleOnScreen() {
@@ -436,7 +436,7 @@ public class SidebarBarLayout extends RelativeLayout {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (selectedBar != null) {
-					selectedBar.bar.spacing = 1;// gone
+					selectedBar.bar.barState = 1;// gone
 					final SidebarDatabase db = SidebarDatabase.getInstance(context);
 					db.updateBarState(selectedBar.bar);
 					notifyServiceBar(selectedBar.bar);
@@ -686,9 +686,9 @@ public class SidebarBarLayout extends RelativeLayout {
 					// 150 = 950.
 					float dragY = (event.getRawY() - downRawY) + selectedBar.bar.scaleIconBaseSize(screenHeight);
 					dragHeight = (int) dragY;
-					// bar.opacity holds the horizontal offset written by setBarOffset, so this is
+					// bar.offsetX holds the horizontal offset written by setBarOffset, so this is
 					// that offset plus the horizontal travel.
-					float tempXorigin = ((event.getRawX() - downRawX) + selectedBar.bar.opacity);
+					float tempXorigin = ((event.getRawX() - downRawX) + selectedBar.bar.offsetX);
 					dragged = true;
 					selectedBar.updateSide(event.getX());
 					ViewTranslationCompat.setTranslationYCompat(selectedBar, dragY);

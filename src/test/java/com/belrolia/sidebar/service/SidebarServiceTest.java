@@ -204,7 +204,7 @@ public class SidebarServiceTest {
         // a bar hidden in the editor loses its strip on reload (cmd 3)
         GestureView oldApps = strip("Apps");
         BarModel hybrid = strip("Hybrid bar").getBar();
-        hybrid.spacing = 1;
+        hybrid.barState = 1;
         SidebarDatabase.getInstance(app).updateBarState(hybrid);
         SidebarService.sendCommand(app, 3);
         deliverStartedServices();

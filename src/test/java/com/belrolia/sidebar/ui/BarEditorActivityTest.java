@@ -116,11 +116,11 @@ public class BarEditorActivityTest {
 
         // Hide, then show again.
         popup(a, 0, R.string.hideOrShow);
-        assertEquals(1, db.getBar(bar.groupId).spacing);
+        assertEquals(1, db.getBar(bar.groupId).barState);
         assertEquals(0, db.getBarsByState(0).size());
         assertEquals(3, nextServiceIntent("action.update_sidebar").getIntExtra("cmd", -1));
         popup(a, 0, R.string.hideOrShow);
-        assertEquals(0, db.getBar(bar.groupId).spacing);
+        assertEquals(0, db.getBar(bar.groupId).barState);
 
         // A tap on the row opens the bar's editor.
         ListView list = (ListView) a.findViewById(R.id.list_action);

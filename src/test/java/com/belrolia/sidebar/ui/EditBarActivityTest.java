@@ -232,7 +232,7 @@ public class EditBarActivityTest {
         int other = theme.getSelectedItemPosition() == 0 ? 1 : 0;
         theme.setSelection(other);
         idle();
-        assertEquals(((ThemeConfig.ThemeItem) theme.getItemAtPosition(other)).themeValue, db.getBar(id).layoutMode);
+        assertEquals(((ThemeConfig.ThemeItem) theme.getItemAtPosition(other)).themeValue, db.getBar(id).themeId);
 
         v.findViewById(R.id.icon_large).performClick();
         assertEquals(2, db.getBar(id).iconSize);
@@ -252,7 +252,7 @@ public class EditBarActivityTest {
         Spinner animation = (Spinner) v.findViewById(R.id.spin_animation);
         animation.setSelection(1);
         idle();
-        assertEquals(1, db.getBar(id).getRows());
+        assertEquals(1, db.getBar(id).getAnimation());
         release(v, R.id.sbAnimation_speed, 1500);
         release(v, R.id.sbTran, 128);
         release(v, R.id.sbWidth, 40);
@@ -271,11 +271,11 @@ public class EditBarActivityTest {
     public void openingTheThemePageChangesNothing() throws Exception {
         // A new bar of type 2 stores theme 1, which is not in that type's theme list.
         long id = newBar(2);
-        assertEquals(1, db.getBar(id).layoutMode);
+        assertEquals(1, db.getBar(id).themeId);
         EditBarActivity a = open(id);
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle();
-        assertEquals(1, db.getBar(id).layoutMode);
+        assertEquals(1, db.getBar(id).themeId);
 
         // Nor does looking at an ordinary bar's theme page count as a change.
         EditBarActivity b = open(newBar(12));
