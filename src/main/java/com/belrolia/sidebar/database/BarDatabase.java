@@ -233,8 +233,8 @@ public class BarDatabase extends ContextWrapper {
         bar.expandWidth = cursor.getInt(16);
         bar.configString = cursor.getString(17);
         bar.parseConfig(bar.getConfigString());
-        bar.iconBaseSize = cursor.getInt(18);
-        bar.baseDimension = cursor.getInt(19);
+        bar.positionY = cursor.getInt(18);
+        bar.gestureHeight = cursor.getInt(19);
         return bar;
     }
 

@@ -331,8 +331,8 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		values.put("state_scrollablle", bar.showLabels ? 0 : 1);
 		values.put("width_bar_expand", bar.expandWidth);
 		values.put("extra_color_setting", bar.serializeConfig());
-		values.put("position_y", bar.iconBaseSize);
-		values.put("height_gesture_bar", bar.baseDimension);
+		values.put("position_y", bar.positionY);
+		values.put("height_gesture_bar", bar.gestureHeight);
 		// insert to database
 		return database.insert("BarTbl", null, values);
 	}
@@ -713,9 +713,9 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		final ContentValues values = new ContentValues();
 		// Writes the same position column as updateBarLayout. Whichever runs last decides the
 		// stored value.
-		values.put("height_gesture_bar", bar.baseDimension);
+		values.put("height_gesture_bar", bar.gestureHeight);
 		values.put("position", bar.orientation);
-		values.put("position_y", bar.iconBaseSize);
+		values.put("position_y", bar.positionY);
 
 		database.update("BarTbl", values, selection, args);
 	}
@@ -907,8 +907,8 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		// height are read after it and are not affected.
 		outBar.parseConfig(outBar.getConfigString());
 		
-		outBar.iconBaseSize = cursor.getInt(18);
-		outBar.baseDimension = cursor.getInt(19);
+		outBar.positionY = cursor.getInt(18);
+		outBar.gestureHeight = cursor.getInt(19);
 		
 		return outBar;
 	}

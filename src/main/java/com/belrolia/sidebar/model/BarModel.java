@@ -66,11 +66,11 @@ public abstract class BarModel {
     public int textColor = -1;
     public int labelColor = -1;
 
-    public int iconBaseSize = 0;
+    public int positionY = 0;
 
     public int offsetX = 0;
 
-    public int baseDimension = 3000;
+    public int gestureHeight = 3000;
 
     boolean settingsApplied = false;
 
@@ -334,8 +334,8 @@ public abstract class BarModel {
         return (getFlags() & 0x10) != 0;
     }
 
-    public void setMaxWidth(int val) {
-        this.baseDimension = val;
+    public void setGestureHeightBasisPoints(int basisPoints) {
+        this.gestureHeight = basisPoints;
     }
 
     public boolean supportsPadding() {
@@ -473,8 +473,8 @@ public abstract class BarModel {
         this.showLabels = model.showLabels;
         this.expandWidth = model.expandWidth;
         this.configString = model.configString;
-        this.baseDimension = model.baseDimension;
-        this.iconBaseSize = model.iconBaseSize;
+        this.gestureHeight = model.gestureHeight;
+        this.positionY = model.positionY;
         this.orientation = model.orientation;
 
         parseConfig(configString);
@@ -548,14 +548,14 @@ public abstract class BarModel {
         this.animDuration = duration;
     }
 
-    public void setIconBaseSize(int baseDimension, int iconSize) {
-        this.iconBaseSize = SidebarHelper
-                .toBasisPoints(baseDimension, iconSize);
+    public void setPositionY(int px, int screenHeight) {
+        this.positionY = SidebarHelper
+                .toBasisPoints(px, screenHeight);
     }
 
-    public void setBaseDimension(int baseDimension, int dimension) {
-        this.baseDimension = SidebarHelper.toBasisPoints(baseDimension,
-                dimension);
+    public void setGestureHeight(int px, int screenHeight) {
+        this.gestureHeight = SidebarHelper.toBasisPoints(px,
+                screenHeight);
     }
 
     /**
@@ -579,8 +579,8 @@ public abstract class BarModel {
         }
     }
 
-    public int scaleDimension(int size) {
-        return SidebarHelper.fromBasisPoints((float) baseDimension, size);
+    public int getGestureHeight(int screenHeight) {
+        return SidebarHelper.fromBasisPoints((float) gestureHeight, screenHeight);
     }
 
     public int getIconSize(Context context) {
@@ -614,8 +614,8 @@ public abstract class BarModel {
         this.settingsApplied = b;
     }
 
-    public int scaleIconBaseSize(int dimension) {
-        return SidebarHelper.fromBasisPoints((float) iconBaseSize, dimension);
+    public int getPositionY(int screenHeight) {
+        return SidebarHelper.fromBasisPoints((float) positionY, screenHeight);
     }
 
     public void setOffsetX(int offsetX) {

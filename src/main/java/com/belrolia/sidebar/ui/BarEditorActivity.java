@@ -62,12 +62,12 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
         // 2000 + 10 = 2510.
         if (size == 1) {
             BarModel bar1 = list.get(0);
-            if (bar1.iconBaseSize > barHeight + gap) {
-                return bar1.iconBaseSize - barHeight - gap;
+            if (bar1.positionY > barHeight + gap) {
+                return bar1.positionY - barHeight - gap;
             }
 
-            if (screenHeight - bar1.baseDimension - bar1.iconBaseSize > barHeight + gap) {
-                return bar1.baseDimension + bar1.iconBaseSize + gap;
+            if (screenHeight - bar1.gestureHeight - bar1.positionY > barHeight + gap) {
+                return bar1.gestureHeight + bar1.positionY + gap;
             }
             return -1;
         }
@@ -75,25 +75,25 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < size; i++) {
                 BarModel bar1 = list.get(i);
                 if (i == 0) {
-                    if (bar1.iconBaseSize > barHeight + gap) {
-                        return bar1.iconBaseSize - barHeight - gap;
+                    if (bar1.positionY > barHeight + gap) {
+                        return bar1.positionY - barHeight - gap;
                     }
                 } else if (i == size - 1) {
-                    if (screenHeight - bar1.iconBaseSize - bar1.baseDimension > barHeight + gap) {
-                        return bar1.iconBaseSize + bar1.baseDimension + gap;
+                    if (screenHeight - bar1.positionY - bar1.gestureHeight > barHeight + gap) {
+                        return bar1.positionY + bar1.gestureHeight + gap;
                     }
 
                     // The last bar also checks the gap to its predecessor, since the middle branch
                     // never runs for it.
                     BarModel bar0 = list.get(i - 1);
-                    if (bar1.iconBaseSize - bar0.iconBaseSize - bar0.baseDimension > barHeight + gap) {
-                        return bar0.iconBaseSize + bar0.baseDimension + gap;
+                    if (bar1.positionY - bar0.positionY - bar0.gestureHeight > barHeight + gap) {
+                        return bar0.positionY + bar0.gestureHeight + gap;
                     }
 
                 } else {
                     BarModel bar0 = list.get(i - 1);
-                    if (bar1.iconBaseSize - bar0.iconBaseSize - bar0.baseDimension > barHeight + gap) {
-                        return bar0.iconBaseSize + bar0.baseDimension + gap;
+                    if (bar1.positionY - bar0.positionY - bar0.gestureHeight > barHeight + gap) {
+                        return bar0.positionY + bar0.gestureHeight + gap;
                     }
                 }
             }
@@ -111,11 +111,11 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
     private int gap = 10;
 
     /**
-     * Orders bars by iconBaseSize, ascending.
+     * Orders bars by positionY, ascending.
      */
     public static class PositionComparator implements Comparator<BarModel> {
         public int comparePosition(BarModel d0, BarModel d1) {
-            return (d0.iconBaseSize > d1.iconBaseSize) ? 1 : (d0.iconBaseSize < d1.iconBaseSize) ? -1 : 0;
+            return (d0.positionY > d1.positionY) ? 1 : (d0.positionY < d1.positionY) ? -1 : 0;
         }
 
         public int compare(BarModel object1, BarModel object2) {
@@ -238,7 +238,7 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
 
     private void assignPosition(BarModel bar) {
         // New bars get length 2000, the same as the barHeight the slot search reserves.
-        bar.baseDimension = 2000;
+        bar.gestureHeight = 2000;
 
         // Only bars returned for state 0 count. Orientation 0 is tried first, then 1. If neither
         // has room, orientation 0 at the default offset is used whether or not it overlaps.
@@ -246,16 +246,16 @@ public class BarEditorActivity extends BaseActivity implements View.OnClickListe
         int position = findFreePosition(filterByType(list0, 0));
         if (position != -1) {
             Log.e("position", "is " + position);
-            bar.iconBaseSize = position;
+            bar.positionY = position;
             bar.orientation = 0;
         } else {
             int position1 = findFreePosition(filterByType(list0, 1));
             if (position1 != -1) {
                 bar.orientation = 1;
-                bar.iconBaseSize = position1;
+                bar.positionY = position1;
             } else {
                 bar.orientation = 0;
-                bar.iconBaseSize = defaultPosition;
+                bar.positionY = defaultPosition;
             }
         }
     }

@@ -715,10 +715,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		ArrayList<BarModel> barHidden = barManager.getBarsByState(1);
 		if (barHidden != null && barHidden.size() >= 1) {
 			for (BarModel bar : barHidden) {
-				// Only hidden bars that have no base dimension yet get the width of 3000. Hidden
+				// Only hidden bars that have no gesture height yet get the height of 3000. Hidden
 				// bars that already have one are left alone.
-				if (bar.baseDimension == 0) {
-					bar.setMaxWidth(3000);
+				if (bar.gestureHeight == 0) {
+					bar.setGestureHeightBasisPoints(3000);
 					barManager.updateBarGeometry(bar);
 				}
 			}
@@ -743,8 +743,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				final BarModel bar = barList.get(i);
 				// Each bar's top is the start plus i bar heights plus 2. With a start of 320 and a
 				// bar height of 400, the tops are 322, 722, 1122 and so on.
-				bar.setIconBaseSize((int) (sideBarStart + i * barHeight + 2), screenHeight);
-				bar.setBaseDimension(barHeight, screenHeight);
+				bar.setPositionY((int) (sideBarStart + i * barHeight + 2), screenHeight);
+				bar.setGestureHeight(barHeight, screenHeight);
 				barManager.updateBarGeometry(bar);
 			}
 		}
@@ -885,12 +885,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				// actionBarHeight + 2. That is the same top the first bar gets, because
 				// sideBarStart equals actionBarHeight here.
 				if (verticalLayout && i == barList.size() - 1) {
-					bar.setIconBaseSize(actionBarHeight + 2, screenHeight);
-					bar.setBaseDimension(barHeight, screenHeight);
+					bar.setPositionY(actionBarHeight + 2, screenHeight);
+					bar.setGestureHeight(barHeight, screenHeight);
 					bar.orientation = 1;
 				} else {
-					bar.setIconBaseSize((int) (sideBarStart + i * barHeight + 2), screenHeight);
-					bar.setBaseDimension(barHeight, screenHeight);
+					bar.setPositionY((int) (sideBarStart + i * barHeight + 2), screenHeight);
+					bar.setGestureHeight(barHeight, screenHeight);
 					bar.orientation = barPosition;
 				}
 

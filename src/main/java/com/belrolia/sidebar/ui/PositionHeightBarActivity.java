@@ -71,7 +71,7 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
         // Height is kept in hundredths of a percent: 960 px of 1920 gives 50, stored as 5000.
         float p = (v * 100F) / screenHeight;
 
-        barSettings.baseDimension = (int) (p * 100.0F);
+        barSettings.gestureHeight = (int) (p * 100.0F);
 
         Bundle b = new Bundle();
 
@@ -86,11 +86,11 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
 
         // Position is converted against the screen height, so it is read back with fromBasisPoints
         // on the same height.
-        barSettings.iconBaseSize = SidebarHelper.toBasisPoints(v, screenHeight);
+        barSettings.positionY = SidebarHelper.toBasisPoints(v, screenHeight);
 
         Bundle b = new Bundle();
 
-        b.putInt("_v", barSettings.iconBaseSize);
+        b.putInt("_v", barSettings.positionY);
         b.putInt("_isBar", (int) barSettings.groupId);
 
         if (settings.isEnabled()) {
@@ -101,8 +101,8 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
     private void sendCurrentValues() {
         Bundle b = new Bundle();
 
-        b.putInt(heightBarKey, SidebarHelper.fromBasisPoints((float) barSettings.baseDimension, screenHeight));
-        b.putInt(positionBarKey, SidebarHelper.fromBasisPoints((float) barSettings.iconBaseSize, screenHeight));
+        b.putInt(heightBarKey, SidebarHelper.fromBasisPoints((float) barSettings.gestureHeight, screenHeight));
+        b.putInt(positionBarKey, SidebarHelper.fromBasisPoints((float) barSettings.positionY, screenHeight));
     }
 
     private void initBars() {
@@ -113,16 +113,16 @@ public class PositionHeightBarActivity extends BaseActivity implements SeekBar.O
         // The range stops at screenHeight - minHeight, so progress plus minHeight never exceeds
         // the screen height.
         heightBar.setMax(screenHeight - minHeight);
-        heightBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.baseDimension, screenHeight) - minHeight);
+        heightBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.gestureHeight, screenHeight) - minHeight);
 
         percentText = (TextView) findViewById(R.id.percent_height);
-        // baseDimension holds hundredths of a percent, so dividing by 100 gives whole percent.
-        setPercentText(barSettings.baseDimension / 100);
+        // gestureHeight holds hundredths of a percent, so dividing by 100 gives whole percent.
+        setPercentText(barSettings.gestureHeight / 100);
 
         positionBar = (SeekBar) findViewById(R.id.sbPosition_bar);
         // Position ranges over the full screen height in pixels.
         positionBar.setMax(screenHeight);
-        positionBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.iconBaseSize, screenHeight));
+        positionBar.setProgress(SidebarHelper.fromBasisPoints((float) barSettings.positionY, screenHeight));
 
         // Listeners are attached after the initial setProgress calls, so those calls do not
         // trigger onProgressChanged.

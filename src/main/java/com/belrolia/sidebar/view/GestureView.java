@@ -508,10 +508,10 @@ public class GestureView extends LinearLayout {
 	public WindowManager.LayoutParams getLayoutGestureView() {
 		// Not focusable and not touch-modal, so key input and touches outside the strip go to the
 		// windows behind it.
-		WindowManager.LayoutParams gestureLayout = new WindowManager.LayoutParams(mBarWidth, mBar.scaleDimension(mScreenHeight),
+		WindowManager.LayoutParams gestureLayout = new WindowManager.LayoutParams(mBarWidth, mBar.getGestureHeight(mScreenHeight),
 				SidebarService.windowType,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
-		gestureLayout.y =  mBar.scaleIconBaseSize( mScreenHeight);
+		gestureLayout.y =  mBar.getPositionY( mScreenHeight);
 		gestureLayout.x = 0;
 		if (mBar.orientation == 1)
 			gestureLayout.gravity = Gravity.RIGHT | Gravity.TOP;

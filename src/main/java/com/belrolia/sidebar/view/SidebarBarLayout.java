@@ -129,10 +129,10 @@ public class SidebarBarLayout extends RelativeLayout {
 			// bottom passes screenHeight is pulled up, e.g. a 1920 screen, content 400 and
 			// requested 1700 give 1520.
 			setBarPosition(height);
-			if (bar.scaleIconBaseSize(screenHeight) <= 0) {
+			if (bar.getPositionY(screenHeight) <= 0) {
 				ViewTranslationCompat.setTranslationYCompat(this, 0);
 				setBarPosition(0);
-			} else if ((bar.scaleIconBaseSize(screenHeight) + getContentHeight()) > screenHeight) {
+			} else if ((bar.getPositionY(screenHeight) + getContentHeight()) > screenHeight) {
 				ViewTranslationCompat.setTranslationYCompat(this, (screenHeight - getContentHeight()));
 				setBarPosition(screenHeight - getContentHeight());
 			}
@@ -161,7 +161,7 @@ public class SidebarBarLayout extends RelativeLayout {
 		}
 
 		public void setBarPosition(int position) {
-			bar.setIconBaseSize(position, screenHeight);
+			bar.setPositionY(position, screenHeight);
 		}
 
 		public LinearLayout.LayoutParams createLayoutParams() {
@@ -176,7 +176,7 @@ public class SidebarBarLayout extends RelativeLayout {
 
 		public void updateHeight() {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gestureLayout.getLayoutParams();
-			params.height = bar.scaleDimension(screenHeight);
+			params.height = bar.getGestureHeight(screenHeight);
 			gestureLayout.setLayoutParams(params);
 		}
 
@@ -382,7 +382,7 @@ public class SidebarBarLayout extends RelativeLayout {
 			final BarItemView barItem = new BarItemView(context, bar);
 			addView(barItem, barItem.createLayoutParams());
 			barViews.add(barItem);
-			ViewTranslationCompat.setTranslationYCompat(barItem, bar.scaleIconBaseSize(screenHeight));
+			ViewTranslationCompat.setTranslationYCompat(barItem, bar.getPositionY(screenHeight));
 			// Deferred until after layout, because updatePosition needs the real control and
 			// handle widths.
 			post(new Runnable() {
@@ -492,19 +492,19 @@ public class SidebarBarLayout extends RelativeLayout {
 			// Progress is the height above the minimum. A screenHeight of 1920 and a minimum of
 			// 200 give a range of 0-1720, and a 600 px bar starts at 400.
 			seekBar.setMax(screenHeight - minGestureHeight);
-			seekBar.setProgress(sidebar.scaleDimension(screenHeight) - minGestureHeight);
+			seekBar.setProgress(sidebar.getGestureHeight(screenHeight) - minGestureHeight);
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (selectedBar != null) {
 						heightChanged = true;
 						// Caps the height so the bar's bottom stays within screenHeight. With its
 						// top at 1500 on a 1920 screen, a requested 600 becomes 420.
-						if (screenHeight - selectedBar.bar.scaleIconBaseSize(screenHeight) > minGestureHeight + progress) {
-							selectedBar.bar.setBaseDimension(minGestureHeight + progress, screenHeight);
+						if (screenHeight - selectedBar.bar.getPositionY(screenHeight) > minGestureHeight + progress) {
+							selectedBar.bar.setGestureHeight(minGestureHeight + progress, screenHeight);
 							selectedBar.updateHeight();
 							requestLayout();
 						} else {
-							selectedBar.bar.setBaseDimension(screenHeight - selectedBar.bar.scaleIconBaseSize(screenHeight), screenHeight);
+							selectedBar.bar.setGestureHeight(screenHeight - selectedBar.bar.getPositionY(screenHeight), screenHeight);
 							selectedBar.updateHeight();
 							requestLayout();
 						}
@@ -533,7 +533,7 @@ public class SidebarBarLayout extends RelativeLayout {
 			ViewTranslationCompat.setTranslationXCompat(heightPanel, (screenWidth - params.width) / 2);
 			// A bar whose middle sits at or below mid-screen gets the value 100. One above it gets
 			// screenHeight - 100 minus the panel's layout height.
-			if ((sidebar.scaleIconBaseSize(screenHeight) + (selectedBar.getHeight() / 2)) >= screenHeight / 2) {
+			if ((sidebar.getPositionY(screenHeight) + (selectedBar.getHeight() / 2)) >= screenHeight / 2) {
 				ViewTranslationCompat.setTranslationYCompat(heightPanel, 100);
 			} else {
 				ViewTranslationCompat.setTranslationYCompat(heightPanel, screenHeight - 100 - heightPanel.getLayoutParams().height);
@@ -684,7 +684,7 @@ public class SidebarBarLayout extends RelativeLayout {
 					heightChanged = true;
 					// New top = stored position plus finger travel since touch-down, e.g. 800 +
 					// 150 = 950.
-					float dragY = (event.getRawY() - downRawY) + selectedBar.bar.scaleIconBaseSize(screenHeight);
+					float dragY = (event.getRawY() - downRawY) + selectedBar.bar.getPositionY(screenHeight);
 					dragHeight = (int) dragY;
 					// bar.offsetX holds the horizontal offset written by setBarOffset, so this is
 					// that offset plus the horizontal travel.

@@ -127,8 +127,8 @@ public class BillingActivityTest {
         addBar(editor);
         // New bars take the free slots down the left edge.
         ArrayList<BarModel> bars = db.getAllBars();
-        assertEquals(300, bars.get(0).iconBaseSize);
-        assertEquals(2310, bars.get(1).iconBaseSize);
+        assertEquals(300, bars.get(0).positionY);
+        assertEquals(2310, bars.get(1).positionY);
         assertEquals(1, bars.get(1).index);
         addBar(editor);
         assertEquals(2, db.getAllBars().size());
@@ -150,11 +150,11 @@ public class BillingActivityTest {
         addBar(editor);
         bars = db.getAllBars();
         assertEquals(5, bars.size());
-        assertEquals(4320, bars.get(2).iconBaseSize);
-        assertEquals(6330, bars.get(3).iconBaseSize);
+        assertEquals(4320, bars.get(2).positionY);
+        assertEquals(6330, bars.get(3).positionY);
         assertEquals(0, bars.get(3).orientation);
         assertEquals(1, bars.get(4).orientation);
-        assertEquals(300, bars.get(4).iconBaseSize);
+        assertEquals(300, bars.get(4).positionY);
     }
 
     @Test
