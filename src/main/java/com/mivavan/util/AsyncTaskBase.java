@@ -15,7 +15,7 @@ public abstract class AsyncTaskBase<Params, Progress, Result> extends AsyncTask<
      * From API 11, execute() runs tasks one at a time, so the thread pool is used to run them in
      * parallel. Returns null if starting throws, for example when the task was already run.
      */
-    public final AsyncTask<Params, Progress, Result> execute2(Params... params) {
+    public final AsyncTask<Params, Progress, Result> executeParallel(Params... params) {
         AsyncTask<Params, Progress, Result> rs = null;
         try {
             if (Build.VERSION.SDK_INT >= 11) {

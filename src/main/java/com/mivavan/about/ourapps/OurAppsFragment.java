@@ -369,7 +369,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
     private void fetchAppData(){
         FetchAppsTask fetch = new FetchAppsTask();
         fetch.setListener(new FetchListener());
-        fetch.execute2();
+        fetch.executeParallel();
     }
 
     private void showApps(){
@@ -441,7 +441,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
             // Clears the view first so a recycled row does not show the previous bitmap while the
             // task runs.
             banner.setImageBitmap(null);
-            if (loadingUrls.add(url) && new ImageLoadTask(banner, progress).execute2(url) == null)
+            if (loadingUrls.add(url) && new ImageLoadTask(banner, progress).executeParallel(url) == null)
                 loadingUrls.remove(url);
         }
     }
