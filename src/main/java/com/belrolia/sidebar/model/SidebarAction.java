@@ -145,8 +145,8 @@ public abstract class SidebarAction implements DrawableProvider {
         return this.callback;
     }
 
-    public final void setActionId(int i) {
-        this.actionId = i;
+    public final void setActionId(int actionId) {
+        this.actionId = actionId;
     }
 
     public void onClick2(Context context) {

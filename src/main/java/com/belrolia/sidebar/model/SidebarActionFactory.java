@@ -51,9 +51,9 @@ public class SidebarActionFactory {
      * Ids with no case return null, so callers must check the result. These include 7, 38 to 99,
      * and anything else unlisted.
      */
-    public static SidebarAction create(int i) {
+    public static SidebarAction create(int actionId) {
         SidebarAction action = null;
-        switch (i) {
+        switch (actionId) {
             case 1: {
                 action = new AirplaneModeAction();
                 break;
@@ -223,10 +223,10 @@ public class SidebarActionFactory {
      * The tag goes to onTagChanged, which does nothing in the base class; the tag field changes
      * only through setTag. Unknown ids return null without calling it.
      */
-    public static SidebarAction createWithTag(int i, String s) {
-        SidebarAction action = SidebarActionFactory.create(i);
+    public static SidebarAction createWithTag(int actionId, String tag) {
+        SidebarAction action = SidebarActionFactory.create(actionId);
         if (action != null) {
-            action.onTagChanged(s);
+            action.onTagChanged(tag);
         }
         return action;
     }

@@ -50,18 +50,18 @@ public abstract class SidebarPanel implements Callback {
     }
 
     /**
-     * Slides from f panel widths off the panel's edge back to rest; type 1 measures relative to
-     * the view itself. Duration scales with |f|: with 200 ms and f = 0.5 it runs 100 ms.
+     * Slides from ratio panel widths off the panel's edge back to rest; type 1 measures relative to
+     * the view itself. Duration scales with |ratio|: with 200 ms and ratio = 0.5 it runs 100 ms.
      */
-    public TranslateAnimation createSlideAnimation(float f) {
+    public TranslateAnimation createSlideAnimation(float ratio) {
         TranslateAnimation animation;
         if (this.state.orientation == 0) {
-            animation = new TranslateAnimation(1, -1.0F * f, 1, 0, 0, 0, 0, 0);
+            animation = new TranslateAnimation(1, -1.0F * ratio, 1, 0, 0, 0, 0, 0);
         }
         else {
-            animation = new TranslateAnimation(1, f, 1, 0, 0, 0, 0, 0);
+            animation = new TranslateAnimation(1, ratio, 1, 0, 0, 0, 0, 0);
         }
-        animation.setDuration((long) (SidebarPanel.animDuration * Math.abs(f)));
+        animation.setDuration((long) (SidebarPanel.animDuration * Math.abs(ratio)));
         return animation;
     }
 
@@ -141,8 +141,8 @@ public abstract class SidebarPanel implements Callback {
         }
     }
 
-    public void startSlide(float f) {
-        this.contentView.startAnimation(this.createSlideAnimation(f));
+    public void startSlide(float ratio) {
+        this.contentView.startAnimation(this.createSlideAnimation(ratio));
     }
 
     /**

@@ -105,9 +105,9 @@ public class SidebarService extends Service {
 				applyBarUpdate(bar);
 				break;
 			case 2:
-				final BarModel barr = (BarModel) msg.obj;
-				barr.locked = true;
-				refreshBarView(barr);
+				final BarModel barToLock = (BarModel) msg.obj;
+				barToLock.locked = true;
+				refreshBarView(barToLock);
 				break;
 			default:
 				break;

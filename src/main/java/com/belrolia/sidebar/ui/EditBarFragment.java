@@ -119,17 +119,17 @@ public class EditBarFragment extends BaseFragment implements
 		// on. A later equal provider is attached as a child of the first group instead of adding a
 		// new row.
 		for (AppWidgetProviderInfo info : installedProviders) {
-			AppWidgetItem i = new AppWidgetItem(info);
-			if (widgets.contains(i)) {
-				AppWidgetItem existing = widgets.get(widgets.indexOf(i));
+			AppWidgetItem item = new AppWidgetItem(info);
+			if (widgets.contains(item)) {
+				AppWidgetItem existing = widgets.get(widgets.indexOf(item));
 
 				// On bars other than CATEGORY_BIG_BAR, only providers passing fitsWidth(oneDp) are
 				// kept, both as children and as groups.
 				if (bar.barType != CATEGORY_BIG_BAR) {
-					if (i.fitsWidth(oneDp))
-						existing.addChild(i);
+					if (item.fitsWidth(oneDp))
+						existing.addChild(item);
 				} else
-					existing.addChild(i);
+					existing.addChild(item);
 				continue;
 			}
 
@@ -138,14 +138,14 @@ public class EditBarFragment extends BaseFragment implements
 			AppWidgetItem newWidget = new AppWidgetItem(info);
 			if (bar.barType != CATEGORY_BIG_BAR) {
 				if (newWidget.fitsWidth(oneDp))
-					i.addChild(newWidget);
+					item.addChild(newWidget);
 
-				if (i.fitsWidth(oneDp))
-					widgets.add(i);
+				if (item.fitsWidth(oneDp))
+					widgets.add(item);
 
 			} else {
-				i.addChild(newWidget);
-				widgets.add(i);
+				item.addChild(newWidget);
+				widgets.add(item);
 			}
 
 		}
@@ -157,7 +157,7 @@ public class EditBarFragment extends BaseFragment implements
 			t.printStackTrace();
 		}
 
-		BarListener listner = new BarListener() {
+		BarListener listener = new BarListener() {
 
 			@Override
 			public void onBarsLoaded(ArrayList<SidebarAction> objects) {
@@ -182,7 +182,7 @@ public class EditBarFragment extends BaseFragment implements
 			}
 		};
 
-		SingleChoiceDialog.showDialog(getFragmentManager(), widgets, listner);
+		SingleChoiceDialog.showDialog(getFragmentManager(), widgets, listener);
 	}
 
 	void pickWidget() {

@@ -830,14 +830,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 
 			case indexBarEditor:
-				Intent ii = new Intent(context, BarEditorActivity.class);
-				startActivity(ii);
+				Intent editorIntent = new Intent(context, BarEditorActivity.class);
+				startActivity(editorIntent);
 				break;
 
 			case indexPremium:
 				trackEvent(this, "PREMIUM", "Click show premium");
-				Intent iii = new Intent(context, BillingActivity.class);
-				startActivity(iii);
+				Intent billingIntent = new Intent(context, BillingActivity.class);
+				startActivity(billingIntent);
 				break;
 			case indexAbout:
 				About.start(context, SideBarApp.isFreeVersion(context));

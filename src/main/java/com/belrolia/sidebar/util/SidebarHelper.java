@@ -849,10 +849,10 @@ public class SidebarHelper {
 					reader.close();
 				}
 
-				String[] rll = load.split(" kB");
-				String[] rlx = rll[0].split(" ");
+				String[] beforeKb = load.split(" kB");
+				String[] tokens = beforeKb[0].split(" ");
 
-				ramMemory = Integer.parseInt(rlx[rlx.length - 1]);
+				ramMemory = Integer.parseInt(tokens[tokens.length - 1]);
 
 				ramMemory = Math.round(ramMemory / 1024);
 

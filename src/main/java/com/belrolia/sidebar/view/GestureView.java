@@ -533,9 +533,9 @@ public class GestureView extends LinearLayout {
 	}
 
 
-	public void setSettingActiveBar(long bar) {
+	public void setSettingActiveBar(long barId) {
 		// Only the matching bar keeps state bit 8. Every other bar has it cleared.
-		if (mGestureBar.mBar.groupId == bar) {
+		if (mGestureBar.mBar.groupId == barId) {
 			mGestureBar.addState(8);
 		}
 		else

@@ -59,8 +59,8 @@ public class CalendarEventAction extends ContactAction {
         this.title = eventTitle;
     }
 
-    public void setEventId(long i) {
-        this.eventId = i;
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
     }
 
     public void setDescription(String description) {

@@ -95,8 +95,8 @@ public class BrightnessAction extends SidebarAction implements
         // These are looked up on first use and then kept. The window manager comes from the
         // application context.
         if (windowManager == null || inflater == null) {
-            Context cxt = context.getApplicationContext();
-            windowManager = (WindowManager) cxt.getSystemService(Context.WINDOW_SERVICE);
+            Context appContext = context.getApplicationContext();
+            windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
