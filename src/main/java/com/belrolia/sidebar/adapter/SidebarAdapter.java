@@ -208,12 +208,12 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 	
 	class ViewHolderFactory {
 		/**
-		 * Chosen once in the constructor. itemStyle == 1 takes precedence over a dynamic section,
+		 * Chosen once in the constructor. itemStyle == 1 takes precedence over a contact section,
 		 * and isPositionZero selects the left or right plus layout.
 		 */
 		public final HolderFactory createHolderFactory(final BarModel section, final AppPreferences prefs) {
 			if (section.itemStyle == 1) return new IconFactory();
-			if (section.isDynamic()) {
+			if (section.isContactBar()) {
 				if (prefs.isPositionZero()) return new PlusLeftFactory();
 				else return new PlusRightFactory();
 			}

@@ -333,11 +333,11 @@ public final class SidebarListAdapter extends BaseExpandableListAdapter implemen
 
 	class ViewHolderFactories {
 		public final ViewHolderFactory createFactory(BarModel group, AppPreferences settings) {
-			// itemStyle 1 gives icon-only rows. Otherwise dynamic bars get the plus layout, on the
+			// itemStyle 1 gives icon-only rows. Otherwise contact bars get the plus layout, on the
 			// left when isPositionZero and on the right if not. All remaining bars use plain text
 			// rows.
 			return group.itemStyle == 1 ? new IconViewHolderFactory()
-					: group.isDynamic() ? settings.isPositionZero() ? new PlusLeftViewHolderFactory()
+					: group.isContactBar() ? settings.isPositionZero() ? new PlusLeftViewHolderFactory()
 							: new PlusRightViewHolderFactory() : new TextViewHolderFactory();
 		}
 

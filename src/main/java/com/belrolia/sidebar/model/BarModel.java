@@ -496,7 +496,7 @@ public abstract class BarModel {
     /**
      * Same types that init gives themeId 1.
      */
-    public boolean isDynamic() {
+    public boolean isContactBar() {
         return barType == 2
                 || barType == 7
                 || barType == 8
@@ -610,8 +610,8 @@ public abstract class BarModel {
         return size;
     }
 
-    public void setActive(boolean b) {
-        this.settingsApplied = b;
+    public void setSettingsApplied(boolean applied) {
+        this.settingsApplied = applied;
     }
 
     public int getPositionY(int screenHeight) {

@@ -84,7 +84,7 @@ public class ListBar extends BarModel {
         /**
          * Shows the bar title, or the app name when the bar has none.
          */
-        private void sendUpdateIntent() {
+        private void showTitle() {
             titleView.setVisibility(View.VISIBLE);
             String title = state.getTitle(context);
             if (TextUtils.isEmpty(title)) {
@@ -147,7 +147,7 @@ public class ListBar extends BarModel {
             if (adapter != null && state == this.state) {
                 adapter.notifyDataSetChanged();
                 adapter.loadIcons(expandableList);
-                updateEmptyVisibility(service.activeBar);
+                updateSearchBarVisibility(service.activeBar);
             }
         }
 
@@ -227,7 +227,7 @@ public class ListBar extends BarModel {
             titleView.setTextColor(theme.textColor1);
             actionMenu.setImageResource(theme.icTitleBarMenu);
             // This toggles only the input field. The surrounding searchBar is handled separately
-            // in updateEmptyVisibility.
+            // in updateSearchBarVisibility.
             searchInput
                     .setVisibility(state.searchBoxState != 1
                             && state.itemStyle == 0 ? View.VISIBLE : View.GONE);
@@ -245,7 +245,7 @@ public class ListBar extends BarModel {
                     .setText(state.selected ? R.string.bar_purchase_request
                             : R.string.empty_action);
 
-            sendUpdateIntent();
+            showTitle();
         }
 
         @Override
@@ -289,7 +289,7 @@ public class ListBar extends BarModel {
                     t.printStackTrace();
                 }
 
-                updateEmptyVisibility(service.activeBar);
+                updateSearchBarVisibility(service.activeBar);
             }
 
             // Clearing the search field also resets the adapter filter through the TextWatcher.
@@ -308,7 +308,7 @@ public class ListBar extends BarModel {
          *
          * @param state
          */
-        protected void updateEmptyVisibility(BarModel state) {
+        protected void updateSearchBarVisibility(BarModel state) {
             if (state == null) {
                 return;
             }

@@ -485,7 +485,7 @@ public class SidebarView extends FrameLayout implements
 	}
 
 	public void activateBar(BarModel model) {
-		model.setActive(true);
+		model.setSettingsApplied(true);
 		bindBar(model);
 	}
 	@Override
