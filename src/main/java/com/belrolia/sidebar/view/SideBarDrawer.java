@@ -223,7 +223,7 @@ public class SideBarDrawer extends ContextWrapper implements
 
 		GestureListener.DropListener dropListener = new GestureListener.DropListener() {
 			@Override
-			public void onGestureMove(GestureEvent event, int primary, int secondary,
+			public void onGestureDrop(GestureEvent event, int primary, int secondary,
 					GestureData data, GestureView target) {
 				if (data instanceof RealGridView.DragItem) {
 					View view = ((RealGridView.DragItem) data).view;
@@ -323,7 +323,7 @@ public class SideBarDrawer extends ContextWrapper implements
 			}
 
 			@Override
-			public void onGestureMove(GestureEvent arg0, int arg1, int arg2,
+			public void onGestureDrop(GestureEvent arg0, int arg1, int arg2,
 					GestureData arg3, GestureView arg4) {
 			}
 		});

@@ -10,7 +10,7 @@ public interface GestureListener {
 	/**
 	 * The gesture was dropped on target.
 	 */
-	void onGestureMove(GestureEvent event, int x, int y, GestureData data, GestureView target);
+	void onGestureDrop(GestureEvent event, int x, int y, GestureData data, GestureView target);
 
 	void onGestureEnd(GestureEvent event);
 

@@ -44,7 +44,7 @@ public class GestureTextView extends TextView implements GestureTarget {
 		// GestureInOutListener, so a view with just one of them set sees only part of each
 		// gesture.
 		if (gestureListener != null) {
-			gestureListener.onGestureMove(e, localX, localY, gestureData, this);
+			gestureListener.onGestureDrop(e, localX, localY, gestureData, this);
 		}
 	}
 
