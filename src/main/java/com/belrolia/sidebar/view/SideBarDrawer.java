@@ -87,7 +87,7 @@ public class SideBarDrawer extends ContextWrapper implements
 		super(base);
 		this.sidebar = sidebar;
 		this.gestureObserver = new GestureObserver(base);
-		gestureObserver.setEnabled(true);
+		gestureObserver.setSystemView(true);
 	}
 
 	private void showHint(final String hint) {

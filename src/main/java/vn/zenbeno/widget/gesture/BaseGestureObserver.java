@@ -29,13 +29,13 @@ abstract public class BaseGestureObserver extends ContextWrapper {
 
 	public abstract boolean onTouchEvent(MotionEvent event);
 
-	abstract public boolean excute(float offsetX, float offsetY);
+	abstract public boolean execute(float x, float y);
 
 	public void setCustomShadow(boolean custom) {
 		mIsCustomShadow = custom;
 	}
 
-	public void setEnabled(boolean isSystemView) {
+	public void setSystemView(boolean isSystemView) {
 		mIsSystemView = isSystemView;
 	}
 

@@ -81,10 +81,10 @@ public class GestureObserver extends BaseGestureObserver {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// excute runs only on a release while a gesture is active. cancelGesture can be called
+				// execute runs only on a release while a gesture is active. cancelGesture can be called
 				// either way because it checks mIsHappening itself.
 				if( mIsHappening && ev.getAction() == MotionEvent.ACTION_UP ) {
-					excute( x, y );
+					execute( x, y );
 				}
 				cancelGesture();
 				break;
@@ -141,7 +141,7 @@ public class GestureObserver extends BaseGestureObserver {
 				case MotionEvent.ACTION_UP:
 					// A release delivers the drop before teardown; ACTION_CANCEL only tears down.
 					if( mIsHappening ) {
-						excute( x, y );
+						execute( x, y );
 					}
 					cancelGesture();
 					break;
@@ -209,7 +209,7 @@ public class GestureObserver extends BaseGestureObserver {
 	}
 
 	@Override
-	public boolean excute( float x, float y ) {
+	public boolean execute( float x, float y ) {
 		boolean result = false;
 		final int[] coordinate = mTempCoor;
 		final GestureTarget droppable = findDroppable( (int) x, (int) y, coordinate );

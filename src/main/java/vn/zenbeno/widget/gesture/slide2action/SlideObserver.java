@@ -68,7 +68,7 @@ public class SlideObserver extends BaseGestureObserver {
 				break;
 			case MotionEvent.ACTION_UP:
 				if( mIsHappening ) {
-					excute( x, y );
+					execute( x, y );
 				}
 				cancelGesture();
 				break;
@@ -102,7 +102,7 @@ public class SlideObserver extends BaseGestureObserver {
 				}
 				case MotionEvent.ACTION_UP:
 					if( mIsHappening ) {
-						excute( x, y );
+						execute( x, y );
 					}
 					cancelGesture();
 					break;
@@ -159,7 +159,7 @@ public class SlideObserver extends BaseGestureObserver {
 	}
 
 	@Override
-	public boolean excute( float x, float y ) {
+	public boolean execute( float x, float y ) {
 		boolean result = false;
 		final int[] coordinate = mTempCoor;
 		// The target receives onExit before the accept check, matching the drag observer's drop
