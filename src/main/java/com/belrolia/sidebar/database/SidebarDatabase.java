@@ -361,7 +361,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 	}
 	
 	public long insertActionItem(BarPlacement item, long barId) {
-		SidebarAction action = item.getBar();
+		SidebarAction action = item.getAction();
 		ContentValues values = new ContentValues();
 		values.put("action_id", action.getActionId());
 		values.put("bar_ID", barId);
@@ -763,7 +763,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		values.put("extra", item.serialize());
 		// The row id comes from the placement's action, so the item must have been loaded or
 		// inserted first.
-		database.update("ActionTbl", values, "_id=?", new String[] { String.valueOf(item.getBar().getRowId()) });
+		database.update("ActionTbl", values, "_id=?", new String[] { String.valueOf(item.getAction().getRowId()) });
 	}
 		
 	/**
@@ -956,7 +956,7 @@ public class SidebarDatabase extends ContextWrapper implements DatabaseSchema {
 		// getActionItem returns null.
 		final BarPlacement item = BarPlacement.parse(this, type, extra);
 		if (item != null) {
-			SidebarAction action = item.getBar();
+			SidebarAction action = item.getAction();
 			final int id = cursor.getInt(0); // id
 			final int iconIndex = cursor.getInt(2);
 			

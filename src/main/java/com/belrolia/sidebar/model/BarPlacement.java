@@ -13,18 +13,18 @@ import com.belrolia.sidebar.model.action.builtin.AppWidgetAction;
  */
 public class BarPlacement {
 
-    private final SidebarAction bar;
+    private final SidebarAction action;
     private int order;
     private int x, y;
     private int columns;
     private int rows;
 
-    public BarPlacement(Context context, SidebarAction bar) {
-        this.bar = bar;
+    public BarPlacement(Context context, SidebarAction action) {
+        this.action = action;
         // Non-exclusive actions always take one cell. Exclusive ids that are not listed keep 0 by
         // 0.
-        if (bar.isExclusive()) {
-            final int actionId = bar.getActionId();
+        if (action.isExclusive()) {
+            final int actionId = action.getActionId();
             switch (actionId) {
                 case 28:
                 case 26:
@@ -50,9 +50,9 @@ public class BarPlacement {
                     break;
 
                 case 22: {
-                    AppWidgetAction widgetBar = (AppWidgetAction) bar;
+                    AppWidgetAction widgetAction = (AppWidgetAction) action;
                     AppWidgetProviderInfo widget = AppWidgetManager.getInstance(
-                            context).getAppWidgetInfo(widgetBar.getWidgetId());
+                            context).getAppWidgetInfo(widgetAction.getWidgetId());
                     if (widget == null) {
                         throw new IllegalArgumentException(
                                 "Cannot retrieve widget info");
@@ -123,11 +123,11 @@ public class BarPlacement {
 
         BarPlacement placement = null;
 
-        SidebarAction bar = SidebarActionFactory.createWithTag(id, data);
+        SidebarAction action = SidebarActionFactory.createWithTag(id, data);
 
         try {
             // create placement
-            placement = new BarPlacement(c, bar);
+            placement = new BarPlacement(c, action);
 
             // setup placement
             placement.setOrder(order);
@@ -140,8 +140,8 @@ public class BarPlacement {
         return placement;
     }
 
-    public SidebarAction getBar() {
-        return bar;
+    public SidebarAction getAction() {
+        return action;
     }
 
     public void setOrder(int order) {
@@ -165,7 +165,7 @@ public class BarPlacement {
     public String serialize() {
         StringBuilder sb = new StringBuilder();
         sb.append(order).append('#').append(x).append('#').append(y)
-                .append('#').append(bar.getKey());
+                .append('#').append(action.getKey());
         return sb.toString();
     }
 }

@@ -150,7 +150,7 @@ public class ActionEditorActivity extends BaseActivity implements AdapterView.On
             // action, or the action group table.
             boolean isGrid = getIntent().getBooleanExtra("is_grid", false);
             if (isGrid) {
-                folder = (FolderAction) dao.getActionItem(actionId).getBar();
+                folder = (FolderAction) dao.getActionItem(actionId).getAction();
             } else {
                 folder = dao.getActionGroup(actionId);
             }

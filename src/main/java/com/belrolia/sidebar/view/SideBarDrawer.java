@@ -241,7 +241,7 @@ public class SideBarDrawer extends ContextWrapper implements
 						adapter.removeItem(index);
 					} else if (target == editBtn) {
 						BarPlacement item = adapter.getItemAt(index);
-						SidebarAction item2 = item.getBar();
+						SidebarAction item2 = item.getAction();
 						if (item2 instanceof FolderAction) {
 							sidebar.collapse(false);
 							// Editing a folder is allowed only in trial or with the premium
@@ -352,7 +352,7 @@ public class SideBarDrawer extends ContextWrapper implements
 				// getOrder() is used as the page index into adapters, so every stored placement
 				// must have an order below the page count, which is currently 1 (only 0 is valid).
 				adapters.get(bp.getOrder()).items.add(bp);
-				barActions.add(bp.getBar());
+				barActions.add(bp.getAction());
 			}
 			drawerSpec.setItems(barActions);
 			
@@ -437,7 +437,7 @@ public class SideBarDrawer extends ContextWrapper implements
 		@Override
 		public View getView(int position, View convertView, Rect rect) {
 			final BarPlacement item = items.get(position);
-			final SidebarAction action = item.getBar();
+			final SidebarAction action = item.getAction();
 			final boolean createNew;
 			if (convertView == null)
 				createNew = true;
@@ -535,7 +535,7 @@ public class SideBarDrawer extends ContextWrapper implements
 			try {
 				BarPlacement item = items.remove(index);
 				SidebarDatabase database = SidebarDatabase.getInstance(getContext());
-				database.deleteAction(item.getBar());
+				database.deleteAction(item.getAction());
 			} catch (Exception e) {
 					e.printStackTrace();
 			}
@@ -550,7 +550,7 @@ public class SideBarDrawer extends ContextWrapper implements
 			// Every action is detached before the grid rebinds, so each one is set up again by
 			// getView.
 			for (BarPlacement item : items)
-				item.getBar().onDetached();
+				item.getAction().onDetached();
 			super.notifyDataSetChanged();
 		}
 	}

@@ -295,7 +295,7 @@ public class FolderEditorsTest {
         assertTrue(drawerScreen.isFinishing());
 
         // Editing a grid folder opens its contents editor, which reads it as a grid item.
-        FolderAction google = (FolderAction) SidebarDatabase.getInstance(app).getActionItemsByBar(2).get(6).getBar();
+        FolderAction google = (FolderAction) SidebarDatabase.getInstance(app).getActionItemsByBar(2).get(6).getAction();
         AppDrawerActionSelectActivity.startEditFolder(app, google, 2);
         drawerScreen = Robolectric.buildActivity(AppDrawerActionSelectActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         IntentForResult contents = shadowOf(drawerScreen).getNextStartedActivityForResult();

@@ -108,7 +108,7 @@ public class MainActivityTest {
         assertEquals(11, grid.size());
         long googleFolder = -1;
         for (BarPlacement p : grid)
-            if ("Google".equals(p.getBar().getLabel(app))) googleFolder = p.getBar().getRowId();
+            if ("Google".equals(p.getAction().getLabel(app))) googleFolder = p.getAction().getRowId();
         assertEquals(java.util.Arrays.asList("com.google.android.gm", "com.android.chrome"),
                 packages(db.getChildActions(googleFolder)));
         // The settings bar: settings folder (9 toggles), contacts folder, recent apps.

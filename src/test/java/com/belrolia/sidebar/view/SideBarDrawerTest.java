@@ -98,7 +98,7 @@ public class SideBarDrawerTest {
 
     private String savedPlaces() {
         ArrayList<String> places = new ArrayList<String>();
-        for (BarPlacement p : db.getActionItemsByBar(barId)) places.add(p.getBar().getActionId() + "@" + p.getBounds().left + "," + p.getBounds().top);
+        for (BarPlacement p : db.getActionItemsByBar(barId)) places.add(p.getAction().getActionId() + "@" + p.getBounds().left + "," + p.getBounds().top);
         return places.toString();
     }
 
