@@ -318,7 +318,7 @@ public abstract class BarModel {
         return (getFlags() & 2) != 0;
     }
 
-    public boolean supportsAnim() {
+    public boolean supportsSearchBox() {
         return (getFlags() & 4) != 0;
     }
 
@@ -326,11 +326,11 @@ public abstract class BarModel {
         return (getFlags() & 8) != 0;
     }
 
-    public boolean supportsCustomColor() {
+    public boolean supportsTheme() {
         return (getFlags() & 0x20) != 0;
     }
 
-    public boolean supportsFilter() {
+    public boolean supportsScrollable() {
         return (getFlags() & 0x10) != 0;
     }
 
@@ -338,11 +338,11 @@ public abstract class BarModel {
         this.gestureHeight = basisPoints;
     }
 
-    public boolean supportsPadding() {
+    public boolean supportsWidth() {
         return (getFlags() & 0x40) != 0;
     }
 
-    public boolean supportsOpacity() {
+    public boolean supportsCustomColor() {
         return (getFlags() & 0x80) != 0;
     }
 

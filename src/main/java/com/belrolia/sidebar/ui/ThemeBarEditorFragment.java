@@ -172,7 +172,7 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
                 sizeLayout.setVisibility(View.VISIBLE);
         } else
             sizeLayout.setVisibility(View.GONE);
-        if (item.supportsAnim()) {
+        if (item.supportsSearchBox()) {
             if (!visible)
                 searchBoxLayout.setVisibility(View.GONE);
             else
@@ -225,12 +225,12 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * When the bar does not support opacity, the buttons are left as they are; applyVisibility
-     * hides their whole layout instead. The icon checkbox controls both icon pickers. A checked
+     * When the bar does not support custom colors, the buttons are left as they are;
+     * applyVisibility hides their whole layout instead. The icon checkbox controls both icon pickers. A checked
      * box means the default color is used, so the pickers are hidden.
      */
     private void updateCustomColorVisibility() {
-        if (item.supportsOpacity()) {
+        if (item.supportsCustomColor()) {
             pickActiveButton.setVisibility(customColorIconCheck.isChecked() ? View.GONE : View.VISIBLE);
             pickDeactiveButton.setVisibility(customColorIconCheck.isChecked() ? View.GONE : View.VISIBLE);
             pickTextButton.setVisibility(customColorTextCheck.isChecked() ? View.GONE : View.VISIBLE);
@@ -498,13 +498,13 @@ public class ThemeBarEditorFragment extends BaseFragment implements View.OnClick
                 view.findViewById(R.id.layout_list_style).setVisibility(View.GONE);
             else
                 updateSortButton(item.sortOrder);
-            if (!item.supportsFilter())
+            if (!item.supportsScrollable())
                 view.findViewById(R.id.layout_scrollable).setVisibility(View.GONE);
-            if (!item.supportsCustomColor())
+            if (!item.supportsTheme())
                 view.findViewById(R.id.layout_change_theme).setVisibility(View.GONE);
-            if (!item.supportsPadding())
+            if (!item.supportsWidth())
                 view.findViewById(R.id.layout_edit_width).setVisibility(View.GONE);
-            if (!item.supportsOpacity())
+            if (!item.supportsCustomColor())
                 view.findViewById(R.id.layout_custom_color).setVisibility(View.GONE);
         }
     }
