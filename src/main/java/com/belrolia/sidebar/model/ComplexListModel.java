@@ -55,9 +55,9 @@ public class ComplexListModel extends BarModel {
         private SidebarAdapter adapter;
         private int screenWidth;
 
-        public ComplexListController(SidebarView sidebarView, BarModel state,
+        public ComplexListController(SidebarView sidebarView, BarModel bar,
                                      SidebarService service) {
-            super(sidebarView, state, service);
+            super(sidebarView, bar, service);
         }
 
         /**
@@ -65,11 +65,11 @@ public class ComplexListModel extends BarModel {
          * Recording the bar in activeBar lets onShow skip rebinding while this bar is still the
          * active one.
          */
-        private void showItems(BarModel state) {
+        private void showItems(BarModel bar) {
             this.listView.setAdapter(null);
             applyBackground();
-            service.activeBar = state;
-            adapter = new SidebarAdapter(sidebarView, state);
+            service.activeBar = bar;
+            adapter = new SidebarAdapter(sidebarView, bar);
             adapter.setClickListener(sidebarView);
             adapter.setLongClickListener(sidebarView);
             listView.setAdapter(adapter);
@@ -85,8 +85,8 @@ public class ComplexListModel extends BarModel {
         }
 
         @Override
-        public void setState(BarModel state) {
-            if (adapter != null && state == this.state) {
+        public void setState(BarModel bar) {
+            if (adapter != null && bar == this.bar) {
                 adapter.notifyDataSetChanged();
                 adapter.loadIconsAsync(listView);
             }
@@ -132,7 +132,7 @@ public class ComplexListModel extends BarModel {
         public void applyBackground() {
             super.applyBackground();
             // Passes refresh=true, so every call rebuilds the theme from the current settings.
-            ThemeConfig theme = state.getTheme(context, true);
+            ThemeConfig theme = bar.getTheme(context, true);
             listView.setBackgroundResource(theme.bgList);
             listView.setDivider(context.getResources().getDrawable(theme.bgListDivider));
         }
@@ -140,8 +140,8 @@ public class ComplexListModel extends BarModel {
         @Override
         public void onShow() {
             super.onShow();
-            if (service.activeBar != state) {
-                showItems(state);
+            if (service.activeBar != bar) {
+                showItems(bar);
             }
             slideIn();
         }

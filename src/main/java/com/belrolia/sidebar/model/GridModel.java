@@ -52,23 +52,23 @@ public class GridModel extends BarModel {
         private int screenWidth;
         public SideBarDrawer gridView;
 
-        public GridController(SidebarView sidebarView, BarModel state,
+        public GridController(SidebarView sidebarView, BarModel bar,
                              SidebarService service) {
-            super(sidebarView, state, service);
+            super(sidebarView, bar, service);
         }
 
         /**
          * The drawer is created on first bind and reused for every later show.
          */
-        private void bindGrid(BarModel state) {
+        private void bindGrid(BarModel bar) {
             if (gridView == null) {
                 gridView = new SideBarDrawer(context, sidebarView);
             }
-            gridView.show(state);
+            gridView.show(bar);
         }
 
-        private void updateGrid(BarModel state) {
-            gridView.showAddHint(state);
+        private void updateGrid(BarModel bar) {
+            gridView.showAddHint(bar);
         }
 
         @Override
@@ -110,7 +110,7 @@ public class GridModel extends BarModel {
         public void onShow() {
             super.onShow();
             applyBackground();
-            bindGrid(state);
+            bindGrid(bar);
             slideIn();
         }
 

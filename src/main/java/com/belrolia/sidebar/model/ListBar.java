@@ -76,9 +76,9 @@ public class ListBar extends BarModel {
 
         private int iconPadding;
 
-        public ListBarView(SidebarView sidebarView, BarModel state,
+        public ListBarView(SidebarView sidebarView, BarModel bar,
                 SidebarService service) {
-            super(sidebarView, state, service);
+            super(sidebarView, bar, service);
         }
 
         /**
@@ -86,7 +86,7 @@ public class ListBar extends BarModel {
          */
         private void showTitle() {
             titleView.setVisibility(View.VISIBLE);
-            String title = state.getTitle(context);
+            String title = bar.getTitle(context);
             if (TextUtils.isEmpty(title)) {
                 titleView.setText(R.string.app_name);
             } else {
@@ -99,11 +99,11 @@ public class ListBar extends BarModel {
             // When labels are off, and the type is not 1, the panel is only as wide as one icon
             // plus padding. Otherwise a positive expandWidth wins over the default dimension. The
             // result is also stored in the index field.
-            if (state.itemStyle != 0
-                    && state.barType != 1) {
-                index = state.getIconSize(context) + iconPadding;
+            if (bar.itemStyle != 0
+                    && bar.barType != 1) {
+                index = bar.getIconSize(context) + iconPadding;
             } else {
-                index = state.expandWidth > 0 ? state.expandWidth : context
+                index = bar.expandWidth > 0 ? bar.expandWidth : context
                         .getResources().getDimensionPixelSize(
                         R.dimen.sidebar_expand_width);
             }
@@ -141,10 +141,10 @@ public class ListBar extends BarModel {
         }
 
         @Override
-        public void setState(BarModel state) {
+        public void setState(BarModel bar) {
             // Acts only when the bar is already bound to this panel. Calls for any other bar, or
             // before the first onShow, are ignored.
-            if (adapter != null && state == this.state) {
+            if (adapter != null && bar == this.bar) {
                 adapter.notifyDataSetChanged();
                 adapter.loadIcons(expandableList);
                 updateSearchBarVisibility(service.activeBar);
@@ -220,7 +220,7 @@ public class ListBar extends BarModel {
         protected void applyBackground() {
             super.applyBackground();
 
-            ThemeConfig theme = state.getTheme(context, true);
+            ThemeConfig theme = bar.getTheme(context, true);
 
             // apply theme's view
             titleBar.setBackgroundResource(theme.bgTitleBar);
@@ -229,8 +229,8 @@ public class ListBar extends BarModel {
             // This toggles only the input field. The surrounding searchBar is handled separately
             // in updateSearchBarVisibility.
             searchInput
-                    .setVisibility(state.searchBoxState != 1
-                            && state.itemStyle == 0 ? View.VISIBLE : View.GONE);
+                    .setVisibility(bar.searchBoxState != 1
+                            && bar.itemStyle == 0 ? View.VISIBLE : View.GONE);
             searchInput.setBackgroundResource(theme.bgSearch);
             searchInput.setTextColor(theme.textColor1);
             searchInput.setHintTextColor(theme.textColor2);
@@ -242,7 +242,7 @@ public class ListBar extends BarModel {
             expandableList.setChildDivider(context.getResources().getDrawable(
                     theme.bgListDivider));
             emptyText
-                    .setText(state.selected ? R.string.bar_purchase_request
+                    .setText(bar.selected ? R.string.bar_purchase_request
                             : R.string.empty_action);
 
             showTitle();
@@ -253,7 +253,7 @@ public class ListBar extends BarModel {
             super.onShow();
             // Rebuilds the adapter only when another bar was active. Showing the same bar again
             // keeps its list, filter and expanded groups.
-            if (service.activeBar != this.state) {
+            if (service.activeBar != this.bar) {
                 applyBackground();
 
                 // unregister current active extension
@@ -264,17 +264,17 @@ public class ListBar extends BarModel {
                     sidebarView.unregisterExtensionReceiver(service.activeBar);
                 }
 
-                // switch to new state
-                service.activeBar = this.state;
-                adapter = new SidebarListAdapter(sidebarView, state);
+                // switch to new bar
+                service.activeBar = this.bar;
+                adapter = new SidebarListAdapter(sidebarView, bar);
                 adapter.setClickListener(sidebarView);
                 adapter.setLongClickListener(sidebarView);
                 // The adapter must be set before expandGroup or collapseGroup. The item index i is
                 // used directly as the group position.
                 expandableList.setAdapter(adapter);
                 try {
-                    for (int i = 0, N = state.items.size(); i < N; i++) {
-                        SidebarAction action = state.items.get(i);
+                    for (int i = 0, N = bar.items.size(); i < N; i++) {
+                        SidebarAction action = bar.items.get(i);
                         // folders keep their own expanded state
                         if (action.getActionId() == 99999) {
                             FolderAction fa = (FolderAction) action;
@@ -306,13 +306,13 @@ public class ListBar extends BarModel {
         /**
          * Shows the search bar only for plain lists with more than 20 entries.
          *
-         * @param state
+         * @param bar
          */
-        protected void updateSearchBarVisibility(BarModel state) {
-            if (state == null) {
+        protected void updateSearchBarVisibility(BarModel bar) {
+            if (bar == null) {
                 return;
             }
-            if (state.searchBoxState != 0 || state.itemStyle != 0) {
+            if (bar.searchBoxState != 0 || bar.itemStyle != 0) {
                 searchBar.setVisibility(View.GONE);
                 return;
             }

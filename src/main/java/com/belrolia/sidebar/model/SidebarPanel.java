@@ -32,18 +32,18 @@ public abstract class SidebarPanel implements Callback {
     public Context context;
     public SidebarService service;
     public LayoutInflater inflater;
-    public BarModel state;
+    public BarModel bar;
 
     /**
      * Order matters here. initViews must assign contentView before it is added to the sidebar's
-     * content layout. initSlideAnimation reads state, so state is assigned first.
+     * content layout. initSlideAnimation reads bar, so bar is assigned first.
      */
-    public SidebarPanel(SidebarView sidebarView, BarModel state, SidebarService service) {
+    public SidebarPanel(SidebarView sidebarView, BarModel bar, SidebarService service) {
         this.sidebarView = sidebarView;
         this.context = sidebarView.getContext();
         this.service = service;
         this.inflater = LayoutInflater.from(context);
-        this.state = state;
+        this.bar = bar;
         this.initViews();
         this.sidebarView.contentLayout.addView(contentView);
         this.initSlideAnimation();
@@ -55,7 +55,7 @@ public abstract class SidebarPanel implements Callback {
      */
     public TranslateAnimation createSlideAnimation(float ratio) {
         TranslateAnimation animation;
-        if (this.state.orientation == 0) {
+        if (this.bar.orientation == 0) {
             animation = new TranslateAnimation(1, -1.0F * ratio, 1, 0, 0, 0, 0, 0);
         }
         else {
@@ -68,8 +68,8 @@ public abstract class SidebarPanel implements Callback {
     public void onPositionChanged(int step) {
     }
 
-    public void setState(BarModel state) {
-        this.state = state;
+    public void setState(BarModel bar) {
+        this.bar = bar;
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class SidebarPanel implements Callback {
      * this runs, so setState alone leaves the animation unchanged.
      */
     public void initSlideAnimation() {
-        if (this.state.orientation == 0) {
+        if (this.bar.orientation == 0) {
             this.slideAnimation = new TranslateAnimation(1, 0, 1, -1.0F, 0, 0, 0, 0);
             this.slideAnimation.setDuration(SidebarPanel.animDuration);
         }
@@ -115,11 +115,11 @@ public abstract class SidebarPanel implements Callback {
     protected void applyBackground() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.contentView.getLayoutParams();
         layoutParams.width = this.getPanelWidth();
-        layoutParams.gravity = this.state.orientation == 0 ? Gravity.LEFT : Gravity.RIGHT;
+        layoutParams.gravity = this.bar.orientation == 0 ? Gravity.LEFT : Gravity.RIGHT;
         this.contentView.setLayoutParams(layoutParams);
-        ThemeConfig themeConfig = this.state.getTheme(this.context, true);
-        Drawable drawable = this.context.getResources().getDrawable(this.state.orientation == 0 ? themeConfig.bgContentLeft : themeConfig.bgContentRight).mutate();
-        drawable.setAlpha(this.state.alpha);
+        ThemeConfig themeConfig = this.bar.getTheme(this.context, true);
+        Drawable drawable = this.context.getResources().getDrawable(this.bar.orientation == 0 ? themeConfig.bgContentLeft : themeConfig.bgContentRight).mutate();
+        drawable.setAlpha(this.bar.alpha);
         this.contentView.setBackgroundDrawable(drawable);
     }
 
@@ -132,7 +132,7 @@ public abstract class SidebarPanel implements Callback {
      * contentView by offset pixels.
      */
     public void setOffset(int offset) {
-        if (this.state.orientation == 0) {
+        if (this.bar.orientation == 0) {
             this.sidebarView.offset = offset;
             this.sidebarView.updateWidth();
         }
@@ -146,18 +146,18 @@ public abstract class SidebarPanel implements Callback {
     }
 
     /**
-     * Only bars with extensions ask SidebarService to refresh them, passing the state's component
+     * Only bars with extensions ask SidebarService to refresh them, passing the bar's component
      * names. The receiver is registered before the service is started.
      */
     private void sendUpdateIntent() {
-        if (this.state.hasWidgets()) {
+        if (this.bar.hasWidgets()) {
         }
 
-        if (this.state.hasExtensions()) {
+        if (this.bar.hasExtensions()) {
             this.sidebarView.registerExtensionReceiver();
             Intent intent = new Intent(context, SidebarService.class);
             intent.setAction("com.belrolia.dashclock.action.UPDATE_EXTENSIONS");
-            intent.putExtra("com.belrolia.dashclock.extra.COMPONENT_NAMES", this.state.getComponents());
+            intent.putExtra("com.belrolia.dashclock.extra.COMPONENT_NAMES", this.bar.getComponents());
             context.startService(intent);
         }
 
