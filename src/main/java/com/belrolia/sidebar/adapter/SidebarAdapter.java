@@ -48,26 +48,26 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 	protected View.OnClickListener clickListener;
 	protected View.OnLongClickListener longClickListener;
 	protected final ArrayList<SidebarAction> items;
-	protected BarModel section;
+	protected BarModel bar;
 	protected Context context;
 	protected LayoutInflater inflater;
 	private Filter filter;
 
 	private ArrayList<SidebarAction> filteredItems;
 	
-	public SidebarAdapter(SidebarView sidebarView, BarModel section) {
-		super(sidebarView.getContext(), 0, section.items);
+	public SidebarAdapter(SidebarView sidebarView, BarModel bar) {
+		super(sidebarView.getContext(), 0, bar.items);
 		this.context = sidebarView.getContext();
 		this.iconCacheManager = AppPreferences.getInstance(context);
-		this.section = section;
+		this.bar = bar;
 		this.sidebarView = sidebarView;
-		// This is the same list object passed to super and held by section, so the filter's clear
-		// and addAll change the adapter's data and the section's list together.
-		this.items = section.items;
-		this.style = section.getTheme(context, false);
-		this.iconSize = section.getIconSize(context);
+		// This is the same list object passed to super and held by bar, so the filter's clear
+		// and addAll change the adapter's data and the bar's list together.
+		this.items = bar.items;
+		this.style = bar.getTheme(context, false);
+		this.iconSize = bar.getIconSize(context);
 		this.inflater = LayoutInflater.from(context);
-		this.holderFactory = new ViewHolderFactory().createHolderFactory(this.section, iconCacheManager);
+		this.holderFactory = new ViewHolderFactory().createHolderFactory(this.bar, iconCacheManager);
 		// The three flags are independent bits of style.options. If both grayscale and shadow are
 		// set, loadIconsAsync applies only the grayscale tint.
 		this.grayscaleEnabled = (style.options & 1) != 0;
@@ -115,7 +115,7 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 	 * patched. The rest pick up the cached icon on their next bind.
 	 */
 	public void loadIconsAsync(final AdapterView<?> view) {
-		new DrawableTask(getContext(), section) {
+		new DrawableTask(getContext(), bar) {
 			@Override
 			protected void onProgressUpdate(Object ... results) {
 				SidebarAction item = (SidebarAction) ((DrawableResult) results[0]).provider;
@@ -175,11 +175,11 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 			
 			// These rows are built anew on every call and ignore the recycled view. Items with
 			// action id 22 must be AppWidgetAction instances, or the cast fails.
-			if (section.barType == 6 || item.isExclusive()) {
+			if (bar.barType == 6 || item.isExclusive()) {
 				if (item.getActionId() == 22) {
-					view = ((AppWidgetAction) item).createWidgetView(getContext(), sidebarView.getAppWidgetHost(), section);
+					view = ((AppWidgetAction) item).createWidgetView(getContext(), sidebarView.getAppWidgetHost(), bar);
 				} else {
-					view = item.createView(sidebarView, section, null);
+					view = item.createView(sidebarView, bar, null);
 				}
 			} else {
 				ItemHolder holder = holderFactory.createHolder(this, view);
@@ -208,12 +208,12 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 	
 	class ViewHolderFactory {
 		/**
-		 * Chosen once in the constructor. itemStyle == 1 takes precedence over a contact section,
+		 * Chosen once in the constructor. itemStyle == 1 takes precedence over a contact bar,
 		 * and isPositionZero selects the left or right plus layout.
 		 */
-		public final HolderFactory createHolderFactory(final BarModel section, final AppPreferences prefs) {
-			if (section.itemStyle == 1) return new IconFactory();
-			if (section.isContactBar()) {
+		public final HolderFactory createHolderFactory(final BarModel bar, final AppPreferences prefs) {
+			if (bar.itemStyle == 1) return new IconFactory();
+			if (bar.isContactBar()) {
 				if (prefs.isPositionZero()) return new PlusLeftFactory();
 				else return new PlusRightFactory();
 			}
@@ -302,7 +302,7 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 				textView = (TextView) inflater.inflate(R.layout.sidebar_item_l, null);
 				textView.setOnClickListener(clickListener);
 				textView.setOnLongClickListener(longClickListener);
-				textView.setTextColor(section.getLabelColor(context));
+				textView.setTextColor(bar.getLabelColor(context));
 				
 				if (compactPadding) {
 					textView.setPadding(0, 0, 0, 0);
@@ -365,7 +365,7 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 				// The root carries the holder so that applyIcon can reach the label from a list
 				// child. The label and the more button carry the item instead.
 				root.setTag(this);
-				label.setTextColor(section.getLabelColor(context));
+				label.setTextColor(bar.getLabelColor(context));
 				
 				if (compactPadding) {
 					root.setPadding(0, 0, 0, 0);
@@ -429,7 +429,7 @@ public final class SidebarAdapter extends ArrayAdapter<SidebarAction> {
 				// Same tagging scheme as PlusLeftHolder, but here the icon goes on the more button
 				// rather than beside the label.
 				root.setTag(this);
-				label.setTextColor(section.getLabelColor(context));
+				label.setTextColor(bar.getLabelColor(context));
 				
 				if (compactPadding) {
 					root.setPadding(0, 0, 0, 0);

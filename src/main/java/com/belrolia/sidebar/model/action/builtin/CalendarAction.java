@@ -36,7 +36,7 @@ public class CalendarAction extends SidebarAction implements
     private ActionPagerAdapter adapter;
 
     SpecialPageHolder holder = null;
-    private BarModel theme;
+    private BarModel bar;
     private Context context;
     private SidebarView sidebarView;
     /**
@@ -61,7 +61,7 @@ public class CalendarAction extends SidebarAction implements
             lastWidth = width;
             this.items = items;
 
-            adapter = new SingleRowAdapter(context, this.items, theme, lastWidth);
+            adapter = new SingleRowAdapter(context, this.items, bar, lastWidth);
             adapter.setClickListener(this);
             adapter.setLongClickListener(this);
             holder.pager.setAdapter(adapter);
@@ -95,16 +95,16 @@ public class CalendarAction extends SidebarAction implements
 
     @Override
     public View createView(SidebarView sidebarView,
-                           BarModel theme, View convertView) {
+                           BarModel bar, View convertView) {
         sidebarView.addActionItem(this);
         this.sidebarView = sidebarView;
         context = this.sidebarView.getContext();
-        this.theme = theme;
+        this.bar = bar;
 
         if (holder == null) {
-            holder = new SpecialPageHolder(context, theme);
+            holder = new SpecialPageHolder(context, bar);
             holder.icon.setImageResource(R.drawable.ic_extension_calendar);
-            holder.icon.setColorFilter(theme.getIconFilter(context));
+            holder.icon.setColorFilter(bar.getIconFilter(context));
             holder.icon.setOnClickListener(this);
         }
 

@@ -32,7 +32,7 @@ public class CallAction extends SidebarAction implements
     ArrayList<SidebarAction> items;
 
     private Context context;
-    private BarModel theme;
+    private BarModel bar;
     private SidebarView sidebarView;
     private ActionPagerAdapter adapter;
     /**
@@ -57,7 +57,7 @@ public class CallAction extends SidebarAction implements
             lastWidth = width;
             this.items = items;
 
-            adapter = new ActionPagerAdapter(context, this.items, theme, lastWidth, null);
+            adapter = new ActionPagerAdapter(context, this.items, bar, lastWidth, null);
             adapter.setClickListener(this);
             adapter.setLongClickListener(this);
             holder.pager.setAdapter(adapter);
@@ -89,16 +89,16 @@ public class CallAction extends SidebarAction implements
 
     @Override
     public View createView(SidebarView sidebarView,
-                           BarModel theme, View convertView) {
+                           BarModel bar, View convertView) {
         sidebarView.addActionItem(this);
         this.sidebarView = sidebarView;
         context = this.sidebarView.getContext();
-        this.theme = theme;
+        this.bar = bar;
 
         if (holder == null) {
-            holder = new SpecialPageHolder(context, theme);
+            holder = new SpecialPageHolder(context, bar);
             holder.icon.setImageResource(R.drawable.ic_extension_missed_calls);
-            holder.icon.setColorFilter(theme.getIconFilter(context));
+            holder.icon.setColorFilter(bar.getIconFilter(context));
             holder.icon.setOnClickListener(this);
         }
 

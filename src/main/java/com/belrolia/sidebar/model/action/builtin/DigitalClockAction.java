@@ -36,17 +36,17 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 	}
 
 	@Override
-	public View createView(SidebarView view, BarModel theme, View convertView) {
+	public View createView(SidebarView view, BarModel bar, View convertView) {
 		context = view.getContext();
 		// Inflating only once keeps the listeners from being attached again. Later calls only
-		// re-apply the theme's label colour.
+		// re-apply the bar's label colour.
 		if(digitalView == null){
 			digitalView = (TextView)LayoutInflater.from(context).inflate(R.layout.action_digital, null);
 			digitalView.setOnClickListener(this);
 			digitalView.setOnLongClickListener(this);
 		}
 		
-		digitalView.setTextColor(theme.getLabelColor(context));
+		digitalView.setTextColor(bar.getLabelColor(context));
 		
 		return digitalView;
 	}

@@ -59,7 +59,7 @@ public class DividerAction extends SidebarAction {
 	}
 
 	@Override
-	public View createView(SidebarView sidebarView, BarModel theme, View convertView) {
+	public View createView(SidebarView sidebarView, BarModel bar, View convertView) {
 		Context context = sidebarView.getContext();
 		// Whether this is a line or a text row, and the line's colour, are fixed on the first
 		// call. Text colour, gravity and text are applied again on every call.
@@ -73,7 +73,7 @@ public class DividerAction extends SidebarAction {
 						AbsListView.LayoutParams.MATCH_PARENT, height);
 				view.setLayoutParams(params);
 				if (color == -1 || useDefaultColor) {
-					view.setBackgroundColor(theme.getTheme(context, false).icColorFilter);
+					view.setBackgroundColor(bar.getTheme(context, false).icColorFilter);
 				} else {
 					view.setBackgroundColor(color);
 				}
@@ -86,7 +86,7 @@ public class DividerAction extends SidebarAction {
 		if (view != null && view instanceof TextView) {
 			final TextView textView = (TextView) view;
 			if (color == -1 || useDefaultColor) {
-				textView.setTextColor(theme.getTheme(context, false).icColorFilter);
+				textView.setTextColor(bar.getTheme(context, false).icColorFilter);
 			} else {
 				textView.setTextColor(color);
 			}

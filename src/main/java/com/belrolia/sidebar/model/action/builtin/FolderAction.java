@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Folder item that holds child actions in items. How it is drawn depends on theme.barType. Its
+ * Folder item that holds child actions in items. How it is drawn depends on bar.barType. Its
  * settings round-trip through getKey and onTagChanged.
  */
 public class FolderAction extends SidebarAction implements View.OnClickListener,
@@ -51,7 +51,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 
 	private View folderView;
 	private ViewPager pager;
-	private BarModel theme;
+	private BarModel bar;
 	private ActionPagerAdapter adapter;
 	private int expandColumns = 0;
 	private boolean dirty;
@@ -134,16 +134,16 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 	}
 
 	@Override
-	public View createView(SidebarView sidebarView, BarModel theme, View convertView) {
+	public View createView(SidebarView sidebarView, BarModel bar, View convertView) {
 		this.sidebarView = sidebarView;
 		this.context = this.sidebarView.getContext();
 		// 6 shows a paged grid of the items, 11 a preview with up to four icons, and anything else
 		// a header text row.
-		switch (theme.barType) {
+		switch (bar.barType) {
 		case 6:
 			// Paged grid of the folder items
 			sidebarView.addActionItem(this);
-			this.theme = theme;
+			this.bar = bar;
 			if (this.folderView == null) {
 				this.folderView = LayoutInflater.from(context).inflate(
 						R.layout.action_special_app, null);
@@ -181,7 +181,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 			break;
 		case 11:
 			// Folder preview with up to four icons
-			this.theme = theme;
+			this.bar = bar;
 			FolderViewHolder folderViewHolder;
 			if (this.folderView == null) {
 				this.folderView = LayoutInflater.from(context).inflate(
@@ -207,7 +207,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 
 			if (this.folderView != null && this.folderView instanceof TextView) {
 				final TextView textView = (TextView) this.folderView;
-				textView.setTextColor(theme.getTheme(context, false).icColorFilter);
+				textView.setTextColor(bar.getTheme(context, false).icColorFilter);
 				textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				String name = getLabel(context);
 				// An empty name falls back to the folder_style string. Locale.US keeps
@@ -293,7 +293,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 		if (adapter == null || expandWidth != _expandWidth) {
 			this.expandWidth = _expandWidth;// Save it
 			// create the adapter
-			adapter = new ActionPagerAdapter(context, items, theme, expandWidth, this);
+			adapter = new ActionPagerAdapter(context, items, bar, expandWidth, this);
 			adapter.setClickListener(this);
 			adapter.setLongClickListener(this);
 			pager.setAdapter(adapter);

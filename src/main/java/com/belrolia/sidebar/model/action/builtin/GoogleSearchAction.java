@@ -68,7 +68,7 @@ public class GoogleSearchAction extends SidebarAction implements View.OnClickLis
 	}
 
 	@Override
-	public View createView(SidebarView view, BarModel theme, View convertView) {
+	public View createView(SidebarView view, BarModel bar, View convertView) {
 		context = view.getContext();
 		if (rootView == null) {
 			rootView = LayoutInflater.from(context).inflate(R.layout.action_google_search, null);

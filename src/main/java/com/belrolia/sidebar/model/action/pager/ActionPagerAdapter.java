@@ -36,7 +36,7 @@ public class ActionPagerAdapter extends PagerAdapter {
     protected final Context context;
     protected final ArrayList<SidebarAction> items;
     protected final int containerWidth;
-    protected final BarModel theme;
+    protected final BarModel bar;
     /**
      * True only when settings are given and their isShowIcons() is set. Two rows double the items
      * per page.
@@ -63,11 +63,11 @@ public class ActionPagerAdapter extends PagerAdapter {
     private FolderAction settings;
 
     public ActionPagerAdapter(Context context, ArrayList<SidebarAction> items,
-            BarModel theme, int containerWidth, FolderAction settings) {
+            BarModel bar, int containerWidth, FolderAction settings) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.items = items;
-        this.theme = theme;
+        this.bar = bar;
         this.containerWidth = containerWidth;
         // Both sizes must be read before computePages runs below, since it divides by itemWidth.
         itemWidth = context.getResources().getDimensionPixelSize(
@@ -307,9 +307,9 @@ public class ActionPagerAdapter extends PagerAdapter {
             // Determine the icon filters
             ColorFilter iconFilter = null;
             ColorFilter textFilter = null;
-            if (theme != null) {
-                iconFilter = theme.getIconFilter(context);
-                textFilter = theme.getTextFilter(context);
+            if (bar != null) {
+                iconFilter = bar.getIconFilter(context);
+                textFilter = bar.getTextFilter(context);
             }
 
             for (int i = 0; i < itemsPerPage; i++) {
@@ -323,7 +323,7 @@ public class ActionPagerAdapter extends PagerAdapter {
                     Drawable icIcon = item.createDrawable(context, iconFilter,
                             textFilter);
                     if (icIcon == null)
-                        icon.setImageResource(theme.getTheme(context, false).icDefaultApp);
+                        icon.setImageResource(bar.getTheme(context, false).icDefaultApp);
                     else
                         icon.setImageDrawable(icIcon);
                     // Click listeners read the action from this tag.
@@ -428,7 +428,7 @@ public class ActionPagerAdapter extends PagerAdapter {
 
             /**
              * Each holder gets its own item_message view, sized by createItemParams and given the
-             * listeners current at creation. Colours come from the theme, so a non-null theme is
+             * listeners current at creation. Colours come from the bar, so a non-null bar is
              * required.
              */
             @SuppressLint("InflateParams")
@@ -446,8 +446,8 @@ public class ActionPagerAdapter extends PagerAdapter {
                 root.setOnClickListener(clickListener);
                 root.setOnLongClickListener(longClickListener);
 
-                // Set the text color according to theme
-                ThemeConfig config = theme.getTheme(context, false);
+                // Set the text color according to bar
+                ThemeConfig config = bar.getTheme(context, false);
                 addressView.setTextColor(config.textColor1);
                 bodyView.setTextColor(config.textColor2);
                 timeView.setTextColor(config.textColor2);
@@ -531,12 +531,12 @@ public class ActionPagerAdapter extends PagerAdapter {
             // Create the items
             // Put icons inside containers
             int itemsSize = items.size();
-            // Text pages require a theme. Its config supplies the colours, the icon options and
+            // Text pages require a bar. Its config supplies the colours, the icon options and
             // the default icon.
-            ThemeConfig tConfig = theme.getTheme(context, false);
+            ThemeConfig tConfig = bar.getTheme(context, false);
 
             SidebarHelper.logMessage(this, "render: %s ",
-                    theme.getTitle(context));
+                    bar.getTitle(context));
 
             /*
              * Loop for all the columns of the pager
@@ -561,17 +561,17 @@ public class ActionPagerAdapter extends PagerAdapter {
                             item.getLabel(context));
 
                     Drawable icon = item.createDrawable(context,
-                            theme.getIconFilter(context),
-                            theme.getTextFilter(context));
+                            bar.getIconFilter(context),
+                            bar.getTextFilter(context));
                     if (icon != null) {
-                        // Hidden actions get a style chosen by the theme options
+                        // Hidden actions get a style chosen by the bar options
                         if (item.isHidden()) {
                             // Only hidden items are restyled. Option bit 1 wins over bit 4, and
                             // with neither bit set the icon is left as is.
                             if ((tConfig.options & 1) != 0)
-                                icon = ColorUtils.toLineIcon(icon, theme.getIconSize(context));
+                                icon = ColorUtils.toLineIcon(icon, bar.getIconSize(context));
                             else if ((tConfig.options & 4) != 0)
-                                icon = ColorUtils.toGrayIcon(icon, theme.getIconSize(context));
+                                icon = ColorUtils.toGrayIcon(icon, bar.getIconSize(context));
                         }
 
                         // setCompoundDrawables uses the drawable's current bounds, so they must be
@@ -582,7 +582,7 @@ public class ActionPagerAdapter extends PagerAdapter {
                     } else
                         holder.textView.setCompoundDrawablesWithIntrinsicBounds(
                                 0,
-                                theme.getTheme(context, false).icDefaultContact,
+                                bar.getTheme(context, false).icDefaultContact,
                                 0, 0);
 
                     // Set the action item

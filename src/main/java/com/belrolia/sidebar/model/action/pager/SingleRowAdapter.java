@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class SingleRowAdapter extends ActionPagerAdapter {
 
     public SingleRowAdapter(Context context, ArrayList<SidebarAction> items,
-            BarModel theme, int containerWidth) {
-        super(context, items, theme, containerWidth, null);
+            BarModel bar, int containerWidth) {
+        super(context, items, bar, containerWidth, null);
     }
 
     @Override
