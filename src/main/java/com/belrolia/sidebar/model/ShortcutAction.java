@@ -97,7 +97,7 @@ public class ShortcutAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         try {
             Intent shortcutIntent = SidebarDatabase.getInstance(context)
                     .getShortcutIntent(shortcutId);

@@ -149,7 +149,7 @@ public abstract class SidebarAction implements DrawableProvider {
         this.actionId = actionId;
     }
 
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
     }
 
     public boolean isSupported() {

@@ -86,7 +86,7 @@ public class UpgradeAction extends SidebarAction implements View.OnClickListener
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         launchUpgrade(context);
     }
 

@@ -42,7 +42,7 @@ public class HelperActivity extends BaseActivity {
 
 					// A failing action is only logged, so finish() below still runs.
 					try {
-						sidebarAction.onClick2(receiverContext);
+						sidebarAction.onClick(receiverContext);
 					} catch (Throwable t) {
 						t.printStackTrace();
 					}

@@ -520,7 +520,7 @@ public class SideBarDrawer extends ContextWrapper implements
 					// The sidebar collapses before the action runs, and any exception is only
 					// logged so a failing sub action does not propagate.
 					try {
-						subItems.get(pos).onClick2(getContext());
+						subItems.get(pos).onClick(getContext());
 					}catch (Exception e) {
 						e.printStackTrace();
 					}

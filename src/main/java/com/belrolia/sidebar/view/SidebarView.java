@@ -282,7 +282,7 @@ public class SidebarView extends FrameLayout implements
                 // Collapses before running the action; any failure is printed so one action cannot
                 // break the view.
                 collapse(false);
-                action.onClick2(context);
+                action.onClick(context);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

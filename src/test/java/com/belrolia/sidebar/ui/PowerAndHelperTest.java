@@ -62,7 +62,7 @@ public class PowerAndHelperTest {
 
     /** Taps the bar item with this id and returns the screen it starts. */
     private Intent tapItem(int actionId) {
-        SidebarActionFactory.create(actionId).onClick2(app);
+        SidebarActionFactory.create(actionId).onClick(app);
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -55,7 +55,7 @@ public class AirplaneModeAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         // Starts true so that below Jelly Bean MR1 the toggle runs without consulting the root
         // flag.
         boolean isRooted = true;
@@ -86,7 +86,7 @@ public class AirplaneModeAction extends SidebarAction {
     }
 
     /**
-     * True from API 17 on. Only then does onClick2 read the stored root flag.
+     * True from API 17 on. Only then does onClick read the stored root flag.
      */
     public boolean isSupportedOnDevice(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -108,7 +108,7 @@ public class AppDetailsAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         // When not enabled, the app is launched directly instead of going through HelperActivity.
         if (!isEnabled(context)) {
             Intent intent = SidebarHelper.createLaunchIntent(context, packageName, activityName);

@@ -46,7 +46,7 @@ public class AutoRotationAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(final Context context) {
+    public void onClick(final Context context) {
         DisplaySettings.toggleAutoRotate(context);
     }
 

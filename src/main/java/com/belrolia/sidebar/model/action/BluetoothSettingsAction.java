@@ -32,7 +32,7 @@ public class BluetoothSettingsAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         startAction(context, Settings.ACTION_BLUETOOTH_SETTINGS);
     }
 

@@ -57,7 +57,7 @@ public class BluetoothTetheringAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         TetherManager.getInstance(context).toggleBluetoothTethering();
     }
 

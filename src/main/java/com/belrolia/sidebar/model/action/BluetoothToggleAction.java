@@ -57,7 +57,7 @@ public class BluetoothToggleAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         NetworkSwitches.toggleBluetooth(context);
     }
 

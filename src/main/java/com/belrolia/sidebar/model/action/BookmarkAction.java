@@ -88,7 +88,7 @@ public class BookmarkAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         if (!isEnabled(context)) {
             Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,7 +28,7 @@ public class BootloaderAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         // The service is started before the confirmation screen opens.
         closeSidebar(context);
 

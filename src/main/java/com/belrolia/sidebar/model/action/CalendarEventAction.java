@@ -31,7 +31,7 @@ public class CalendarEventAction extends ContactAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         try {
             // From Ice Cream Sandwich on, CalendarContract builds the event URI. Earlier versions
             // use the literal calendar provider path.

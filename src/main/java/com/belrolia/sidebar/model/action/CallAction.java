@@ -33,10 +33,10 @@ public class CallAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		context.startActivity(createCallIntent(context));
 		// The parent click handling runs only after the call activity has been started.
-		super.onClick2(context);
+		super.onClick(context);
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class ContactAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(final Context context) {
+    public void onClick(final Context context) {
         // Stays 0 when no number is found or the call cannot start, and then the contact card
         // opens instead.
         int handled = 0;

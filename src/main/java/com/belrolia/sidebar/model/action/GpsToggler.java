@@ -56,7 +56,7 @@ public class GpsToggler extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		if (gpsWidgetEnabled) {
 			Intent intent;
 			final String allowedProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);

@@ -20,7 +20,7 @@ public class KillAppAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		String mes = SidebarHelper.killBackgroundApps(context);
 		Toast.makeText(context, mes, Toast.LENGTH_SHORT).show();
 	}

@@ -42,7 +42,7 @@ public class LockScreenAction extends SidebarAction {
     }
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		closeSidebar(context);
 		ActionHandler.DeviceAdmin deviceAdminHelper = ActionHandler.DeviceAdmin.getInstance(context);
 		

@@ -47,7 +47,7 @@ public class MmsConversationAction extends ContactAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		try {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			// The URI uses conversationId, which stays 0 unless setConversationId was called.

@@ -85,7 +85,7 @@ public class MobileDataAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(final Context context) {
+	public void onClick(final Context context) {
 		boolean allowContinue;
 
 		// From API 21 on telephony devices, toggling goes ahead only if the stored root-access

@@ -25,7 +25,7 @@ public class PhoneDialAction extends ContactAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         // When not enabled, opens the dialer with the number filled in instead of going through
         // HelperActivity.
         if (!isEnabled(context)) {

@@ -23,7 +23,7 @@ public class PowerOffAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		// Only starts the service and the confirmation screen; the power-off itself does not
 		// happen here.
 		closeSidebar(context);

@@ -23,7 +23,7 @@ public class RebootAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		// Only starts the service and the confirmation screen; the reboot itself does not happen
 		// here.
 		closeSidebar(context);

@@ -23,7 +23,7 @@ public class RecoveryAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		// Only starts the service and the confirmation screen; the recovery boot itself does not
 		// happen here.
 		closeSidebar(context);

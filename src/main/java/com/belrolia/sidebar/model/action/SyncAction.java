@@ -25,7 +25,7 @@ public class SyncAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		// Failures from the sync request are printed and shown as a long toast with the exception
 		// message.
 		try {

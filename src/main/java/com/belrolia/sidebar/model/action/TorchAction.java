@@ -31,7 +31,7 @@ public class TorchAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         // The service is started before the torch screen opens.
         closeSidebar(context);
         startSafely(context, new Intent(context, SearchLight.class));

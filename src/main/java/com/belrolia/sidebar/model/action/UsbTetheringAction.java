@@ -42,7 +42,7 @@ public class UsbTetheringAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		// Flips the current USB tethering state, with no confirmation or root check here.
 		TetherManager.getInstance(context).toggleUsbTethering();
 	}

@@ -41,7 +41,7 @@ public class VibrateAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// Normal and silent both go to vibrate, and vibrate goes to normal, so this toggle never
 		// reaches silent. Any other mode is left unchanged.

@@ -64,7 +64,7 @@ public class WifiAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		NetworkSwitches.toggleWifi(context);
 	}
 

@@ -31,7 +31,7 @@ public class WifiSettingsAction extends SidebarAction {
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         startSafely(context, new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 }

@@ -43,7 +43,7 @@ public class WifiTetheringAction extends SidebarAction {
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		// Passes a null configuration, so no hotspot settings are supplied from here.
 		TetherManager.getInstance(context).toggleWifiTethering((WifiConfiguration) null);
 	}

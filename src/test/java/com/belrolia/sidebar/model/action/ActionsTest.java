@@ -125,7 +125,7 @@ public class ActionsTest {
     }
 
     private Intent tap(int id, String tag) {
-        create(id, tag).onClick2(app);
+        create(id, tag).onClick(app);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -174,31 +174,31 @@ public class ActionsTest {
     public void togglesChangeTheDeviceState() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        create(2, null).onClick2(app);
+        create(2, null).onClick(app);
         assertTrue(wifi.isWifiEnabled());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-        create(3, null).onClick2(app);
+        create(3, null).onClick(app);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-        create(6, null).onClick2(app);
+        create(6, null).onClick(app);
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        create(14, null).onClick2(app);
+        create(14, null).onClick(app);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
         Account account = new Account("me@example.com", "com.example");
         shadowOf(AccountManager.get(app)).addAccount(account);
         ShadowContentResolver.setSyncAdapterTypes(new SyncAdapterType[]{new SyncAdapterType("com.example.notes", "com.example", true, true)});
-        create(12, null).onClick2(app);
+        create(12, null).onClick(app);
         assertEquals(1, ShadowContentResolver.getStatus(account, "com.example.notes").syncRequests);
 
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.example.other", 1, null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(other));
-        create(27, null).onClick2(app);
+        create(27, null).onClick(app);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.kill_app, 1, "").split(",")[0]));
 
         // The brightness slider in a bar writes the manual level, offset by 10.
@@ -241,12 +241,12 @@ public class ActionsTest {
 
     @Test
     public void rootActionsWithoutRoot() {
-        create(1, null).onClick2(app);
+        create(1, null).onClick(app);
         assertEquals(app.getString(R.string.root_requires), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         // Without telephony no root is asked for; the hidden switch changes nothing here, so the
         // phone's settings screen opens after 150 ms.
-        create(4, null).onClick2(app);
+        create(4, null).onClick(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals("com.android.phone.Settings", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

@@ -65,7 +65,7 @@ public class AnalogClockAction extends SidebarAction implements View.OnClickList
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         startWithFallback(context, DigitalClockAction.buildLaunchIntent(context), null);
     }
 
@@ -83,7 +83,7 @@ public class AnalogClockAction extends SidebarAction implements View.OnClickList
     @Override
     public void onClick(View v) {
         closeSidebar(context);
-        onClick2(context);
+        onClick(context);
         // The clock launch above has already happened, so a failure here is ignored.
         try {
             startHelperActivity(context);

@@ -172,7 +172,7 @@ public class BrightnessAction extends SidebarAction implements
     }
 
     @Override
-    public void onClick2(Context context) {
+    public void onClick(Context context) {
         // When not enabled, open the brightness settings screen; otherwise open HelperActivity
         // with this action's id.
         if (!isEnabled(context)) {

@@ -176,7 +176,7 @@ public class CallAction extends SidebarAction implements
             SidebarAction action = (SidebarAction) v.getTag();
             try {
                 closeSidebar(context);
-                action.onClick2(context);
+                action.onClick(context);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -105,7 +105,7 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 	}
 	
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		// When isEnabled is false the clock app is launched directly. Otherwise HelperActivity is
 		// started with this action's id, and FLAG_ACTIVITY_NEW_TASK is required when starting from
 		// a non-Activity context.
@@ -128,7 +128,7 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 		// The context comes from createView; the listeners are only attached there, so it is set
 		// before any click arrives.
 		closeSidebar(context);
-		onClick2(context);
+		onClick(context);
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 			SidebarAction action = (SidebarAction) v.getTag();
 			try {
 				closeSidebar(context);
-				action.onClick2(context);
+				action.onClick(context);
 				// notify adapter a change in the page
 				dirty = true;
 			} catch (Throwable t) {
@@ -261,7 +261,7 @@ public class FolderAction extends SidebarAction implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		Toast.makeText(context, "folder: " + getLabel(context), Toast.LENGTH_SHORT).show();
 	}
 

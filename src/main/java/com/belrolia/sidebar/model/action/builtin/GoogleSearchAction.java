@@ -92,7 +92,7 @@ public class GoogleSearchAction extends SidebarAction implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick2(Context context) {
+	public void onClick(Context context) {
 		startSafely(context, searchIntent);
 		try {
 			// Uses the context passed in. Any failure here is ignored
@@ -117,7 +117,7 @@ public class GoogleSearchAction extends SidebarAction implements View.OnClickLis
 			} catch (Throwable t) {
 			}
 		} else {
-			onClick2(context);
+			onClick(context);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class RecentAppsAction extends SidebarAction implements View.OnClickListe
 			final SidebarAction action = (SidebarAction) v.getTag();
 			try {
 				closeSidebar(context);
-				action.onClick2(context);
+				action.onClick(context);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

@@ -130,7 +130,7 @@ public class SettingsCollectionAction extends SidebarAction implements View.OnCl
 			final SidebarAction action = (SidebarAction) v.getTag();
 			try {
 				closeSidebar(context);
-				action.onClick2(context);
+				action.onClick(context);
 				// Marks the page stale so that the next createView re-renders it.
 				needsRefresh = true;
 			} catch (Throwable t) {

@@ -165,7 +165,7 @@ public class SmsAction extends SidebarAction implements View.OnClickListener, Vi
 		if (tag == R.id.label || tag == R.id.setting) {
 			try {
 				closeSidebar(context);
-				action.onClick2(context);
+				action.onClick(context);
 				startHelperActivity(context);
 			} catch (Throwable t) {
 				t.printStackTrace();
