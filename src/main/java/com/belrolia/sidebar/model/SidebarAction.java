@@ -160,7 +160,7 @@ public abstract class SidebarAction implements DrawableProvider {
      * True only when the unlock-on-action preference is on and the keyguard is restricted. This is
      * the same test startHelperActivity uses.
      */
-    public boolean isEnabled(Context context) {
+    public boolean needsUnlock(Context context) {
         return AppPreferences.getInstance(context).isUnlockScreenWhenDoAction() && SidebarHelper.isKeyguardRestricted(context);
     }
 

@@ -27,7 +27,7 @@ public class UpgradeAction extends SidebarAction implements View.OnClickListener
     private void launchUpgrade(Context context) {
         // Sent on every launch, before either screen opens.
         SidebarService.sendCommand(context, 5);
-        if (!isEnabled(context)) {
+        if (!needsUnlock(context)) {
             Intent billingIntent = new Intent(context, BillingActivity.class);
             startSafely(context, billingIntent);
         } else {

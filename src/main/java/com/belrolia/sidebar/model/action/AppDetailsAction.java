@@ -109,8 +109,8 @@ public class AppDetailsAction extends SidebarAction {
 
     @Override
     public void onClick(Context context) {
-        // When not enabled, the app is launched directly instead of going through HelperActivity.
-        if (!isEnabled(context)) {
+        // Without the unlock step, the app is launched directly instead of going through HelperActivity.
+        if (!needsUnlock(context)) {
             Intent intent = SidebarHelper.createLaunchIntent(context, packageName, activityName);
             context.startActivity(intent);
             return;

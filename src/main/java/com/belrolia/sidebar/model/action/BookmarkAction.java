@@ -89,7 +89,7 @@ public class BookmarkAction extends SidebarAction {
 
     @Override
     public void onClick(Context context) {
-        if (!isEnabled(context)) {
+        if (!needsUnlock(context)) {
             Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -28,7 +28,7 @@ public class PhoneDialAction extends ContactAction {
     public void onClick(Context context) {
         // When not enabled, opens the dialer with the number filled in instead of going through
         // HelperActivity.
-        if (!isEnabled(context)) {
+        if (!needsUnlock(context)) {
             final Intent intent = new Intent(Intent.ACTION_DIAL,
                     Uri.parse("tel:" + phoneNumber)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

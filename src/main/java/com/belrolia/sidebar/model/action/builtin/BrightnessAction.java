@@ -175,7 +175,7 @@ public class BrightnessAction extends SidebarAction implements
     public void onClick(Context context) {
         // When not enabled, open the brightness settings screen; otherwise open HelperActivity
         // with this action's id.
-        if (!isEnabled(context)) {
+        if (!needsUnlock(context)) {
             Intent intent = new Intent(context, BrightnessSettingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -109,7 +109,7 @@ public class DigitalClockAction extends SidebarAction implements View.OnClickLis
 		// When isEnabled is false the clock app is launched directly. Otherwise HelperActivity is
 		// started with this action's id, and FLAG_ACTIVITY_NEW_TASK is required when starting from
 		// a non-Activity context.
-		if(!isEnabled(context)) startWithFallback(context, buildLaunchIntent(context), null);
+		if(!needsUnlock(context)) startWithFallback(context, buildLaunchIntent(context), null);
 		else{
 			Intent intent = new Intent(context, HelperActivity.class);
 			intent.putExtra("id_action_recent", this.actionId);
