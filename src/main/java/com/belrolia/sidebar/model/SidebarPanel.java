@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
-import com.cynoza.view.ViewTranslationCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.belrolia.sidebar.callback.Callback;
 import com.belrolia.sidebar.model.action.ActionCallback;
 import com.belrolia.sidebar.service.SidebarService;
@@ -137,7 +137,7 @@ public abstract class SidebarPanel implements Callback {
             this.sidebarView.updateWidth();
         }
         else {
-            ViewTranslationCompat.setTranslationXCompat(this.contentView, offset);
+            ViewHelper.setTranslationX(this.contentView, offset);
         }
     }
 

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.cynoza.view.ViewTranslationCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.util.AppPreferences;
@@ -53,10 +53,10 @@ public class HintView extends FrameLayout implements View.OnClickListener {
 			animFrame += 2;
 			if (animFrame > expandWidth)
 				animFrame = 0;
-			ViewTranslationCompat.setXCompat(imageView, animFrame);
+			ViewHelper.setX(imageView, animFrame);
 
 			if (firstFrame) {
-				ViewTranslationCompat.setYCompat(imageView, hintY);
+				ViewHelper.setY(imageView, hintY);
 				firstFrame = false;
 			}
 		}
@@ -140,7 +140,7 @@ public class HintView extends FrameLayout implements View.OnClickListener {
 		lp.height = imageHeight;
 		lp.gravity = Gravity.LEFT | Gravity.TOP;
 		imageView.setLayoutParams(lp);
-		ViewTranslationCompat.setYCompat(imageView, hintY);
+		ViewHelper.setY(imageView, hintY);
 
 		animFrame = 0;
 		ticker = new HintTicker();

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.cynoza.view.ViewTranslationCompat;
+import com.nineoldandroids.view.ViewHelper;
 import com.belrolia.sidebar.LicenseHelper;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
@@ -102,12 +102,12 @@ public class SidebarBarLayout extends RelativeLayout {
 			// minus the control and both handle widths, e.g. 1080 - 100 - 20 - 20 = 940. Those
 			// widths are zero before the first layout pass.
 			if (bar.orientation == 0) {
-				ViewTranslationCompat.setTranslationXCompat(controlLayout, 0);
+				ViewHelper.setTranslationX(controlLayout, 0);
 				// The offset is stored through setOffsetX. ACTION_MOVE later reads bar.offsetX
 				// back as the horizontal start of a drag.
 				setBarOffset(0);
 			} else {
-				ViewTranslationCompat.setTranslationXCompat(controlLayout, screenWidth - controlLayout.getWidth() - leftHandle.getWidth() - rightHandle.getWidth());
+				ViewHelper.setTranslationX(controlLayout, screenWidth - controlLayout.getWidth() - leftHandle.getWidth() - rightHandle.getWidth());
 				setBarOffset(screenWidth - controlLayout.getWidth() - leftHandle.getWidth() - rightHandle.getWidth());
 			}
 		}
@@ -130,10 +130,10 @@ public class SidebarBarLayout extends RelativeLayout {
 			// requested 1700 give 1520.
 			setBarPosition(height);
 			if (bar.getPositionY(screenHeight) <= 0) {
-				ViewTranslationCompat.setTranslationYCompat(this, 0);
+				ViewHelper.setTranslationY(this, 0);
 				setBarPosition(0);
 			} else if ((bar.getPositionY(screenHeight) + getContentHeight()) > screenHeight) {
-				ViewTranslationCompat.setTranslationYCompat(this, (screenHeight - getContentHeight()));
+				ViewHelper.setTranslationY(this, (screenHeight - getContentHeight()));
 				setBarPosition(screenHeight - getContentHeight());
 			}
 		}
@@ -141,7 +141,7 @@ public class SidebarBarLayout extends RelativeLayout {
 		public void dragTo(int y, int x) {
 			// Centres the content on y: y = 1000 with content height 400 gives 800.
 			setBarPosition((y - getContentHeight() / 2));
-			ViewTranslationCompat.setTranslationYCompat(this, y - getContentHeight() / 2);
+			ViewHelper.setTranslationY(this, y - getContentHeight() / 2);
 			updateSide(x);
 			updatePosition();
 		}
@@ -382,7 +382,7 @@ public class SidebarBarLayout extends RelativeLayout {
 			final BarItemView barItem = new BarItemView(context, bar);
 			addView(barItem, barItem.createLayoutParams());
 			barViews.add(barItem);
-			ViewTranslationCompat.setTranslationYCompat(barItem, bar.getPositionY(screenHeight));
+			ViewHelper.setTranslationY(barItem, bar.getPositionY(screenHeight));
 			// Deferred until after layout, because updatePosition needs the real control and
 			// handle widths.
 			post(new Runnable() {
@@ -530,13 +530,13 @@ public class SidebarBarLayout extends RelativeLayout {
 			addView(heightPanel, params);
 			scheduleHide();
 			// Centred horizontally: (1080 - 500) / 2 = 290.
-			ViewTranslationCompat.setTranslationXCompat(heightPanel, (screenWidth - params.width) / 2);
+			ViewHelper.setTranslationX(heightPanel, (screenWidth - params.width) / 2);
 			// A bar whose middle sits at or below mid-screen gets the value 100. One above it gets
 			// screenHeight - 100 minus the panel's layout height.
 			if ((sidebar.getPositionY(screenHeight) + (selectedBar.getHeight() / 2)) >= screenHeight / 2) {
-				ViewTranslationCompat.setTranslationYCompat(heightPanel, 100);
+				ViewHelper.setTranslationY(heightPanel, 100);
 			} else {
-				ViewTranslationCompat.setTranslationYCompat(heightPanel, screenHeight - 100 - heightPanel.getLayoutParams().height);
+				ViewHelper.setTranslationY(heightPanel, screenHeight - 100 - heightPanel.getLayoutParams().height);
 			}
 		}
 	}
@@ -691,8 +691,8 @@ public class SidebarBarLayout extends RelativeLayout {
 					float tempXorigin = ((event.getRawX() - downRawX) + selectedBar.bar.offsetX);
 					dragged = true;
 					selectedBar.updateSide(event.getX());
-					ViewTranslationCompat.setTranslationYCompat(selectedBar, dragY);
-					ViewTranslationCompat.setTranslationXCompat(selectedBar.controlLayout, tempXorigin);
+					ViewHelper.setTranslationY(selectedBar, dragY);
+					ViewHelper.setTranslationX(selectedBar.controlLayout, tempXorigin);
 				}
 				if (isGestureVisible() && dragged) {
 					updateSelection(rawX, rawY, touchLocation);

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.cynoza.view.animation.ViewTransformAnimation;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
@@ -767,7 +767,7 @@ public class SidebarView extends FrameLayout implements
 		// closing needs 12 ticks with the final clamp.
 		scrollStep = (int) (getExpandWidth() / 11);
 
-		if (ViewTransformAnimation.PRE_HONEYCOMB) {
+		if (AnimatorProxy.NEEDS_PROXY) {
 			int widthSize = resolveSize(screenWidth, width);
 			int heightSize = resolveSize(screenHeight, heightMeasureSpec);
 			setMeasuredDimension(widthSize, heightSize);
