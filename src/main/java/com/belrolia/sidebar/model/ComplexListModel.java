@@ -94,13 +94,13 @@ public class ComplexListModel extends BarModel {
 
         @Override
         public int getPanelWidth() {
-            if (index == 0) {
-                this.index = ComplexListModel.this.expandWidth <= 0
+            if (panelWidth == 0) {
+                this.panelWidth = ComplexListModel.this.expandWidth <= 0
                         ? Math.min(context.getResources()
                         .getDimensionPixelSize(R.dimen.sidebar_big_expand_width), screenWidth * 9 / 10)
                         : ComplexListModel.this.expandWidth;
             }
-            return index;
+            return panelWidth;
         }
 
         @Override

@@ -79,13 +79,13 @@ public class GridModel extends BarModel {
 
         @Override
         public int getPanelWidth() {
-            if (index == 0) {
-                this.index = GridModel.this.expandWidth <= 0
+            if (panelWidth == 0) {
+                this.panelWidth = GridModel.this.expandWidth <= 0
                         ? Math.min(context.getResources()
                         .getDimensionPixelSize(R.dimen.sidebar_big_expand_width), screenWidth * 9 / 10)
                         : GridModel.this.expandWidth;
             }
-            return index;
+            return panelWidth;
         }
 
         @Override
@@ -116,7 +116,7 @@ public class GridModel extends BarModel {
 
         @Override
         public SideBarDrawer getMenuView() {
-            return sendUpdateIntent();
+            return gridView;
         }
 
         public SideBarDrawer sendUpdateIntent() {

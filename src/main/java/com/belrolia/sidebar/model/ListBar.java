@@ -98,16 +98,16 @@ public class ListBar extends BarModel {
         public int getPanelWidth() {
             // When labels are off, and the type is not 1, the panel is only as wide as one icon
             // plus padding. Otherwise a positive expandWidth wins over the default dimension. The
-            // result is also stored in the index field.
+            // result is also stored in the panelWidth field.
             if (bar.itemStyle != 0
                     && bar.barType != 1) {
-                index = bar.getIconSize(context) + iconPadding;
+                panelWidth = bar.getIconSize(context) + iconPadding;
             } else {
-                index = bar.expandWidth > 0 ? bar.expandWidth : context
+                panelWidth = bar.expandWidth > 0 ? bar.expandWidth : context
                         .getResources().getDimensionPixelSize(
                         R.dimen.sidebar_expand_width);
             }
-            return index;
+            return panelWidth;
         }
 
         @Override

@@ -25,7 +25,7 @@ import java.util.Iterator;
  */
 public abstract class SidebarPanel implements Callback {
     public static long animDuration = 200L;
-    protected int index;
+    protected int panelWidth;
     public ViewGroup contentView;
     public TranslateAnimation slideAnimation;
     public SidebarView sidebarView;

@@ -217,12 +217,12 @@ public class AppPreferences {
         return new IntPref(context, R.string.key_sidebar_position).getInt2(0);
     }
 
-    public String getListWhileList(){
+    public String getWhitelist(){
         // Empty string when unset, never null from this default.
         return new StringPref(context, R.string.key_list_while_list).getString2("");
     }
 
-    public void setListWhileList(String value){
+    public void setWhitelist(String value){
         new StringPref(context, R.string.key_list_while_list).setString(value);
     }
 

@@ -624,7 +624,7 @@ public class SidebarHelper {
 		ActivityManager mActivityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ArrayList<String> filterList = splitPackageNames(AppPreferences
-				.getInstance(context).getListWhileList());
+				.getInstance(context).getWhitelist());
 
 		try {
 			List<ActivityManager.RecentTaskInfo> tasks = mActivityManager
@@ -878,7 +878,7 @@ public class SidebarHelper {
 		List<RunningAppProcessInfo> procs = am.getRunningAppProcesses();
 
 		ArrayList<String> whitelist = splitPackageNames(AppPreferences
-				.getInstance(context).getListWhileList());
+				.getInstance(context).getWhitelist());
 
 		int killCount = 0;
 
@@ -923,7 +923,7 @@ public class SidebarHelper {
 	 */
 	public static void addHomeAppsToExclusions(Context context) {
 		final ArrayList<String> excluded = splitPackageNames(AppPreferences
-				.getInstance(context).getListWhileList());
+				.getInstance(context).getWhitelist());
 		Intent HOME = new Intent();
 		HOME.setAction(Intent.ACTION_MAIN);
 		HOME.addCategory(Intent.CATEGORY_HOME);
@@ -934,7 +934,7 @@ public class SidebarHelper {
 			if (!excluded.contains(ri.activityInfo.packageName))
 				excluded.add(ri.activityInfo.packageName);
 		}
-		AppPreferences.getInstance(context).setListWhileList(
+		AppPreferences.getInstance(context).setWhitelist(
 				joinPackageNames(excluded));
 	}
 
