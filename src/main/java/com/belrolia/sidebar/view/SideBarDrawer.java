@@ -159,11 +159,11 @@ public class SideBarDrawer extends ContextWrapper implements
 
 					DrawerGridAdapter adapter = (DrawerGridAdapter) gridView
 							.getAdapter();
-					BarPlacement item2 = adapter.getItemAt(position);
-					item2.setPosition(rect.left, rect.top);
+					BarPlacement placement = adapter.getItemAt(position);
+					placement.setPosition(rect.left, rect.top);
 					SidebarDatabase database = SidebarDatabase
 							.getInstance(SideBarDrawer.this);
-					database.updateActionItem(item2);
+					database.updateActionItem(placement);
 				}
 			});
 
@@ -173,8 +173,8 @@ public class SideBarDrawer extends ContextWrapper implements
 		PagerAdapter adapter = new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == ((View) arg1);
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -196,16 +196,16 @@ public class SideBarDrawer extends ContextWrapper implements
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				pageStrip.setCurrentPage(arg0);
+			public void onPageSelected(int position) {
+				pageStrip.setCurrentPage(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -323,8 +323,8 @@ public class SideBarDrawer extends ContextWrapper implements
 			}
 
 			@Override
-			public void onGestureDrop(GestureEvent arg0, int arg1, int arg2,
-					GestureData arg3, GestureView arg4) {
+			public void onGestureDrop(GestureEvent event, int x, int y,
+					GestureData data, GestureView target) {
 			}
 		});
 	}
@@ -408,13 +408,13 @@ public class SideBarDrawer extends ContextWrapper implements
 			adapter.items.add(item);
 			adapter.notifyDataSetChanged();
 			if(action instanceof FolderAction) {
-				FolderAction action2 = (FolderAction) action;
-				action2.setFolderId(action.getRowId());
+				FolderAction folder = (FolderAction) action;
+				folder.setFolderId(action.getRowId());
 				// Folders with generated items are added directly; any other folder opens the folder
 				// editor and returns before the bar is reopened.
-				if(!SidebarHelper.isGeneratedBarType(action2.getFolderType())) {
+				if(!SidebarHelper.isGeneratedBarType(folder.getFolderType())) {
 					AppDrawerActionSelectActivity.startEditFolder(this,
-							action2, drawerSpec.groupId);
+							folder, drawerSpec.groupId);
 					return;
 				}
 			}
