@@ -104,7 +104,7 @@ public class ComplexListModel extends BarModel {
         }
 
         @Override
-        public int getMaxOffset() {
+        public int getDirection() {
             return ComplexListModel.this.orientation == 0 ? 1 : -1;
         }
 

@@ -89,7 +89,7 @@ public class GridModel extends BarModel {
         }
 
         @Override
-        public int getMaxOffset() {
+        public int getDirection() {
             return GridModel.this.orientation == 0 ? 1 : -1;
         }
 

@@ -111,7 +111,7 @@ public class ListBar extends BarModel {
         }
 
         @Override
-        public int getMaxOffset() {
+        public int getDirection() {
             return ListBar.this.orientation == 0 ? 1
                     : -1;
         }

@@ -89,7 +89,7 @@ public abstract class SidebarPanel implements Callback {
 
     public abstract int getPanelWidth();
 
-    public abstract int getMaxOffset();
+    public abstract int getDirection();
 
     abstract void initViews();
 
@@ -167,7 +167,7 @@ public abstract class SidebarPanel implements Callback {
         this.sendUpdateIntent();
         // The offset is -(panel width × max offset), for example -300 for a 300 px panel with max
         // offset 1. destroy resets to the same value.
-        this.setOffset(-this.getPanelWidth() * this.getMaxOffset());
+        this.setOffset(-this.getPanelWidth() * this.getDirection());
         this.makeVisible();
         // State flags move 16 → 4 here, 4 → 8 in slideOut, and 4/8 → 16 in destroy.
         this.sidebarView.removeStateFlag(16);
@@ -193,7 +193,7 @@ public abstract class SidebarPanel implements Callback {
             }
             sidebarView.actionItems.clear();
         }
-        this.setOffset(-getPanelWidth() * getMaxOffset());
+        this.setOffset(-getPanelWidth() * getDirection());
         this.makeGone();
         this.sidebarView.removeStateFlag(8);
         this.sidebarView.removeStateFlag(4);
