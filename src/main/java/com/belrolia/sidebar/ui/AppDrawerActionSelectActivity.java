@@ -111,12 +111,6 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
         }
     }
 
-    private void deleteWidgetId(Intent data) {
-        int appWidgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
-        if (appWidgetId != -1)
-            widgetHost.deleteAppWidgetId(appWidgetId);
-    }
-
     private void configureWidget(int appWidgetId) {
         // Set to true only when the id maps to an installed provider. Otherwise the invalid-id
         // toast is shown.
@@ -305,7 +299,7 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
                     // reach this activity.
                     return;
                 } else {
-                    deleteWidgetId(intent);
+                    SidebarHelper.deleteWidgetId(widgetHost, intent);
                     Toast.makeText(this, R.string.creat_widget_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -314,7 +308,7 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
                     addWidgetAction(intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
                     return;
                 } else {
-                    deleteWidgetId(intent);
+                    SidebarHelper.deleteWidgetId(widgetHost, intent);
                     Toast.makeText(this, R.string.creat_widget_error, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -247,12 +247,6 @@ public class EditBarFragment extends BaseFragment implements
 		}
 	}
 
-	private void deleteWidgetId(Intent data) {
-		int appWidgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
-		if (appWidgetId != -1 && widgetHost != null)
-			widgetHost.deleteAppWidgetId(appWidgetId);
-	}
-
 	private void bindWidget(int appWidgetId, AppWidgetProviderInfo info) {
 		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -561,7 +555,7 @@ public class EditBarFragment extends BaseFragment implements
 					Toast.makeText(context, R.string.creat_widget_error, Toast.LENGTH_SHORT)
 							.show();
 			} else {
-				deleteWidgetId(data);
+				SidebarHelper.deleteWidgetId(widgetHost, data);
 			}
 		} else if (requestCode == REQUEST_CREATE_WIDGET) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -573,7 +567,7 @@ public class EditBarFragment extends BaseFragment implements
 					Toast.makeText(context, R.string.creat_widget_error, Toast.LENGTH_SHORT)
 							.show();
 			} else {
-				deleteWidgetId(data);
+				SidebarHelper.deleteWidgetId(widgetHost, data);
 			}
 		} else if (requestCode == ADD_DIVIDER_REQUEST) {
 			if (resultCode == Activity.RESULT_OK)

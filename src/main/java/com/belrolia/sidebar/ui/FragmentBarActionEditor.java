@@ -47,6 +47,7 @@ import com.belrolia.sidebar.ui.dialog.DialogSelectAction;
 import com.belrolia.sidebar.ui.dialog.DialogSelectAppWidgetAction;
 import com.belrolia.sidebar.ui.dialog.DialogSelectExtensionAction;
 import com.belrolia.sidebar.util.AsyncTaskCompat;
+import com.belrolia.sidebar.util.SidebarHelper;
 import com.belrolia.sidebar.util.Util;
 import com.belrolia.sidebar.util.setting.WidgetUtil;
 import com.belrolia.sidebar.view.TouchListView;
@@ -787,7 +788,7 @@ public class FragmentBarActionEditor extends SherlockFragment implements View.On
                     configureWidget(appWidgetId);
                 }
             } else {
-                deleteWidgetId(data);
+                SidebarHelper.deleteWidgetId(mAppWidgetHost, data);
             }
         } else if (requestCode == REQUEST_CREATE_APPWIDGET) {
             if (resultCode == getActivity().RESULT_OK) {
@@ -798,7 +799,7 @@ public class FragmentBarActionEditor extends SherlockFragment implements View.On
                     createWidget(appWidgetId);
                 }
             } else {
-                deleteWidgetId(data);
+                SidebarHelper.deleteWidgetId(mAppWidgetHost, data);
             }
         } else if (requestCode == ACTIVITY_NEW_DEVIDER) {
             if (resultCode == getActivity().RESULT_OK) {
@@ -847,12 +848,6 @@ public class FragmentBarActionEditor extends SherlockFragment implements View.On
                 mAppWidgetHost.deleteAppWidgetId(appWidgetId);
             }
         }
-    }
-
-    private void deleteWidgetId(Intent data) {
-        int appWidgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
-        if (appWidgetId != -1)
-            mAppWidgetHost.deleteAppWidgetId(appWidgetId);
     }
 
     /**

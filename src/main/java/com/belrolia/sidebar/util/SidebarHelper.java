@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -326,6 +328,16 @@ public class SidebarHelper {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
+	}
+
+	/**
+	 * Frees the widget id that a cancelled or refused widget pick, bind or configure result
+	 * carries, so it is not left allocated on the host.
+	 */
+	public static void deleteWidgetId(AppWidgetHost host, Intent data) {
+		int appWidgetId = data != null ? data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) : -1;
+		if (appWidgetId != -1 && host != null)
+			host.deleteAppWidgetId(appWidgetId);
 	}
 
 	public static boolean isGeneratedBarType(int barType) {
