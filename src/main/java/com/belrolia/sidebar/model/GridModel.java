@@ -118,9 +118,5 @@ public class GridModel extends BarModel {
         public SideBarDrawer getMenuView() {
             return gridView;
         }
-
-        public SideBarDrawer sendUpdateIntent() {
-            return gridView;
-        }
     }
 }

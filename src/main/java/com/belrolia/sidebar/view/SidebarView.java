@@ -438,10 +438,6 @@ public class SidebarView extends FrameLayout implements
         }
 	}
 
-	public void updateExpanded(boolean expand) {
-		collapse(expand);
-	}
-
 	public void refresh() {
 		if (barController != null) {
 			barController.onDataSetChanged();
