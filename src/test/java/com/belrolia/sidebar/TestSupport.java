@@ -10,6 +10,10 @@ import android.os.Looper;
 
 import com.belrolia.dashclock.ExtensionManager;
 import com.belrolia.sidebar.database.SidebarDatabase;
+import com.belrolia.sidebar.model.SidebarAction;
+import com.belrolia.sidebar.model.action.BluetoothToggleAction;
+import com.belrolia.sidebar.model.action.WifiAction;
+import com.belrolia.sidebar.model.action.builtin.FolderAction;
 import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.ui.MainActivity;
 import com.belrolia.sidebar.util.AppPreferences;
@@ -44,6 +48,18 @@ public final class TestSupport {
     }
 
     /** Installs package pkg with the label and a launcher activity pkg + ".Main", as on a phone. */
+    /** Stores a "Work" folder holding the Wi-Fi and Bluetooth toggles in the bar, as the editor does. */
+    public static FolderAction insertWorkFolder(SidebarDatabase db, long barId) {
+        FolderAction folder = new FolderAction(0);
+        folder.setFolderName("Work");
+        folder.addItem(new WifiAction());
+        folder.addItem(new BluetoothToggleAction());
+        java.util.ArrayList<SidebarAction> added = new java.util.ArrayList<SidebarAction>();
+        added.add(folder);
+        db.insertActions(added, barId, -1L);
+        return folder;
+    }
+
     public static void installApp(String pkg, String label) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();

@@ -57,6 +57,17 @@ public class AboutTest {
         return Robolectric.buildActivity(About.class, about);
     }
 
+    /** Opens About on its "our apps" page with this app list cached and not yet expired. */
+    private About ourAppsPage(ActivityController<About> controller, String json) {
+        controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("OUR_APP_DATA_KEY", json).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("EXP_TIME_KEY", System.currentTimeMillis() + 3600000).commit();
+        About a = controller.setup().get();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        return a;
+    }
+
     @Test
     public void aboutPageOpensFromMainAndSettingsAndItsLinkStarts() {
         About a = aboutFromMainScreen().setup().get();
@@ -84,12 +95,7 @@ public class AboutTest {
                 + String.format(row, "org.example.notes", "Notes") + ","
                 + String.format(row, app.getPackageName(), "Us") + ","
                 + String.format(row, "org.example.clock", "Clock") + "]}}";
-        controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("OUR_APP_DATA_KEY", json).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("EXP_TIME_KEY", System.currentTimeMillis() + 3600000).commit();
-        About a = controller.setup().get();
-        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
+        About a = ourAppsPage(controller, json);
 
         ListView list = (ListView) a.findViewById(R.id.lv_ourapps);
         Set<String> titles = new HashSet<String>();
@@ -116,12 +122,7 @@ public class AboutTest {
         // the banner's image url points at this machine, where nothing answers
         String json = "{\"rescode\":\"0\",\"msg\":\"\",\"data\":{\"expiration_time\":3600000,\"apps\":[{\"pkg\":\"org.example.keyboard\","
                 + "\"title\":\"Keyboard\",\"desc\":\"Type faster\",\"iurl\":\"\",\"ocurl\":\"\",\"burl\":\"http://127.0.0.1:9/keyboard.png\"}]}}";
-        controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("OUR_APP_DATA_KEY", json).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putLong("EXP_TIME_KEY", System.currentTimeMillis() + 3600000).commit();
-        About a = controller.setup().get();
-        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
-        idle();
+        About a = ourAppsPage(controller, json);
         assertEquals("Type faster", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
 
         shadowOf(app).clearNextStartedActivities();

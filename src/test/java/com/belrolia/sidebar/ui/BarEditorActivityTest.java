@@ -13,9 +13,6 @@ import android.widget.PopupWindow;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
-import com.belrolia.sidebar.model.SidebarAction;
-import com.belrolia.sidebar.model.action.BluetoothToggleAction;
-import com.belrolia.sidebar.model.action.WifiAction;
 import com.belrolia.sidebar.model.action.builtin.FolderAction;
 import com.belrolia.sidebar.ui.widget.ListOptionDialog;
 
@@ -30,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 import static com.belrolia.sidebar.TestSupport.clearStarted;
+import static com.belrolia.sidebar.TestSupport.insertWorkFolder;
 import static com.belrolia.sidebar.TestSupport.idle;
 import static com.belrolia.sidebar.TestSupport.nextServiceIntent;
 import static com.belrolia.sidebar.TestSupport.enabledDatabase;
@@ -148,13 +146,7 @@ public class BarEditorActivityTest {
         BarEditorActivity a = open();
         addBar(a, 1);
         BarModel bar = db.getAllBars().get(0);
-        FolderAction folder = new FolderAction(0);
-        folder.setFolderName("Work");
-        folder.addItem(new WifiAction());
-        folder.addItem(new BluetoothToggleAction());
-        ArrayList<SidebarAction> added = new ArrayList<SidebarAction>();
-        added.add(folder);
-        db.insertActions(added, bar.groupId, -1L);
+        FolderAction folder = insertWorkFolder(db, bar.groupId);
         assertEquals(2, db.getChildActions(folder.getRowId()).size());
 
         popup(a, 0, R.string.delete);

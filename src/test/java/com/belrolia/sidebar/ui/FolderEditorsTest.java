@@ -168,14 +168,10 @@ public class FolderEditorsTest {
 
     @Test
     public void shortcutScreenStartsThePickedCreatorAndReturnsItsShortcut() throws Exception {
-        ComponentName creator = new ComponentName("com.example.mail", "com.example.mail.InboxShortcut");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(creator);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(creator, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        ComponentName creator = installMailCreator();
         EditBarActivity editor = barEditor(appsBar);
         IntentForResult pick = clickMenu(editor, R.id.add_shortcut);
-        ShortcutCreatorActivity screen = Robolectric.buildActivity(ShortcutCreatorActivity.class, pick.intent).setup().get();
-        idle();
-        clickRow(list(screen, R.id.list_string), "Mail");
+        ShortcutCreatorActivity screen = pickMailCreator(pick);
         IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, started.intent.getAction());
@@ -190,9 +186,7 @@ public class FolderEditorsTest {
         assertTrue(texts(barView(appsBar)).contains("Inbox"));
 
         // A creator that answers without an intent is refused and another may be picked.
-        screen = Robolectric.buildActivity(ShortcutCreatorActivity.class, clickMenu(editor, R.id.add_shortcut).intent).setup().get();
-        idle();
-        clickRow(list(screen, R.id.list_string), "Mail");
+        screen = pickMailCreator(clickMenu(editor, R.id.add_shortcut));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shortcut(null));
         assertFalse(screen.isFinishing());
         assertEquals(app.getString(R.string.error_invalid_shortcut), ShadowToast.getTextOfLatestToast());
@@ -200,14 +194,10 @@ public class FolderEditorsTest {
 
     @Test
     public void shortcutWhoseCreatorNamesOnlyAnIconResourceIsStoredWithThatIcon() throws Exception {
-        ComponentName creator = new ComponentName("com.example.mail", "com.example.mail.InboxShortcut");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(creator);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(creator, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        installMailCreator();
         EditBarActivity editor = barEditor(appsBar);
         IntentForResult pick = clickMenu(editor, R.id.add_shortcut);
-        ShortcutCreatorActivity screen = Robolectric.buildActivity(ShortcutCreatorActivity.class, pick.intent).setup().get();
-        idle();
-        clickRow(list(screen, R.id.list_string), "Mail");
+        ShortcutCreatorActivity screen = pickMailCreator(pick);
         // The creator names a framework icon, as Intent.ShortcutIconResource.fromContext does, and sends no bitmap.
         Intent.ShortcutIconResource icon = new Intent.ShortcutIconResource();
         icon.packageName = "com.example.mail";
@@ -356,6 +346,22 @@ public class FolderEditorsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A mail app with a shortcut creator, as the shortcut screen lists it. */
+    private ComponentName installMailCreator() {
+        ComponentName creator = new ComponentName("com.example.mail", "com.example.mail.InboxShortcut");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(creator);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(creator, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        return creator;
+    }
+
+    /** Opens the shortcut screen the editor asked for and picks the mail app's creator there. */
+    private static ShortcutCreatorActivity pickMailCreator(IntentForResult pick) throws Exception {
+        ShortcutCreatorActivity screen = Robolectric.buildActivity(ShortcutCreatorActivity.class, pick.intent).setup().get();
+        idle();
+        clickRow(list(screen, R.id.list_string), "Mail");
+        return screen;
     }
 
     private static ListView list(Activity activity, int id) {

@@ -135,22 +135,14 @@ public class GeometryTest {
     @Test
     public void gestureWidthDialogWidensStripsAndCancelRestores() throws Exception {
         int original = strip().width;
-        ListView list = (ListView) main.findViewById(R.id.list_control);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        settle();
-        GestureWidthDialog dialog = (GestureWidthDialog) main.getSupportFragmentManager()
-                .findFragmentByTag(GestureWidthDialog.class.getSimpleName());
-        assertNotNull(dialog);
-        SeekBar seek = (SeekBar) dialog.getView().findViewById(R.id.sb_width_gesture);
-        seek.setProgress(seek.getMax());
-        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        deliver(service);
+        Dialog dialog = openWidthDialogAndDragToMax();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(GestureWidthDialog.class.getSimpleName()));
 
         int max = app.getResources().getDimensionPixelSize(R.dimen.super_view_collapse_width_max);
         assertEquals(max, AppPreferences.getInstance(app).getCollapseWidth());
         assertEquals(max, strip().width);
 
-        dialog.getView().findViewById(R.id.cancel).performClick();
+        dialog.findViewById(R.id.cancel).performClick();
         deliver(service);
         assertEquals(original, strip().width);
     }
@@ -158,14 +150,7 @@ public class GeometryTest {
     @Test
     public void gestureWidthDialogComesBackAfterRotationAndCancelStillRestores() throws Exception {
         int original = strip().width;
-        ListView list = (ListView) main.findViewById(R.id.list_control);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        settle();
-        Dialog before = ShadowDialog.getLatestDialog();
-        SeekBar seek = (SeekBar) before.findViewById(R.id.sb_width_gesture);
-        seek.setProgress(seek.getMax());
-        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        deliver(service);
+        Dialog before = openWidthDialogAndDragToMax();
 
         main.recreate(); // the screen turns with the dialog open
         settle();
@@ -174,11 +159,24 @@ public class GeometryTest {
         assertTrue(after.isShowing());
         assertNotNull(((MainActivity) after.getOwnerActivity()).getSupportFragmentManager()
                 .findFragmentByTag(GestureWidthDialog.class.getSimpleName()));
-        seek = (SeekBar) after.findViewById(R.id.sb_width_gesture);
+        SeekBar seek = (SeekBar) after.findViewById(R.id.sb_width_gesture);
         assertEquals(seek.getMax(), seek.getProgress());
 
         after.findViewById(R.id.cancel).performClick();
         deliver(service);
         assertEquals(original, strip().width);
+    }
+
+    /** Opens the gesture width dialog from the main screen's row 2 and drags its slider to the end. */
+    private Dialog openWidthDialogAndDragToMax() throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.list_control);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        SeekBar seek = (SeekBar) dialog.findViewById(R.id.sb_width_gesture);
+        seek.setProgress(seek.getMax());
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        deliver(service);
+        return dialog;
     }
 }

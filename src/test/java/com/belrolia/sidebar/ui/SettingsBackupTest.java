@@ -12,8 +12,6 @@ import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.database.SidebarDatabase;
 import com.belrolia.sidebar.model.BarModel;
 import com.belrolia.sidebar.model.SidebarAction;
-import com.belrolia.sidebar.model.action.BluetoothToggleAction;
-import com.belrolia.sidebar.model.action.WifiAction;
 import com.belrolia.sidebar.model.action.builtin.FolderAction;
 import com.belrolia.sidebar.service.SidebarService;
 import com.belrolia.sidebar.util.AppPreferences;
@@ -34,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.belrolia.sidebar.TestSupport.deliver;
+import static com.belrolia.sidebar.TestSupport.insertWorkFolder;
 import static com.belrolia.sidebar.TestSupport.launchFirstRun;
 import static com.belrolia.sidebar.TestSupport.nextStarted;
 import static com.belrolia.sidebar.TestSupport.resetSingletons;
@@ -112,13 +111,7 @@ public class SettingsBackupTest {
         BarModel bar = db.getBarsByState(0).get(0);
         bar.title = "Kept bar";
         db.updateBarName(bar);
-        FolderAction folder = new FolderAction(0);
-        folder.setFolderName("Work");
-        folder.addItem(new WifiAction());
-        folder.addItem(new BluetoothToggleAction());
-        ArrayList<SidebarAction> added = new ArrayList<SidebarAction>();
-        added.add(folder);
-        db.insertActions(added, bar.groupId, -1L);
+        FolderAction folder = insertWorkFolder(db, bar.groupId);
         String before = items(db.getActionsByBar(bar.groupId));
         new StringPref(app, R.string.key_notification_icon).setString("1");
 
