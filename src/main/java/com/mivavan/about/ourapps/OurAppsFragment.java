@@ -397,28 +397,10 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
     }
 
     public void loadAppImage(AppEntry appEntry, final ImageView banner, final ProgressBar progress, boolean big){
-        // big selects the banner image; otherwise the icon is used.
-        banner.setTag(big ? appEntry.bannerUrl : appEntry.iconUrl);
-        if (big) {
-            if (appEntry.bannerLoaded && getCachedBitmap(appEntry.bannerUrl) != null) {
-                banner.setImageBitmap(getCachedBitmap(appEntry.bannerUrl));
-                progress.setVisibility(View.GONE);
-            } else {
-                // The flag is set before the load starts, so later calls for this entry, such as
-                // when list rows are recycled, read the memory cache while it holds the bitmap;
-                // otherwise the image is loaded again.
-                appEntry.bannerLoaded = true;
-                loadImageInto(appEntry.bannerUrl, banner, progress);
-            }
-        } else {
-            if (appEntry.iconLoaded && getCachedBitmap(appEntry.iconUrl) != null) {
-                banner.setImageBitmap(getCachedBitmap(appEntry.iconUrl));
-                progress.setVisibility(View.GONE);
-            } else {
-                appEntry.iconLoaded = true;
-                loadImageInto(appEntry.iconUrl, banner, progress);
-            }
-        }
+        // big selects the banner image; otherwise the icon is used. loadImageInto shows a cached
+        // bitmap and starts at most one download for each url, so a recycled row, an evicted
+        // image and a failed load are all served by it.
+        loadImageInto(big ? appEntry.bannerUrl : appEntry.iconUrl, banner, progress);
     }
 
     public void cacheBitmap(String key, Bitmap bitmap) {
@@ -713,11 +695,7 @@ public class OurAppsFragment extends Fragment implements View.OnClickListener, A
         public String iconUrl;
         public String bannerUrl;
 
-        public boolean iconLoaded = false;
-        public boolean bannerLoaded = false;
-
         public Bitmap iconBitmap = null;
-        public Bitmap bannerBitmap = null;
     }
 
 }
