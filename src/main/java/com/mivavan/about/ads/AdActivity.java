@@ -96,7 +96,7 @@ public class AdActivity extends AppCompatActivity {
         return false;
     }
 
-    private AdBanner getAdView() {
+    protected AdBanner getAdView() {
         return null;
     }
 
