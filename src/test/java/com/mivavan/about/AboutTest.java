@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrolia.sidebar.R;
 import com.belrolia.sidebar.ui.MainActivity;
 import com.belrolia.sidebar.ui.SettingActivity;
+import com.mivavan.about.ourapps.AboutFragment;
 import com.mivavan.exception.ExceptionActivity;
 import com.mivavan.exception.ExceptionHandler;
 
@@ -66,6 +67,19 @@ public class AboutTest {
         ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
         idle();
         return a;
+    }
+
+    @Test
+    public void aWebDialogOpenWhenTheScreenRotatesComesBackWithItsPage() {
+        ActivityController<About> controller = aboutFromMainScreen().setup();
+        AboutFragment.showUrlDialog(controller.get(), "file:///android_asset/about.html");
+        idle();
+        controller.recreate();
+        idle();
+        android.app.DialogFragment dialog = (android.app.DialogFragment) controller.get().getFragmentManager().findFragmentByTag("dialog");
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals("file:///android_asset/about.html",
+                shadowOf((android.webkit.WebView) dialog.getDialog().findViewById(R.id.webView1)).getLastLoadedUrl());
     }
 
     @Test

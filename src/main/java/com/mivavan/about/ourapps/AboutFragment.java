@@ -50,7 +50,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         Log.e("show", url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FragmentManager fm = activity.getFragmentManager();
-            WebDialogFragment newFragment = new WebDialogFragment(activity, url);
+            WebDialogFragment newFragment = new WebDialogFragment(url);
             newFragment.show(fm, "dialog");
         } else {
             Dialog dialog = buildDialog(activity, url);
@@ -98,20 +98,22 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * The activity and URL are kept in fields and used to build the dialog when it is created.
+	 * The URL travels in the arguments, so the system can recreate the dialog with the no-argument
+	 * constructor; the dialog is built on the activity it is attached to.
 	 */
-	static class WebDialogFragment extends DialogFragment {
-		private Activity activity;
-		private String url;
-		public WebDialogFragment(Activity activity, String url) {
+	public static class WebDialogFragment extends DialogFragment {
+		public WebDialogFragment() {
+		}
+		public WebDialogFragment(String url) {
 			super();
 			
-			this.activity = activity;
-			this.url = url;
+			Bundle args = new Bundle();
+			args.putString("url", url);
+			setArguments(args);
 		}
 		@Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
-			return buildDialog(activity, url);
+			return buildDialog(getActivity(), getArguments().getString("url"));
 	    }
 	}
 	
