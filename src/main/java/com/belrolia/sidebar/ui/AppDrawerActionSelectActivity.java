@@ -480,7 +480,13 @@ public class AppDrawerActionSelectActivity extends BaseActivity implements Dialo
                         items = SidebarHelper.getLauncherApps(activity);
                     } catch (Throwable th) {
                         th.printStackTrace();
-                        Toast.makeText(activity, R.string.error_by_package_manager_die, Toast.LENGTH_SHORT).show();
+                        // This runs on the background thread, which has no Looper for a toast.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AppDrawerActionSelectActivity.this, R.string.error_by_package_manager_die, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         finish();
                     }
                     break;

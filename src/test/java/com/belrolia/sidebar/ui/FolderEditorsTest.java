@@ -264,6 +264,18 @@ public class FolderEditorsTest {
     }
 
     @Test
+    public void appDrawerAppListThatFailsToLoadSaysSoAndCloses() throws Exception {
+        // A launcher entry without its activity makes the app query throw on the loading thread.
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), new android.content.pm.ResolveInfo());
+        AppDrawerActionSelectActivity screen = longPressCell(find(barView(2), RealGridView.class), 3, 2);
+        clickRow(dialogList(screen, "ListOptionDialog", R.id.list_string), "Apps");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.error_by_package_manager_die), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void folderRulesAndTheAppDrawerFolderPaths() throws Exception {
         // The folder types' labels are the names the screen gives those folders.
         FolderActivity screen = Robolectric.buildActivity(FolderActivity.class, new Intent(app, FolderActivity.class)
