@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +190,19 @@ public class EditBarActivityTest {
         a.onBackPressed();
         waitFor(() -> a.isFinishing());
         assertEquals(100, db.getActionsByBar(id).get(1).getActionId());
+    }
+
+    @Test
+    public void aPickerOpenWhenTheScreenRotatesCloses() throws Exception {
+        long id = newBar(12);
+        ActivityController<EditBarActivity> c = Robolectric.buildActivity(EditBarActivity.class,
+                new Intent(app, EditBarActivity.class).putExtra("id", id)).setup();
+        waitFor(() -> list(c.get()).getAdapter() != null);
+        openPicker(c.get(), R.id.add_apps);
+        c.recreate();
+        idle();
+        // The recreated picker has lost its items and its callback, so it is gone.
+        assertNull(page(c.get(), ItemSelectDialog.class));
     }
 
     @Test

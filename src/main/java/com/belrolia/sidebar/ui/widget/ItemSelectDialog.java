@@ -90,6 +90,16 @@ public class ItemSelectDialog extends BaseDialogFragment implements
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The items and the callback are not saved, so a dialog the system recreates, after a
+		// rotation say, has neither and closes.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 	}
