@@ -200,16 +200,19 @@ public class RestoreActivity extends BaseActivity implements View.OnClickListene
             protected Void doInBackground(Void... params) {
                 SidebarDatabase sidebarDb = SidebarDatabase.getInstance(context);
                 BarDatabase barDb = BarDatabase.open(context, backupPath);
-                // Bars are read from the backup before clearAll, so an error while reading leaves
-                // the current data untouched.
+                // Bars and their actions are read from the backup before clearAll, so an error
+                // while reading leaves the current data untouched.
                 ArrayList<BarModel> bars = barDb.getBars();
-                sidebarDb.clearAll();
-
                 // Each bar's actions are looked up in the backup by its backup groupId, before the
                 // bar is inserted under its new id.
+                ArrayList<ArrayList<SidebarAction>> barActions = new ArrayList<ArrayList<SidebarAction>>();
                 for (BarModel bar : bars) {
-                    ArrayList<SidebarAction> actions = barDb.getActions(bar.groupId);
-                    sidebarDb.insertActionsIfAvailable(actions, sidebarDb.insertBar(bar), -1L);
+                    barActions.add(barDb.getActions(bar.groupId));
+                }
+                sidebarDb.clearAll();
+
+                for (int i = 0; i < bars.size(); i++) {
+                    sidebarDb.insertActionsIfAvailable(barActions.get(i), sidebarDb.insertBar(bars.get(i)), -1L);
                 }
 
                 // Preferences are loaded from the backup before it is closed.
