@@ -222,6 +222,9 @@ public class GestureObserver extends BaseGestureObserver {
 					(int) mCurrentOffsetY, mCurrentDragView, mCurrentArgs ) ) {
 				droppable.onDrop( mCurrentDraggable, coordinate[0], coordinate[1], (int) mCurrentOffsetX,
 						(int) mCurrentOffsetY, mCurrentDragView, mCurrentArgs );
+				if( mGestureListener != null ) {
+					mGestureListener.onGestureDrop( mCurrentDraggable, coordinate[0], coordinate[1], mCurrentArgs, droppable );
+				}
 				// The cast requires each target to also be a View.
 				mCurrentDraggable.onDropCompleted( droppable, (View) droppable, true );
 			} else {
